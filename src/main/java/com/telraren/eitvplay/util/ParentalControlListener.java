@@ -1,0 +1,6 @@
+package com.telraren.eitvplay.util;
+
+public interface ParentalControlListener {
+    void onPinUnlocked();
+    void onCancelButtonClicked();
+}

@@ -1,0 +1,7 @@
+package com.telraren.eitvplay.util.html;
+
+public interface HtmlLinkListener {
+
+    public void onLinkClicked(String url);
+
+}

@@ -1,0 +1,79 @@
+package com.telraren.eitvplay.widgets;
+
+import android.content.Context;
+
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Home;
+import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.activities.MainActivity;
+import com.telraren.eitvplay.presenters.GridItemPresenter;
+import com.telraren.eitvplay.util.EitvUtil;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Home row: the initial medias are added at once, later pages are loaded when the last item is
+ * bound.
+ */
+public class HomeMediasRow implements GridItemPresenter.OnBindListener, Callback {
+
+    private Home home;
+    private ArrayObjectAdapter adapter;
+    private ListRow listRow;
+    private Instance instance;
+
+    public HomeMediasRow(Context context, Home home, Instance instance) {
+        this.home = home;
+        this.instance = instance;
+
+        GridItemPresenter gridItemPresenter = new GridItemPresenter(context, this, instance);
+        adapter = new ArrayObjectAdapter(gridItemPresenter);
+        // Unsupported medias are removed before adding so the adapter and home.medias hold the
+        // same items for the last-item check.
+        EitvUtil.removeUnsupportedMedias(this.home.medias);
+        adapter.addAll(0, this.home.medias);
+        listRow = new ListRow(adapter);
+    }
+
+    @Override
+    public void onBind(Object t) {
+        if (t instanceof GeneralMediaInfo) {
+            GeneralMediaInfo mediaInfo = (GeneralMediaInfo) t;
+            // home is replaced by each loaded page, so the check uses that page's last media and
+            // pagination.
+            if (mediaInfo.id.equals(home.medias.getLast().id) && !home.pagination.last) {
+                MainActivity.showLoading(true);
+                HttpRequester.requestHome(this, home.pagination.current + 1);
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        Object object = response.body();
+        if (object instanceof Home) {
+            home = (Home) object;
+            EitvUtil.removeUnsupportedMedias(home.medias);
+            adapter.addAll(adapter.size(), home.medias);
+        }
+
+        // Loading is cleared even when the body is not a Home.
+        MainActivity.showLoading(false);
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        MainActivity.showLoading(false);
+    }
+
+    public ListRow getRow() {
+        return listRow;
+    }
+
+}
