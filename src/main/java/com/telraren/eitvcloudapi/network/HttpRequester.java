@@ -277,7 +277,7 @@ public class HttpRequester{
     public static void setCustomDomain(String instance_domain) {
 
         HttpRequester.CUSTOM_DOMAIN = instance_domain.replace("http://","");
-        HttpRequester.CUSTOM_DOMAIN = instance_domain.replace("https://","");
+        HttpRequester.CUSTOM_DOMAIN = HttpRequester.CUSTOM_DOMAIN.replace("https://","");
         HttpRequester.CUSTOM_DOMAIN += "/";
 
     }
@@ -1064,11 +1064,11 @@ public class HttpRequester{
         return HttpRequester.enqueue(call, callback);
     }
 
-    public static Call requestSubtitlesList(Callback callback, String id,String media_type) {
+    public static Call requestSubtitlesList(Callback callback, String media_type, String id) {
 
         Retrofit retrofit = HttpRequester.buildRetrofit(Subtitles.class, new EitvJsonDeserializer("subtitles"));
         SubtitlesRequest subtitlesRequest = retrofit.create(SubtitlesRequest.class);
-        Call call = subtitlesRequest.get(id, media_type);
+        Call call = subtitlesRequest.get(media_type, id);
 
         return HttpRequester.enqueue(call, callback);
     }
@@ -1077,11 +1077,11 @@ public class HttpRequester{
      * Runs synchronously on the calling thread and is not tracked in runningCalls, so
      * cancelAllRequests cannot stop it. Do not call it on the main thread.
      */
-    public static Response requestSubtitlesListSync(String id, String media_type) throws IOException {
+    public static Response requestSubtitlesListSync(String media_type, String id) throws IOException {
 
         Retrofit retrofit = HttpRequester.buildRetrofit(Subtitles.class, new EitvJsonDeserializer("subtitles"));
         SubtitlesRequest subtitlesRequest = retrofit.create(SubtitlesRequest.class);
-        Call call = subtitlesRequest.get(id, media_type);
+        Call call = subtitlesRequest.get(media_type, id);
 
         return call.execute();
     }

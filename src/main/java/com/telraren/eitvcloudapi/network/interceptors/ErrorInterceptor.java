@@ -59,10 +59,12 @@ public class ErrorInterceptor implements Interceptor {
                 Log.d(TAG, "Request is not successful: " + request.url() + " - tryCount: " + tryCount);
                 tryCount++;
                 try {
+                    // OkHttp refuses a new request while the previous response is open
+                    response.close();
                     response = chain.proceed(request);
                 } catch (SocketException e) {
-                    // A failed retry keeps the previous response, so the loop continues with the
-                    // older result.
+                    // A failed retry keeps the previous response, now closed, so the loop
+                    // continues with the older result.
                     e.printStackTrace();
                 }
             }

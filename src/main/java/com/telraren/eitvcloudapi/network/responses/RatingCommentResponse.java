@@ -1,0 +1,7 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+/**
+ * Reply to a comment rating.
+ */
+public class RatingCommentResponse {
+}
