@@ -38,9 +38,9 @@ public class CasFunctionCallback implements ICasFunctionCaller {
 	public void waitForCallback() {
 		synchronized (this) {
 			try {
-				// The result is read after this returns. A notify that comes before the wait is
-				// missed, so the wait can block forever.
-				this.wait();
+				// The result is read after this returns; one that came before the wait is kept.
+				while (answer == null && casError == null && !timedOut)
+					this.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
