@@ -19,7 +19,7 @@ for aar in $(tr ':' '\n' < "$T/aars.txt"); do
   mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null
   done
   [ -d "$d/res" ] || continue
   # aapt of Android 10 reads neither the <id name=".."/> shorthand nor a format= on an

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
+import com.telraren.eitvcloudapi.BuildConfig;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
@@ -121,6 +122,14 @@ public class SplashActivity extends EitvBaseActivity implements Callback, Update
     }
 
     public void requestInit() {
+        // A portal app asks which of the portal's instances to load, once; the one picked is kept.
+        String appMembersDomain = getSharedPreferences(PREFERENCES, MODE_PRIVATE).getString(APP_MEMBERS_DOMAIN, null);
+        if (BuildConfig.IS_APP_PORTAL && appMembersDomain == null) {
+            startAppMembersActivity();
+            return;
+        }
+        if (BuildConfig.IS_APP_PORTAL)
+            HttpRequester.setInstanceDomain(appMembersDomain);
         HttpRequester.requestInstanceInfo(this);
     }
 

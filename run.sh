@@ -1,0 +1,20 @@
+#!/usr/bin/env bash
+# The start: builds the app and runs it under Robolectric, its host here, the way Android would
+# (application, then the manifest's launcher activity), against the server replacement in
+# stubs/server, pressing the given remote keys one at a time and printing each screen.
+# Usage: bash run.sh [--activity .activities.AppMembersActivity] [--no-server] [KEY ...]
+#   keys: DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER BACK, letters, digits (KeyEvent names)
+set -eo pipefail
+cd "$(dirname "$0")"
+activity=""
+server=on
+while [ "${1#--}" != "$1" ]; do
+  case $1 in
+    --activity) activity=$2; shift 2 ;;
+    --no-server) server=off; shift ;;
+    *) echo "unknown option $1"; exit 2 ;;
+  esac
+done
+mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
+  -Dstart.keys="$*" -Dstart.activity="$activity" -Dstart.server=$server \
+  | sed -n '/^#0 start/,/^\[INFO\] Tests run/p' | grep -v '^\[INFO\] Tests run'

@@ -1,0 +1,375 @@
+package com.telraren.eitvplay.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.Row;
+
+import com.telraren.eitvcloudapi.model.Category;
+import com.telraren.eitvcloudapi.model.ChannelInfo;
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Guide;
+import com.telraren.eitvcloudapi.model.MultiLanguageText;
+import com.telraren.eitvcloudapi.model.PageMediaItem;
+import com.telraren.eitvcloudapi.model.instance.EitvMenuItem;
+import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.model.user.User;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvcloudapi.network.utils.CookiesCleanupListener;
+import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.R;
+import com.telraren.eitvplay.fragments.ActivationScreenFragment;
+import com.telraren.eitvplay.fragments.CategoryFragment;
+import com.telraren.eitvplay.fragments.ChannelFragment;
+import com.telraren.eitvplay.fragments.ChannelListFragment;
+import com.telraren.eitvplay.fragments.EmptyHomeFragment;
+import com.telraren.eitvplay.fragments.MainFragment;
+import com.telraren.eitvplay.fragments.ProfileListFragment;
+import com.telraren.eitvplay.fragments.SearchFragment;
+import com.telraren.eitvplay.fragments.SystemFragment;
+import com.telraren.eitvplay.listeners.MainListener;
+import com.telraren.eitvplay.listeners.ProfileListener;
+import com.telraren.eitvplay.listeners.SearchFragmentListener;
+import com.telraren.eitvplay.listeners.UserActionListener;
+import com.telraren.eitvplay.util.ColorsManager;
+import com.telraren.eitvplay.util.CustomDialog;
+import com.telraren.eitvplay.util.DefaultDialogListener;
+import com.telraren.eitvplay.util.html.WebViewActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Main screen: a menu built from the instance's menu items on the left, the section of the
+ * focused item on the right. Moving through the menu opens each section; CENTER moves into it and
+ * BACK returns to the menu, where BACK asks whether to exit.
+ */
+public class MainActivity extends EitvBaseActivity implements MainListener, UserActionListener,
+        ProfileListener, SearchFragmentListener, Callback, CookiesCleanupListener {
+
+    private static MainActivity current;
+
+    private LinearLayout menu;
+    private ProgressBar loading;
+    private View loadingBackground;
+    private final List<TextView> menuViews = new ArrayList<>();
+    private EitvMenuItem selectedItem;
+    private Fragment section;
+
+    public static void showLoading(boolean show) {
+        MainActivity activity = current;
+        if (activity != null)
+            activity.runOnUiThread(() -> activity.loading.setVisibility(show ? View.VISIBLE : View.GONE));
+    }
+
+    public static void showLoadingBackground(boolean show) {
+        MainActivity activity = current;
+        if (activity != null)
+            activity.runOnUiThread(() -> activity.loadingBackground.setVisibility(show ? View.VISIBLE : View.GONE));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        current = this;
+        setContentView(R.layout.main_activity);
+        menu = findViewById(R.id.main_menu);
+        loading = findViewById(R.id.main_loading);
+        loadingBackground = findViewById(R.id.main_loading_background);
+        ColorsManager.configureBodyBackground(findViewById(R.id.main_layout), getInstance());
+        ColorsManager.configureNavCustomMenuBackground(menu, getInstance());
+        ColorsManager.configureProgressBarColor(loading);
+
+        HttpRequester.setCookiesCleanupListener(this);
+        if (HttpRequester.haveCookies())
+            HttpRequester.requestUser(this);
+        HttpRequester.requestGuide(this);
+        buildMenu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (current == this)
+            current = null;
+        super.onDestroy();
+    }
+
+    private void buildMenu() {
+        String language = getInstance().instanceInfo.language;
+        for (EitvMenuItem item : getInstance().instanceInfo.menu_items) {
+            if (!item.available)
+                continue;
+            TextView view = (TextView) getLayoutInflater().inflate(R.layout.main_menu_item, menu, false);
+            view.setText(menuText(item.menu_text, language));
+            ColorsManager.configureNavTextViewColors(view);
+            view.setOnFocusChangeListener((v, hasFocus) -> {
+                if (hasFocus && item != selectedItem) {
+                    for (TextView other : menuViews)
+                        other.setSelected(other == v);
+                    openSection(item);
+                }
+            });
+            view.setOnClickListener(v -> setMenuFocus(false));
+            menu.addView(view);
+            menuViews.add(view);
+        }
+        if (!menuViews.isEmpty())
+            menuViews.get(0).requestFocus();
+    }
+
+    static String menuText(MultiLanguageText text, String language) {
+        if (text == null)
+            return "";
+        String lang = language == null ? "" : language.toLowerCase();
+        String chosen = lang.startsWith("pt") ? text.pt : lang.startsWith("es") ? text.es : text.en;
+        return chosen != null ? chosen : text.en != null ? text.en : text.pt != null ? text.pt : text.es;
+    }
+
+    /** Opens the section of a menu item: by its menu_type, or its web address for "url". */
+    private void openSection(EitvMenuItem item) {
+        selectedItem = item;
+        HttpRequester.cancelAllRequests();
+        showLoading(false);
+        switch (item.menu_type) {
+            case "home":
+                MainFragment home = new MainFragment();
+                home.setMainListener(this);
+                home.setOnItemViewClickedListener((holder, clicked, rowHolder, row) -> onItemClicked(clicked));
+                showSection(home);
+                break;
+            case "channels":
+                ChannelListFragment channels = new ChannelListFragment();
+                channels.setMainListener(this);
+                channels.setMainLoadingListener(MainActivity::showLoading);
+                channels.setUserActionListener(this);
+                showSection(channels);
+                break;
+            case "categories":
+                CategoryFragment categories = new CategoryFragment();
+                PageMediaItem category = new PageMediaItem();
+                category.id = item.menu_values.member_id;
+                Bundle args = new Bundle();
+                args.putSerializable("page_media_item", category);
+                categories.setArguments(args);
+                categories.setMainListener(this);
+                showSection(categories);
+                break;
+            case "search":
+                showSection(new SearchFragment(this, getInstance()));
+                break;
+            case "profiles":
+                showProfileList();
+                break;
+            case "system":
+                showSection(new SystemFragment(this, getInstance()));
+                break;
+            case "login":
+                goToLogin();
+                break;
+            case "url":
+                startActivity(new Intent(this, WebViewActivity.class).putExtra("url", item.menu_values.url));
+                break;
+        }
+    }
+
+    private void showSection(Fragment fragment) {
+        section = fragment;
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment).commit();
+    }
+
+    private void showInSection(Fragment fragment, String key, java.io.Serializable value) {
+        Bundle args = new Bundle();
+        args.putSerializable(key, value);
+        args.putSerializable("instance_info", getInstance());
+        fragment.setArguments(args);
+        section = fragment;
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment)
+                .addToBackStack(null).commit();
+        setMenuFocus(false);
+    }
+
+    @Override
+    public boolean isMenuFocused() {
+        return menu.hasFocus();
+    }
+
+    @Override
+    public void setMenuFocus(boolean requestFocus) {
+        if (requestFocus) {
+            for (TextView view : menuViews)
+                if (view.isSelected())
+                    view.requestFocus();
+        } else {
+            for (TextView view : menuViews)
+                view.setSelected(view.hasFocus());
+            findViewById(R.id.main_fragment_container).requestFocus(View.FOCUS_RIGHT);
+        }
+    }
+
+    @Override
+    public void notifyEmptyHome() {
+        showLoading(false);
+        showSection(new EmptyHomeFragment(this));
+    }
+
+    @Override
+    public void onItemClicked(Object item) {
+        if (item instanceof ChannelInfo) {
+            ChannelInfo channel = (ChannelInfo) item;
+            if (getInstance().instanceInfo.subchannel_navigation && section instanceof MainFragment)
+                showInSection(new ChannelFragment(), "channel_info", channel);
+            else
+                startActivity(new Intent(this, PlayerActivity.class).putExtra("channel_info", channel));
+        } else if (item instanceof Category.CategoryInfo) {
+            CategoryFragment category = new CategoryFragment();
+            category.setMainListener(this);
+            showInSection(category, "category_info", (Category.CategoryInfo) item);
+        } else if (item instanceof PageMediaItem) {
+            PageMediaItem page = (PageMediaItem) item;
+            if ("channel".equals(page.type)) {
+                showInSection(new ChannelFragment(), "page_media_item", page);
+            } else if ("category".equals(page.type)) {
+                CategoryFragment category = new CategoryFragment();
+                category.setMainListener(this);
+                showInSection(category, "page_media_item", page);
+            } else {
+                Class<?> screen = "playlist".equals(page.type) ? PlaylistDetailsActivity.class : MediaDetailsActivity.class;
+                startActivity(new Intent(this, screen).putExtra("page_media_item", page));
+            }
+        } else if (item instanceof GeneralMediaInfo) {
+            GeneralMediaInfo media = (GeneralMediaInfo) item;
+            Class<?> screen = "playlist".equals(media.type) ? PlaylistDetailsActivity.class : MediaDetailsActivity.class;
+            startActivity(new Intent(this, screen).putExtra("media_info", media));
+        }
+    }
+
+    @Override
+    public void onSearchedItemClicked(Object item, Row row) {
+        onItemClicked(item);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (section instanceof ChannelListFragment && event.getAction() == KeyEvent.ACTION_DOWN && !isMenuFocused()
+                && ((ChannelListFragment) section).handleOnKeyEvent(event.getKeyCode(), event))
+            return true;
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isMenuFocused()) {
+            CustomDialog.newInstance(getString(R.string.do_you_wish_to_exit), null, getString(R.string.yes),
+                    getString(R.string.cancel), new DefaultDialogListener() {
+                        @Override
+                        public void onExitClicked() {
+                            exitApplication();
+                        }
+                    }, true, CustomDialog.EXIT_CODE, true).showDialog(getSupportFragmentManager());
+        } else if (section instanceof ChannelListFragment && ((ChannelListFragment) section).handleOnBackPressed()) {
+            return;
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
+            section = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        } else {
+            setMenuFocus(true);
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (response.body() instanceof User)
+            EitvApplication.getInstance().setCurrentUser((User) response.body());
+        else if (response.body() instanceof Guide)
+            EitvApplication.getInstance().setAllowedChannelList((Guide) response.body());
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        t.printStackTrace();
+    }
+
+    @Override
+    public void onCookiesCleanup() {
+        runOnUiThread(() -> {
+            EitvApplication.getInstance().setCurrentUser(null);
+            goToLogin();
+        });
+    }
+
+    // UserActionListener
+
+    @Override
+    public void logoutConfirm() {
+        CustomDialog.newInstance(getString(R.string.logout_confirmation), null, getString(R.string.yes),
+                getString(R.string.cancel), new DefaultDialogListener() {
+                    @Override
+                    public void onLogoutClicked() {
+                        doLogout(true);
+                    }
+                }, true, CustomDialog.LOGOUT_CODE, true).showDialog(getSupportFragmentManager());
+    }
+
+    @Override
+    public void showProfileList() {
+        ProfileListFragment profiles = new ProfileListFragment();
+        profiles.setProfileListener(this);
+        showSection(profiles);
+    }
+
+    @Override
+    public void goToLogin() {
+        showSection(new ActivationScreenFragment(this, this));
+    }
+
+    @Override
+    public void exitApplication() {
+        finishAffinity();
+    }
+
+    @Override
+    public String verifyUniqueID() {
+        return checkUniqueID();
+    }
+
+    /** Signs the device out at the server, forgets the session and the user, then shows login or restarts. */
+    @Override
+    public void doLogout(boolean goLogin) {
+        HttpRequester.deviceSignout(null, checkUniqueID());
+        HttpRequester.logout(null);
+        HttpRequester.cleanCookies();
+        EitvApplication application = EitvApplication.getInstance();
+        application.setCurrentUser(null);
+        application.setProfile(null);
+        application.setProfileList(null);
+        if (goLogin) {
+            goToLogin();
+        } else {
+            startActivity(new Intent(this, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+            finish();
+        }
+    }
+
+    // ProfileListener
+
+    @Override
+    public void onProfileSelected() {
+        if (!menuViews.isEmpty()) {
+            selectedItem = null;
+            menuViews.get(0).requestFocus();
+            openSection(getInstance().instanceInfo.menu_items.stream().filter(i -> i.available).findFirst().get());
+        }
+    }
+}
