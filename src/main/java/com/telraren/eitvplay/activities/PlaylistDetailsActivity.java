@@ -17,6 +17,7 @@ import com.telraren.eitvplay.R;
 import com.telraren.eitvplay.adapters.EitvBaseAdapter;
 import com.telraren.eitvplay.adapters.RelatedContentAdapter;
 import com.telraren.eitvplay.util.EitvUtil;
+import com.telraren.eitvplay.util.html.WebviewFragment;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -295,7 +296,7 @@ public class PlaylistDetailsActivity extends EitvBaseActivity implements Callbac
             // Archive items open straight in the web player. All others open the detail screen,
             // which is also given the playlist so it can continue through it.
             if (currentMedia.type.equals("archive")) {
-                Intent intent = new Intent(this, EitvWebviewPlayer.class);
+                Intent intent = new Intent(this, WebviewFragment.class);
                 intent.putExtra("media_info", currentMedia);
 
                 startActivity(intent);

@@ -43,6 +43,7 @@ public class WebViewActivity extends EitvBaseActivity implements HtmlLinkListene
 
         instance = (Instance) getIntent().getSerializableExtra("instance");
 
+        back_bt = findViewById(R.id.back_bt);
         back_bt.setVisibility(View.VISIBLE);
         back_bt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,9 +96,19 @@ public class WebViewActivity extends EitvBaseActivity implements HtmlLinkListene
     }
 
     @Override
+    public void onBackPressed() {
+        if (webview_activity_webview != null && webview_activity_webview.canGoBack()) {
+            webview_activity_webview.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public void onLinkClicked(String url) {
         Intent intent = new Intent();
         intent.putExtra("url", url);
+        setResult(RESULT_OK, intent);
         this.finish();
     }
 }

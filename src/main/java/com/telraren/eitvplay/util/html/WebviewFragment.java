@@ -3,9 +3,7 @@ package com.telraren.eitvplay.util.html;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -15,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.R;
@@ -25,6 +24,10 @@ import com.telraren.eitvplay.util.ColorsManager;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Screen with one web page (an address or HTML content) and full-screen video of the page; the web
+ * player of archive medias (extra media_info).
+ */
 public class WebviewFragment extends EitvBaseActivity {
 
     private WebView webView;
@@ -41,9 +44,19 @@ public class WebviewFragment extends EitvBaseActivity {
     private boolean wrapContent;
 
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstances) {
+    @Override
+    protected void onCreate(Bundle savedInstances) {
+        super.onCreate(savedInstances);
 
-        View view = inflater.inflate(R.layout.web_view_fragment_layout, container, false);
+        View view = getLayoutInflater().inflate(R.layout.web_view_fragment_layout, null);
+        setContentView(view);
+
+        // Started for an archive media: plays its web player page.
+        GeneralMediaInfo mediaInfo = (GeneralMediaInfo) getIntent().getSerializableExtra("media_info");
+        if (mediaInfo != null) {
+            url = HttpRequester.getDefaultWebViewPlayUrl(mediaInfo.collection, mediaInfo.id);
+        }
+
         progressBarLayout = view.findViewById(R.id.web_view_progress_layout);
         web_view_progress_bar = (ProgressBar) view.findViewById(R.id.web_view_progress_bar);
 
@@ -96,7 +109,6 @@ public class WebviewFragment extends EitvBaseActivity {
                 loadHtmlContent(getInstance(), webView, htmlContent);
             }
         }
-        return view;
     }
 
 
@@ -106,7 +118,7 @@ public class WebviewFragment extends EitvBaseActivity {
 
 
     /**
-     * Método a invocar quando o fragmento está prestes a ser visível
+     * Método a invocar quando a actividade está prestes a ser visível
      */
     @Override
     public void onStart() {
@@ -129,7 +141,7 @@ public class WebviewFragment extends EitvBaseActivity {
     }
 
     /**
-     * Método a invocar quando o fragmento deixa de estar visível
+     * Método a invocar quando a actividade deixa de estar visível
      */
     @Override
     public void onStop() {
@@ -140,15 +152,6 @@ public class WebviewFragment extends EitvBaseActivity {
 
         super.onStop();
         webView.stopLoading();
-    }
-
-    /**
-     * Método a invocar para distruir a vista do fragmento
-     */
-    public void onDestroyView() {
-        if (webView != null) {
-            webView.clearCache(true);
-        }
     }
 
     /**
@@ -247,6 +250,7 @@ public class WebviewFragment extends EitvBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (webView != null) {
+            webView.clearCache(true);
             webView.destroy();
         }
         webView = null;
