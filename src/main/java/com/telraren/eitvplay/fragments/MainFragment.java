@@ -97,8 +97,11 @@ public class MainFragment extends EitvBrowseFragment implements Callback, RowsAd
         if (home != null) {
             // Home media and home channels are checked separately because either list may be empty
             // while the other still has content.
-            if (!home.medias.isEmpty())
+            if (!home.medias.isEmpty()) {
+                // The first media becomes the banner and the rest the media row.
+                buildBannerRow();
                 buildHomeMediaRow();
+            }
             if (!home.channels.isEmpty())
                 buildHomeChannelsRows();
             // The channel list is always requested after the home rows, so its row, and later the

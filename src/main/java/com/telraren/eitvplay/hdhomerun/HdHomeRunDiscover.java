@@ -62,8 +62,9 @@ public class HdHomeRunDiscover {
             sendData[13] = 78;
 
             // The limited broadcast address reaches every host on the local segment; setBroadcast
-            // above is required before sending to it.
-            InetAddress broadcast = InetAddress.getByName("255.255.255.255");
+            // above is required before sending to it. The system property hdhomerun.discover.address
+            // points discovery at another address (a stand-in tuner in runs and tests).
+            InetAddress broadcast = InetAddress.getByName(System.getProperty("hdhomerun.discover.address", "255.255.255.255"));
             DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, broadcast, PORT);
             socket.send(sendPacket);
             Log.d(TAG, "Sending broadcast message...");

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Leanback presenter for the home banner row; it only loads the thumbnail image and focuses the
- * watch button, the text views are left as inflated.
+ * Leanback presenter for the home banner row: the media's thumbnail, name and description, and a
+ * watch button that reports the media to the click listener.
  */
 public class HomeBannerPresenter extends Presenter
 {
@@ -74,6 +74,9 @@ public class HomeBannerPresenter extends Presenter
         // info is cast without a check, so data must be a GeneralMediaInfo or the bind throws
         // ClassCastException.
         EitvUtil.loadImage(activity, info.thumb_url, viewHolder.promoted_media_image);
+        viewHolder.promoted_media_name.setText(info.name);
+        viewHolder.promoted_media_desc.setText(info.description);
+        viewHolder.promoted_media_watch_btn.setTag(info);
     }
 
     @Override
@@ -120,8 +123,7 @@ public class HomeBannerPresenter extends Presenter
                 @Override
                 public void onClick(View view)
                 {
-                    // The item passed to the listener is the button's tag, which this class never
-                    // sets, so it is whatever other code attached or null.
+                    // The item passed to the listener is the button's tag, the bound media.
                     if (clickedListener != null)
                         clickedListener.onItemClicked(BannerViewHolder.this, promoted_media_watch_btn.getTag(), null, null);
                 }

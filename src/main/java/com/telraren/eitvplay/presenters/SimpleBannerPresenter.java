@@ -76,7 +76,10 @@ public class SimpleBannerPresenter extends Presenter
             description = channelInfo.description;
             url = channelInfo.thumb_url;
 
-            viewHolder.media_epg_btn.setVisibility(View.GONE);
+            // A live channel's EPG button opens its guide screen.
+            viewHolder.media_epg_btn.setTag(channelInfo);
+            viewHolder.media_epg_btn.setOnClickListener(new ChannelClickListener(this));
+            viewHolder.media_epg_btn.setVisibility(channelInfo.live_linear ? View.VISIBLE : View.GONE);
         }
         else if (data instanceof Category.CategoryInfo) {
             Category.CategoryInfo categoryInfo = (Category.CategoryInfo) data;
