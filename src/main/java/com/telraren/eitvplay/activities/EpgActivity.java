@@ -2,6 +2,7 @@ package com.telraren.eitvplay.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,7 +29,7 @@ import retrofit2.Response;
 
 /**
  * Guide of one channel (extras instance_info and selected_channel_info): its programmes for the
- * date picked with LEFT/RIGHT on the date picker, the live one marked. The live programme opens the
+ * day picked with LEFT/RIGHT (the date picker), the live one marked. The live programme opens the
  * channel in the player; a finished one with DVR opens in the player from its beginning.
  */
 public class EpgActivity extends EitvBaseActivity implements Callback, EitvHorizontalDatePicker.DateSelectedListener,
@@ -39,6 +40,7 @@ public class EpgActivity extends EitvBaseActivity implements Callback, EitvHoriz
     private LinearLayout programsList;
     private TextView emptyText;
     private ProgressBar progressBar;
+    private EitvHorizontalDatePicker datePicker;
     private Call currentCall;
 
     @Override
@@ -59,7 +61,7 @@ public class EpgActivity extends EitvBaseActivity implements Callback, EitvHoriz
         emptyText = findViewById(R.id.epg_activity_empty);
         progressBar = findViewById(R.id.epg_activity_progress);
         TextView channelName = findViewById(R.id.epg_activity_channel_name);
-        EitvHorizontalDatePicker datePicker = findViewById(R.id.epg_activity_date_picker);
+        datePicker = findViewById(R.id.epg_activity_date_picker);
 
         ColorsManager.configureBodyBackground(findViewById(R.id.epg_activity_layout), instance);
         ColorsManager.configureTextViewColors(channelName);
@@ -108,8 +110,8 @@ public class EpgActivity extends EitvBaseActivity implements Callback, EitvHoriz
         // Each row is built once, so the adapter's live row is the one shown.
         for (int i = 0; i < adapter.getCount(); i++)
             programsList.addView(adapter.getView(i, null, programsList));
-        if (adapter.getLiveView() != null)
-            adapter.getLiveView().requestFocus();
+        // Focus starts on the live programme, or on the first one of another day.
+        (adapter.getLiveView() != null ? adapter.getLiveView() : programsList.getChildAt(0)).requestFocus();
     }
 
     @Override
@@ -137,6 +139,14 @@ public class EpgActivity extends EitvBaseActivity implements Callback, EitvHoriz
 
     @Override
     public void onItemSelected(Object item) {
+    }
+
+    /** LEFT and RIGHT that no row uses change the day from anywhere on the screen. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
+            return datePicker.onKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
