@@ -67,6 +67,7 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
@@ -981,7 +982,7 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
         final MappingTrackSelector.MappedTrackInfo mappedTrackInfo =
                 Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
 
-        DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon();
+        DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon();
         int rendererCount = mappedTrackInfo.getRendererCount();
         for (int i = 0; i < rendererCount; i++) {
             if(mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
@@ -1021,7 +1022,7 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
         final MappingTrackSelector.MappedTrackInfo mappedTrackInfo =
                 Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
 
-        DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon();
+        DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon();
         int rendererCount = mappedTrackInfo.getRendererCount();
         for (int i = 0; i < rendererCount; i++) {
             if(mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT) {
@@ -1429,7 +1430,9 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
+        TrackGroupArray trackGroups = player.getCurrentTrackGroups();
+        TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
 
         Log.d("NativePlayer", "onTracksChanged");
 
