@@ -102,7 +102,8 @@ final class CloudApi {
           })
           .add(C, "GET /achievements/leaderboards.json", this::leaderboards)
           .add(C, "POST /user_groups/*/subscribe.json", r -> unpaid(r, "user_group"))
-          .add(C, "GET /app_update.json", this::update)
+          .add(C, "GET /app_update/*/latest.apk", this::latestApk)
+          .add(C, "GET /app_update/*/*", this::update)
           .add(C, "GET /playlists/*/*/*.json", this::playlistMedia)
           .add(C, "POST /quizzes/*.json", this::answerQuiz)
           .add(C, "GET /*.json", this::collectionList)
@@ -273,7 +274,7 @@ final class CloudApi {
             if (now != null) ci.add("programs", o("program", Store.clean(now)));
             list.add(ci);
         }
-        return Res.ok(o("page", "guide", "channels", J.arr(list)));
+        return Res.ok(o("page", "guide", "channels", J.arr(list), "pagination", o("current", 1, "last", true)));
     }
 
     private Res cachedGuide(Req r) {
@@ -975,13 +976,25 @@ final class CloudApi {
 
     // ---- update check ----
 
-    /** Whether a newer build than ?version= exists for ?app_type= (androidtv, androidbox, firetv). */
+    /** /app_update/APP_TYPE/VERSION: whether settings.latest_build has a newer build for that app type. */
     private Res update(Req r) {
-        String type = r.q("app_type") != null ? r.q("app_type") : "androidtv";
-        JsonObject latest = ob(ob(st.settings, "latest_build"), type);
+        JsonObject latest = ob(ob(st.settings, "latest_build"), r.p[0]);
         if (latest == null) return Res.status(404, "unknown_app_type");
-        int current = r.qi("version", r.qi("app_version", 0)), v = i(latest, "version", 0);
+        int current, v = i(latest, "version", 0);
+        try {
+            current = Integer.parseInt(r.p[1]);
+        } catch (NumberFormatException e) {
+            return Res.status(400, "bad_version");
+        }
         return Res.ok(o("status", v > current ? "true" : "false", "version", String.valueOf(v),
-                "url", v > current ? r.base() + s(latest, "url") : null));
+                "url", v > current ? r.base() + "/app_update/" + r.p[0] + "/latest.apk" : null));
+    }
+
+    /** The latest build's package: a placeholder file named after it. */
+    private Res latestApk(Req r) {
+        JsonObject latest = ob(ob(st.settings, "latest_build"), r.p[0]);
+        if (latest == null) return Res.status(404, "unknown_app_type");
+        return new Res(200, "application/vnd.android.package-archive",
+                ("placeholder package " + r.p[0] + " " + s(latest, "version")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }

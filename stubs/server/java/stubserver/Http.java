@@ -2,7 +2,6 @@ package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -88,7 +87,7 @@ final class Http {
                     parseForm(new String(body, StandardCharsets.UTF_8), m);
                     m.forEach(json::addProperty);
                 } else if (body.length > 0) {
-                    JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+                    JsonElement e = J.GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonElement.class);
                     if (e.isJsonObject()) json = e.getAsJsonObject();
                 }
             } catch (RuntimeException ignored) {

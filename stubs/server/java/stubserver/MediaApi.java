@@ -39,8 +39,6 @@ final class MediaApi {
     /** The other hosts' paths and the tuner's; added before the cloud server's JSON paths. */
     void hostRoutes(Http.Router rt) {
         rt.add("any", "GET /lineup.json", this::lineup)
-          .add("any", "GET /discover.json", r -> Res.ok(o("FriendlyName", "HDHomeRun stand-in", "DeviceID", "1050ABCD",
-                  "LineupURL", r.base() + "/lineup.json", "TunerCount", 2)))
           .add("any", "GET /auto/*", r -> new Res(200, "video/mp2t", st.videoTs))
           .add("youtube", "GET /youtube/v3/search", this::youtube)
           .add("epg", "GET /program-guide/*/guide.json", this::homeRunGuide)
@@ -61,8 +59,6 @@ final class MediaApi {
           .add("cloud", "GET /images/**", r -> png(r.path + r.q("w") + r.q("h"), r.qi("w", 320), r.qi("h", 180)))
           .add("cloud", "GET /media/*", r -> r.p[0].startsWith("sample-audio") ? new Res(200, "video/mp2t", st.audioTs)
                   : r.p[0].startsWith("sample") ? new Res(200, "video/mp2t", st.videoTs) : Res.status(404, "not_found"))
-          .add("cloud", "GET /downloads/*", r -> new Res(200, "application/vnd.android.package-archive",
-                  ("placeholder package " + r.p[0]).getBytes(StandardCharsets.UTF_8)))
           .add("cloud", "GET /smarttv/**", this::webApp)
           .add("cloud", "GET /urls/*", r -> htmlItem(r, "urls/" + r.p[0]))
           .add("cloud", "GET /pages/*", r -> htmlItem(r, "pages/" + r.p[0]))
