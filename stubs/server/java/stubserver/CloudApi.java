@@ -291,12 +291,10 @@ final class CloudApi {
         JsonObject u = st.user(r);
         if (u == null) return Res.status(401, "not_logged_in");
         if (!st.channels.containsKey(r.p[0])) return Res.status(404, "channel_not_found");
-        JsonArray subs = a(u, "subscribed_channels");
-        List<String> ids = strings(subs);
-        if (on && !ids.contains(r.p[0])) subs.add(r.p[0]);
-        if (!on) ids.remove(r.p[0]);
-        if (!on) u.add("subscribed_channels", J.el(ids));
-        else u.add("subscribed_channels", subs);
+        List<String> ids = strings(a(u, "subscribed_channels"));
+        ids.remove(r.p[0]);
+        if (on) ids.add(r.p[0]);
+        u.add("subscribed_channels", J.el(ids));
         return Res.status(200, null);
     }
 
@@ -611,10 +609,8 @@ final class CloudApi {
     private Res userInfo(Req r) {
         JsonObject u = st.user(r);
         if (u == null) return Res.status(401, "not_logged_in");
-        List<JsonObject> ranked = new ArrayList<>(st.users);
-        ranked.sort((x, y) -> i(y, "achievement_points", 0) - i(x, "achievement_points", 0));
         return Res.ok(o("page", "user", "user", st.userInfo(u, r), "channels", a(u, "subscribed_channels").deepCopy(),
-                "achievement_points", i(u, "achievement_points", 0), "achievement_rank", ranked.indexOf(u) + 1,
+                "achievement_points", i(u, "achievement_points", 0), "achievement_rank", ranked().indexOf(u) + 1,
                 "achievements", new JsonArray(), "achievements_blocked", new JsonArray()));
     }
 
@@ -768,11 +764,16 @@ final class CloudApi {
         return Res.json(422, o("status", false, "code", code, "errors", o("code", J.el(List.of("is invalid")))));
     }
 
-    private Res leaderboards(Req r) {
+    /** Users by achievement points, most first. */
+    private List<JsonObject> ranked() {
         List<JsonObject> ranked = new ArrayList<>(st.users);
         ranked.sort((x, y) -> i(y, "achievement_points", 0) - i(x, "achievement_points", 0));
+        return ranked;
+    }
+
+    private Res leaderboards(Req r) {
         List<JsonObject> ranks = new ArrayList<>();
-        for (JsonObject u : ranked) {
+        for (JsonObject u : ranked()) {
             ranks.add(o("position", ranks.size() + 1, "name", s(u, "name"), "points", i(u, "achievement_points", 0),
                     "thumb_url", r.base() + "/images/users/" + s(u, "id") + ".png?w=128&h=128"));
         }

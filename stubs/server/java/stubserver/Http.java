@@ -211,7 +211,7 @@ final class Http {
                 for (int i = 0; i < r.p.length; i++) r.p[i] = decode(m.group(i + 1));
                 return rt.h.handle(r);
             }
-            return pathKnown ? Res.status(405, "method_not_allowed") : Res.status(404, "not_found");
+            return pathKnown ? Res.status(405, "method_not_allowed") : Res.status(404, "no_such_path");
         }
     }
 }

@@ -47,7 +47,9 @@ final class MediaApi {
           .add("domains", "GET /instance_domains.json", r -> Res.ok(o("apps", a(st.hosts, "instance_domains"))))
           .add("iugu", "POST /v1/payment_token", r -> Res.json(422, o("errors", "card tokens are not issued by this test server")))
           .add("drm", "GET /index.php", r -> m3u8(live()))
-          .add("drm", "GET /seg/*", r -> new Res(200, "video/mp2t", st.videoTs));
+          .add("drm", "GET /live/*/index.m3u8", r -> m3u8(live()))
+          .add("drm", "GET /seg/*", r -> new Res(200, "video/mp2t", st.videoTs))
+          .add("drm", "GET /live/*/seg/*", r -> new Res(200, "video/mp2t", st.videoTs));
     }
 
     /** Media and web files of the cloud server; added after its JSON paths (the last one takes any item page). */
