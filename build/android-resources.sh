@@ -46,7 +46,7 @@ cat > "$lstar/res/values/public.xml" <<'XML'
   <public type="attr" name="lStar" id="0x01010647"/>
 </resources>
 XML
-aapt package -f -x -M "$lstar/AndroidManifest.xml" -S "$lstar/res" -I "$FW" -F "$lstar/lstar.apk"
+aapt package -f -x -M "$lstar/AndroidManifest.xml" -S "$lstar/res" -I "$FW" -F "$lstar/lstar.apk" 2>&1 | { grep -v "entry count inconsistent" || true; }
 
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

@@ -1,15 +1,22 @@
 package com.telraren.eitvplay.activities;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
+import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.R;
+import com.telraren.eitvplay.util.ColorsManager;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -75,6 +82,27 @@ public class EitvBaseActivity extends FragmentActivity {
 
     public Instance getInstance() {
         return EitvApplication.getInstance().getCurrentInstance();
+    }
+
+    /** The instance's body colour on the given layout, or the default background without one. */
+    public void loadDefaultBackground(View layout) {
+        layout.setBackgroundResource(R.color.default_background_color);
+        ColorsManager.configureBodyBackground(layout, getInstance());
+    }
+
+    /**
+     * Ends the session: signs the device out at the server when asked, logs out, clears the
+     * cookies and forgets the user and the profiles.
+     */
+    public void logout(Activity activity, Context context, boolean signOutDevice) {
+        if (signOutDevice)
+            HttpRequester.deviceSignout(null, checkUniqueID());
+        HttpRequester.logout(null);
+        HttpRequester.cleanCookies();
+        EitvApplication application = EitvApplication.getInstance();
+        application.setCurrentUser(null);
+        application.setProfile(null);
+        application.setProfileList(null);
     }
 
     /** Forgets the instance picked on the app members screen, which is asked again at the next start. */

@@ -114,19 +114,27 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
             TextView view = (TextView) getLayoutInflater().inflate(R.layout.main_menu_item, menu, false);
             view.setText(menuText(item.menu_text, language));
             ColorsManager.configureNavTextViewColors(view);
+            // Web pages and the guide open a screen of their own, on CENTER only.
+            boolean opensScreen = "url".equals(item.menu_type) || "guide".equals(item.menu_type);
             view.setOnFocusChangeListener((v, hasFocus) -> {
-                if (hasFocus && item != selectedItem) {
+                if (hasFocus && item != selectedItem && !opensScreen) {
                     for (TextView other : menuViews)
                         other.setSelected(other == v);
+                    selectedItem = item;
                     openSection(item);
                 }
             });
-            view.setOnClickListener(v -> setMenuFocus(false));
+            view.setOnClickListener(v -> {
+                if (opensScreen)
+                    openSection(item);
+                else
+                    setMenuFocus(false);
+            });
             menu.addView(view);
             menuViews.add(view);
         }
         if (!menuViews.isEmpty())
-            menuViews.get(0).requestFocus();
+            menu.post(() -> menuViews.get(0).requestFocus());
     }
 
     static String menuText(MultiLanguageText text, String language) {
@@ -139,15 +147,21 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
 
     /** Opens the section of a menu item: by its menu_type, or its web address for "url". */
     private void openSection(EitvMenuItem item) {
-        selectedItem = item;
         HttpRequester.cancelAllRequests();
         showLoading(false);
         switch (item.menu_type) {
             case "home":
+            case "page":
                 MainFragment home = new MainFragment();
                 home.setMainListener(this);
+                home.setHasComponent("page".equals(item.menu_type));
+                if (item.menu_values != null)
+                    home.setComponentUrl("pages/" + item.menu_values.member_id);
                 home.setOnItemViewClickedListener((holder, clicked, rowHolder, row) -> onItemClicked(clicked));
                 showSection(home);
+                break;
+            case "guide":
+                startActivity(new Intent(this, PlayerActivity.class).putExtra("is_guide_only", true));
                 break;
             case "channels":
                 ChannelListFragment channels = new ChannelListFragment();
@@ -175,11 +189,12 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
             case "system":
                 showSection(new SystemFragment(this, getInstance()));
                 break;
-            case "login":
+            case "sign_in":
                 goToLogin();
                 break;
             case "url":
-                startActivity(new Intent(this, WebViewActivity.class).putExtra("url", item.menu_values.url));
+                startActivity(new Intent(this, WebViewActivity.class).putExtra("url", item.menu_values.url)
+                        .putExtra("instance", getInstance()));
                 break;
         }
     }
@@ -347,13 +362,7 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
     /** Signs the device out at the server, forgets the session and the user, then shows login or restarts. */
     @Override
     public void doLogout(boolean goLogin) {
-        HttpRequester.deviceSignout(null, checkUniqueID());
-        HttpRequester.logout(null);
-        HttpRequester.cleanCookies();
-        EitvApplication application = EitvApplication.getInstance();
-        application.setCurrentUser(null);
-        application.setProfile(null);
-        application.setProfileList(null);
+        logout(this, this, true);
         if (goLogin) {
             goToLogin();
         } else {
@@ -366,10 +375,8 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
 
     @Override
     public void onProfileSelected() {
-        if (!menuViews.isEmpty()) {
-            selectedItem = null;
+        selectedItem = null;
+        if (!menuViews.isEmpty())
             menuViews.get(0).requestFocus();
-            openSection(getInstance().instanceInfo.menu_items.stream().filter(i -> i.available).findFirst().get());
-        }
     }
 }

@@ -173,7 +173,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
         eitv_player_multi_epg_container = findViewById(R.id.eitv_player_multi_epg_container);
         epg_container = findViewById(R.id.epg_container);
 
-        user = getUser();
+        user = getCurrentUser();
 
         configureLayoutColors();
         showLoading(true);

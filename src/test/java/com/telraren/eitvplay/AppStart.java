@@ -1,0 +1,57 @@
+package com.telraren.eitvplay;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/**
+ * The start (run.sh): runs the app as Android would, against the server replacement, with the
+ * remote keys of -Dstart.keys, printing each screen and writing target/screens/step-N.png.
+ * -Dstart.activity=.activities.X starts that activity of the manifest instead of the launcher;
+ * -Dstart.server=off leaves the server replacement stopped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() {
+        if (!"off".equals(System.getProperty("start.server")))
+            StubServer.start();
+        AppDriver driver = new AppDriver();
+        String activity = System.getProperty("start.activity", "");
+        if (activity.isEmpty()) {
+            driver.launch();
+        } else {
+            String name = activity.startsWith(".") ? "com.telraren.eitvplay" + activity : activity;
+            driver.start(new Intent().setComponent(new ComponentName("com.telraren.eitvplay", name)));
+        }
+        show(driver, 0, "start");
+        String[] keys = System.getProperty("start.keys", "").trim().split("\\s+");
+        int step = 1;
+        for (String key : keys) {
+            if (key.isEmpty())
+                continue;
+            driver.press(key);
+            show(driver, step++, key);
+        }
+    }
+
+    private static void show(AppDriver driver, int step, String what) {
+        System.out.println("\n#" + step + " " + what);
+        System.out.print(driver.describe());
+        File png = new File(System.getProperty("start.screens", "target/screens"), "step-" + step + ".png");
+        if (driver.screenshot(png))
+            System.out.println("(screen: " + png + ")");
+    }
+}
