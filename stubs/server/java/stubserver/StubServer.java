@@ -46,7 +46,8 @@ import stubserver.Http.Res;
  *     sandbox, or the standalone one), it uses that one through the control paths below.</li>
  * <li>{@link #stop()}, {@link #reset()} (reloads the data; forgets sessions, codes, views, unlocks),
  *     {@link #activateCode(String, String)} (stands for the user activating a device code on the
- *     web page), {@link #main(String[])} (standalone, blocking).</li>
+ *     web page), {@link #requests()} (the requests served since the last reset),
+ *     {@link #main(String[])} (standalone, blocking).</li>
  * </ul>
  * System properties: stub.data (data folder, default stubs/server/data), stub.keystore (JKS,
  * password changeit, default target/stub-server.jks, made by stubs/server/make-keystore.sh),
@@ -54,7 +55,8 @@ import stubserver.Http.Res;
  *
  * <p>Control paths, on both ports and any host name: GET /stub/ping; GET or POST /stub/reset;
  * GET or POST /stub/activate?code=CODE&amp;email=EMAIL (the user's activation web page; without a
- * code it shows its form); GET /stub/stop.
+ * code it shows its form); GET /stub/requests (the requests served since the reset, one a line);
+ * GET /stub/stop.
  *
  * <p>Standalone: javac -d /tmp/srv -cp GSON.jar $(find stubs/server/java -name '*.java'), then
  * java -cp /tmp/srv:GSON.jar stubserver.StubServer from the project root, then for example
@@ -71,6 +73,8 @@ public final class StubServer {
     private static boolean remote;
     private static CountDownLatch stopped = new CountDownLatch(1);
     private static final boolean LOG = Boolean.getBoolean("stub.log");
+    /** "METHOD URI" of each request served since the last reset, for tests. */
+    private static final java.util.List<String> served = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StubServer() {}
 
@@ -147,6 +151,7 @@ public final class StubServer {
         } else if (httpsServer != null) {
             try {
                 state = load();
+                served.clear();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -167,6 +172,11 @@ public final class StubServer {
         synchronized (s.store) {
             return s.store.activate(code, userEmail).equals("activated");
         }
+    }
+
+    /** The requests served since the last reset, each as "METHOD URI" (path and query). */
+    public static java.util.List<String> requests() {
+        return remote ? java.util.List.of(String.valueOf(call("/stub/requests")).split("\n")) : java.util.List.copyOf(served);
     }
 
     public static void main(String[] args) throws Exception {
@@ -243,6 +253,7 @@ public final class StubServer {
                     }
                 }
             }
+            if (!r.path.startsWith("/stub/")) served.add(r.method + " " + ex.getRequestURI());
             if (LOG) System.err.println("stub " + res.status + " " + r.method + " " + r.scheme + "://" + r.host + ex.getRequestURI());
             write(ex, res, r.method.equals("HEAD"));
         } catch (Throwable t) {
@@ -276,6 +287,8 @@ public final class StubServer {
 
     private static Res control(Req r) {
         switch (r.path) {
+            case "/stub/requests":
+                return Res.text(200, "text/plain", String.join("\n", served));
             case "/stub/ping":
                 return Res.text(200, "text/plain", "stubserver");
             case "/stub/reset":

@@ -1308,7 +1308,7 @@ public class HttpRequester{
     public static Call loginSocialUser(Callback callback, String provider, String token) {
         Retrofit retrofit = HttpRequester.buildRetrofit(null, null);
         LoginSocialUserRequest socialUserRequest = retrofit.create(LoginSocialUserRequest.class);
-        Call call = socialUserRequest.login(new SocialUserData(provider,token));
+        Call call = socialUserRequest.login(new SocialUserData(token, provider));
 
         return HttpRequester.enqueue(call, callback);
     }
