@@ -4,7 +4,7 @@
 # stubs/server, pressing the given remote keys one at a time and printing each screen.
 # Usage: bash run.sh [--activity .activities.AppMembersActivity] [--no-server] [KEY ...]
 #   keys: DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER BACK, letters, digits (KeyEvent names)
-set -eo pipefail
+set -e
 cd "$(dirname "$0")"
 activity=""
 server=on
@@ -15,6 +15,11 @@ while [ "${1#--}" != "$1" ]; do
     *) echo "unknown option $1"; exit 2 ;;
   esac
 done
-mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dstart.keys="$*" -Dstart.activity="$activity" -Dstart.server=$server \
-  | sed -n '/^#0 start/,/^\[INFO\] Tests run/p' | grep -v '^\[INFO\] Tests run'
+mkdir -p target
+if mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
+    -Dstart.keys="$*" -Dstart.activity="$activity" -Dstart.server=$server > target/run.log 2>&1; then
+  sed -n '/^#0 start/,/Tests run/p' target/run.log | grep -v 'Tests run'
+else
+  tail -40 target/run.log
+  exit 1
+fi

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -35,6 +36,8 @@ import com.telraren.eitvplay.fragments.MainFragment;
 import com.telraren.eitvplay.fragments.ProfileListFragment;
 import com.telraren.eitvplay.fragments.SearchFragment;
 import com.telraren.eitvplay.fragments.SystemFragment;
+import com.telraren.eitvplay.hdhomerun.HdHomeRunEpgManager;
+import com.telraren.eitvplay.hdhomerun.HomeRunChannel;
 import com.telraren.eitvplay.listeners.MainListener;
 import com.telraren.eitvplay.listeners.ProfileListener;
 import com.telraren.eitvplay.listeners.SearchFragmentListener;
@@ -45,6 +48,7 @@ import com.telraren.eitvplay.util.DefaultDialogListener;
 import com.telraren.eitvplay.util.html.WebViewActivity;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -62,6 +66,7 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
     private static MainActivity current;
 
     private LinearLayout menu;
+    private ViewGroup content;
     private ProgressBar loading;
     private View loadingBackground;
     private final List<TextView> menuViews = new ArrayList<>();
@@ -86,6 +91,7 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
         current = this;
         setContentView(R.layout.main_activity);
         menu = findViewById(R.id.main_menu);
+        content = findViewById(R.id.main_fragment_container);
         loading = findViewById(R.id.main_loading);
         loadingBackground = findViewById(R.id.main_loading_background);
         ColorsManager.configureBodyBackground(findViewById(R.id.main_layout), getInstance());
@@ -147,8 +153,10 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
 
     /** Opens the section of a menu item: by its menu_type, or its web address for "url". */
     private void openSection(EitvMenuItem item) {
+        new Throwable("DBGHDHR openSection " + item.menu_type).printStackTrace(System.out);
         HttpRequester.cancelAllRequests();
         showLoading(false);
+        showLoadingBackground(false);
         switch (item.menu_type) {
             case "home":
             case "page":
@@ -201,6 +209,9 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
 
     private void showSection(Fragment fragment) {
         section = fragment;
+        // A section opened from the menu doesn't take the focus from it.
+        if (isMenuFocused())
+            content.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment).commit();
     }
 
@@ -227,9 +238,9 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
                 if (view.isSelected())
                     view.requestFocus();
         } else {
-            for (TextView view : menuViews)
-                view.setSelected(view.hasFocus());
-            findViewById(R.id.main_fragment_container).requestFocus(View.FOCUS_RIGHT);
+            content.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+            if (!content.hasFocus())
+                content.requestFocus(View.FOCUS_RIGHT);
         }
     }
 
@@ -277,6 +288,18 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        // LEFT from a section into the menu lands on the section's own entry.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && isMenuFocused())
+            content.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        View focused = getWindow().getDecorView().findFocus();
+        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN
+                && !isMenuFocused() && focused != null) {
+            View next = focused.focusSearch(View.FOCUS_LEFT);
+            if (next != null && next.getParent() == menu) {
+                setMenuFocus(true);
+                return true;
+            }
+        }
         if (section instanceof ChannelListFragment && event.getAction() == KeyEvent.ACTION_DOWN && !isMenuFocused()
                 && ((ChannelListFragment) section).handleOnKeyEvent(event.getKeyCode(), event))
             return true;
@@ -307,12 +330,24 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
     public void onResponse(Call call, Response response) {
         if (response.body() instanceof User)
             EitvApplication.getInstance().setCurrentUser((User) response.body());
-        else if (response.body() instanceof Guide)
+        else if (response.body() instanceof Guide) {
             EitvApplication.getInstance().setAllowedChannelList((Guide) response.body());
+            // The tuner found by the splash adds its lineup ahead of the server's channels.
+            if (!HttpRequester.hdHomeRunIpAddress.isEmpty())
+                HttpRequester.requestHomeRun(this);
+        } else if (response.body() instanceof HomeRunChannel[]) {
+            LinkedList<ChannelInfo> lineup = EitvApplication.getInstance().getHomeRunChannelList();
+            lineup.clear();
+            for (HomeRunChannel channel : (HomeRunChannel[]) response.body())
+                lineup.add(channel.toChannelInfo());
+            EitvApplication.getInstance().getAllowedChannelList().list.addAll(0, lineup);
+            HdHomeRunEpgManager.getInstance().requestEpg();
+        }
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        System.out.println("DBGHDHR failure " + call.request().url());
         t.printStackTrace();
     }
 
