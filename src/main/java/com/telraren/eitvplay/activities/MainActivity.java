@@ -153,8 +153,9 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
 
     /** Opens the section of a menu item: by its menu_type, or its web address for "url". */
     private void openSection(EitvMenuItem item) {
-        new Throwable("DBGHDHR openSection " + item.menu_type).printStackTrace(System.out);
-        HttpRequester.cancelAllRequests();
+        // The previous section's loads are dropped; the first section leaves the screen's own (guide, user, lineup).
+        if (section != null)
+            HttpRequester.cancelAllRequests();
         showLoading(false);
         showLoadingBackground(false);
         switch (item.menu_type) {
@@ -347,7 +348,6 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        System.out.println("DBGHDHR failure " + call.request().url());
         t.printStackTrace();
     }
 

@@ -1,6 +1,9 @@
 package com.telraren.eitvplay.hdhomerun;
 
 import com.google.gson.annotations.SerializedName;
+import com.telraren.eitvcloudapi.model.ChannelInfo;
+import com.telraren.eitvcloudapi.model.PageItems;
+import com.telraren.eitvplay.util.EitvUtil;
 
 import java.io.Serializable;
 
@@ -31,4 +34,21 @@ public class HomeRunChannel implements Serializable {
 
     @SerializedName("VideoCodec")
     public String videoCodec;
+
+    /**
+     * The lineup entry as a live channel of the app: it plays the tuner's stream address directly
+     * and takes its guide and image from the guide host by its guide id.
+     */
+    public ChannelInfo toChannelInfo() {
+        ChannelInfo channel = new ChannelInfo();
+        channel.homerunGuideId = EitvUtil.parseHomeRunChannelId(guideName, guideNumber);
+        channel.id = channel.homerunGuideId;
+        channel.name = guideName;
+        channel.type = PageItems.TYPE_HD_HOMERUN;
+        channel.thumb_url = EitvUtil.parseHomeRunFormatUrl(channel.homerunGuideId);
+        channel.live_linear = true;
+        channel.live_stream_type = "event";
+        channel.live_stream_media_url = url;
+        return channel;
+    }
 }
