@@ -117,6 +117,8 @@ final class MediaApi {
         }
         JsonObject m = st.medias.get(col + "/" + id);
         if (m == null) return Res.status(404, "not_found");
+        if (m.has("start") && java.time.Instant.parse(s(m, "start")).toEpochMilli() > System.currentTimeMillis())
+            return Res.status(403, "event_not_started");
         return m3u8(vod((int) Math.max(1, Math.ceil(i(m, "duration_in_seconds", 30) / seg()))));
     }
 

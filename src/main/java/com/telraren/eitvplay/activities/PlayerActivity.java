@@ -52,6 +52,7 @@ import com.telraren.eitvplay.player.players.epg.EPGVisibilityListener;
 import com.telraren.eitvplay.player.players.epg.EpgChannelFragment;
 import com.telraren.eitvplay.player.players.epg.epg.EpgFragment;
 import com.telraren.eitvplay.player.players.epg.epg.MultiEpgClickListener;
+import com.telraren.eitvplay.player.players.epg.epg.MultiEpgFragment;
 import com.telraren.eitvplay.player.players.interfaces.EitvDefaultPlayerInterface;
 import com.telraren.eitvplay.player.players.interfaces.EitvPlayerEventListener;
 import com.telraren.eitvplay.player.players.interfaces.EpgNavigationClickListener;
@@ -331,6 +332,14 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                     HttpRequester.requestMedia(PlayerActivity.this, pageMediaItem.collection, pageMediaItem.id, 1, true, false);
                     break;
             }
+        } else if (isGuideOnly) {
+            // The guide menu item: the guide of every channel, where a channel chosen plays here.
+            MultiEpgFragment multiEpgFragment = new MultiEpgFragment();
+            multiEpgFragment.setInstance(getInstance());
+            multiEpgFragment.setMultiEpgClickListener(this);
+            epg_container.setVisibility(View.VISIBLE);
+            addFragment(multiEpgFragment, R.id.eitv_player_multi_epg_container);
+            showLoading(false);
         } else {
             finishPlayer();
         }
@@ -881,8 +890,8 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
-            // data is read without a null check, so requestCode 1 must always return an Intent.
+        // The error screen answers without data, and the base activity handles that answer.
+        if (requestCode == 1 && data != null) {
             boolean isToRetry = data.getBooleanExtra("retry", false);
             if (isToRetry) {
                 Intent intent = getIntent();
@@ -1381,6 +1390,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                             currentChannelInfo = currentChannel.channelInfo;
                             configureMedia();
                             setFragmentVisibility(false);
+                            epg_container.setVisibility(View.GONE);
                         }
                     }
 

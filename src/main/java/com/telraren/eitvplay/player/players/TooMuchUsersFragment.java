@@ -35,8 +35,8 @@ public class TooMuchUsersFragment extends Fragment implements EitvDefaultPlayerI
         status_text = layout.findViewById(R.id.status_text);
         action_button = layout.findViewById(R.id.action_button);
         cancel_button = layout.findViewById(R.id.cancel_exit_all_devices);
-        // Focus goes to the disconnect button so a D-pad user lands on it first.
-        action_button.requestFocus();
+        // Focus goes to the disconnect button so a D-pad user lands on it first, once it is shown.
+        action_button.post(action_button::requestFocus);
         action_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

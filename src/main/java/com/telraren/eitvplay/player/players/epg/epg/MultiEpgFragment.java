@@ -30,7 +30,6 @@ import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.instance.TypeInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.R;
-import com.telraren.eitvplay.fragments.EitvBrowseFragment;
 import com.telraren.eitvplay.player.players.epg.EpgProgramsLineFragment;
 import com.telraren.eitvplay.util.ColorsManager;
 import com.telraren.eitvplay.util.EitvUtil;
@@ -48,7 +47,7 @@ import retrofit2.Response;
  * The type Multi epg fragment.
  */
 public class MultiEpgFragment
-        extends EitvBrowseFragment
+        extends Fragment
         implements
         DatePickerDialog.OnDateSetListener,
         MultiEpgClickListener,
