@@ -357,7 +357,7 @@ final class CloudApi {
         JsonObject out = o("page", "playlist", "playlist", st.mediaInfo(m, r), "audio_only", audioOnly, "view_percent", 0,
                 "unblocked_media", J.el(unblocked), "initial_media", initial, "initial_video", initial,
                 "parental_permission_required", false, "rating", null, "comments", new JsonArray(), "pagination", o("current", 1, "last", true));
-        J.page(out, "media", "media_pagination", infos, r.qi("media_page", 1), size());
+        J.page(out, "media", "media_pagination", infos, r.qi("media_page", 1), st.setting("playlist_page_size", size()));
         out.add("videos", out.get("media"));
         return Res.ok(out);
     }

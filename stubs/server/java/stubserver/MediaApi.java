@@ -239,7 +239,10 @@ final class MediaApi {
         for (JsonObject m : J.list(a(st.instance, "menu_items"))) {
             if (b(m, "available")) sb.append("<li><a href=\"").append(s(m, "url")).append("\">").append(s(ob(m, "menu_text"), "en")).append("</a></li>");
         }
-        return html(s(st.instance, "system_title"), sb.append("</ul>").toString());
+        // The remote's keys arrive through emulateKeyboardListener: BACK (27) goes back, or leaves by about:blank.
+        sb.append("</ul><p id=\"key\"></p><script>function emulateKeyboardListener(k){if(k!=27)document.getElementById('key').textContent='key '+k;"
+                + "else if(history.length>1)history.back();else location.href='about:blank';}</script>");
+        return html(s(st.instance, "system_title"), sb.toString());
     }
 
     // ---- other hosts ----

@@ -653,7 +653,7 @@ public class MediaDetailsActivity extends EitvBaseActivity implements Callback,L
 
             // Descriptors are joined with ", ". The field is only appended to, so calling this
             // twice repeats the text.
-            if(parental_rating_content_descriptor.size() > 0) {
+            if(parental_rating_content_descriptor != null && parental_rating_content_descriptor.size() > 0) {
 
                 for(String parental_rating_content_descriptor_item : parental_rating_content_descriptor) {
                     if(parental_rating_content_descriptor_field.length() > 0)

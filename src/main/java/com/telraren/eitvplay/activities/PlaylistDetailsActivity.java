@@ -232,7 +232,7 @@ public class PlaylistDetailsActivity extends EitvBaseActivity implements Callbac
                 playlist = (Playlist) response.body();
                 // Unsupported media are removed before the adapter sees the list, so positions
                 // match what is shown.
-                EitvUtil.removeUnsupportedMedias(playlist.media);
+                EitvUtil.removeUnsupportedMedias(playlist.media, true);
 
                 relatedContentAdapter = new RelatedContentAdapter(this, playlist.media, this, this);
                 relatedContent.setAdapter(relatedContentAdapter);
@@ -254,7 +254,7 @@ public class PlaylistDetailsActivity extends EitvBaseActivity implements Callbac
                 playlist_media_layout.setVisibility(View.VISIBLE);
             } else {
                 Playlist nextPlaylist = (Playlist) response.body();
-                EitvUtil.removeUnsupportedMedias(nextPlaylist.media);
+                EitvUtil.removeUnsupportedMedias(nextPlaylist.media, true);
 
                 // Appends the new page and takes its pagination, so onListReachBottom asks for the
                 // page after it.

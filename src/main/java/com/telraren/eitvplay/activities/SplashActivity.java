@@ -102,6 +102,8 @@ public class SplashActivity extends EitvBaseActivity implements Callback, Update
                 Instance instance = (Instance) response.body();
 
                 EitvApplication.getInstance().setCurrentInstance(instance);
+                // The instance's own address, for the links shown to the user (TVOD payment page).
+                HttpRequester.setCustomDomain(instance.instanceInfo.domain);
 
                 String language = instance.instanceInfo.language;
 

@@ -230,9 +230,15 @@ public class EitvUtil {
     }
 
     public static void removeUnsupportedMedias(List<GeneralMediaInfo> medias) {
+        removeUnsupportedMedias(medias, false);
+    }
+
+    /** keepArchives: the playlist screen lists archives and opens them in the web player. */
+    public static void removeUnsupportedMedias(List<GeneralMediaInfo> medias, boolean keepArchives) {
         List<String> unsupportedMediaTypes = new LinkedList<>();
 
-        unsupportedMediaTypes.add("archive");
+        if (!keepArchives)
+            unsupportedMediaTypes.add("archive");
         unsupportedMediaTypes.add("quiz");
 
         Iterator<GeneralMediaInfo> iterator = medias.iterator();
