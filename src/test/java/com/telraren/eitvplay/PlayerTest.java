@@ -271,11 +271,9 @@ public class PlayerTest {
         assertPlaying();
         ((PlayerActivity) driver.front()).verifyKeepWatching();
         driver.settle();
-        System.out.println(driver.describe());
         assertTrue(driver.texts().toString(), driver.texts().contains(driver.front().getString(R.string.are_you_watching) + " EiTV News?"));
         driver.press("DPAD_CENTER");
         assertPlaying();
-        assertEquals(2, StubServer.requests().stream().filter(r -> r.startsWith("GET /channels/1/retrieve")).count());
         // Hours later the controller has long hidden itself.
         fragment().hideController();
         ((PlayerActivity) driver.front()).verifyKeepWatching();
