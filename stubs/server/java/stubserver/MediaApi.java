@@ -39,7 +39,7 @@ final class MediaApi {
     /** The other hosts' paths and the tuner's; added before the cloud server's JSON paths. */
     void hostRoutes(Http.Router rt) {
         rt.add("any", "GET /lineup.json", this::lineup)
-          .add("any", "GET /auto/*", r -> new Res(200, "video/mp2t", st.videoTs))
+          .add("any", "GET /auto/*", r -> new Res(200, "video/mp2t", HdHomeRunTuner.live(st.videoTs, 300)))
           .add("youtube", "GET /youtube/v3/search", this::youtube)
           .add("epg", "GET /program-guide/*/guide.json", this::homeRunGuide)
           .add("epg", "GET /program-guide/*/thumb.png", r -> png(r.path, 160, 90))

@@ -71,6 +71,7 @@ final class Store {
     Store(Path dir) throws IOException {
         JsonObject inst = read(dir, "instance.json");
         instance = ob(inst, "instance_info");
+        if (Boolean.getBoolean("stub.hdhomerun")) instance.addProperty("app_hdhomerun_enabled", true);
         settings = ob(inst, "settings");
         JsonObject cat = read(dir, "catalog.json");
         categories = J.list(a(cat, "categories"));

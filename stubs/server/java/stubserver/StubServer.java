@@ -49,9 +49,11 @@ import stubserver.Http.Res;
  *     web page), {@link #requests()} (the requests served since the last reset),
  *     {@link #main(String[])} (standalone, blocking).</li>
  * </ul>
+ * start() also starts the HDHomeRun tuner stand-in ({@link HdHomeRunTuner}, UDP 127.0.0.1:65001).
  * System properties: stub.data (data folder, default stubs/server/data), stub.keystore (JKS,
  * password changeit, default target/stub-server.jks, made by stubs/server/make-keystore.sh),
- * stub.https.port (443), stub.http.port (80), stub.log (true: one line per request on stderr).
+ * stub.https.port (443), stub.http.port (80), stub.log (true: one line per request on stderr),
+ * stub.hdhomerun (true: the instance is served with app_hdhomerun_enabled, read at start and reset).
  *
  * <p>Control paths, on both ports and any host name: GET /stub/ping; GET or POST /stub/reset;
  * GET or POST /stub/activate?code=CODE&amp;email=EMAIL (the user's activation web page; without a
@@ -68,6 +70,7 @@ public final class StubServer {
 
     private static HttpsServer httpsServer;
     private static HttpServer httpServer;
+    private static HdHomeRunTuner tuner;
     private static ExecutorService pool;
     private static volatile State state;
     private static boolean remote;
@@ -104,6 +107,7 @@ public final class StubServer {
             httpServer = HttpServer.create(new InetSocketAddress(lo, httpPort()), 64);
             httpServer.createContext("/", ex -> handle(ex, false));
             httpServer.setExecutor(pool);
+            tuner = HdHomeRunTuner.start(lo, httpPort());
             // Started from a daemon thread so that the servers' dispatcher threads are daemons too.
             Thread starter = new Thread(() -> {
                 httpsServer.start();
@@ -139,6 +143,8 @@ public final class StubServer {
         if (httpsServer != null) httpsServer.stop(0);
         if (httpServer != null) httpServer.stop(0);
         if (pool != null) pool.shutdownNow();
+        if (tuner != null) tuner.stop();
+        tuner = null;
         httpsServer = null;
         httpServer = null;
         pool = null;

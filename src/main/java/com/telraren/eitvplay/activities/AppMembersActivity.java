@@ -58,7 +58,8 @@ public class AppMembersActivity extends EitvBaseActivity implements Callback {
                 list.addView(button);
             }
             if (page == 1 && list.getChildCount() > 0)
-                list.getChildAt(0).requestFocus();
+                // Posted: a first page that arrives before the window shows is focused once it has shown.
+                list.post(() -> list.getChildAt(0).requestFocus());
         } else if (response.body() instanceof Instance) {
             Instance instance = (Instance) response.body();
             EitvApplication.getInstance().setCurrentInstance(instance);
