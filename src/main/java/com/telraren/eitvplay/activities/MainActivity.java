@@ -10,16 +10,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.Row;
 
 import com.telraren.eitvcloudapi.model.Category;
+import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
+import com.telraren.eitvcloudapi.model.GeneralMedia;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.Guide;
 import com.telraren.eitvcloudapi.model.MultiLanguageText;
 import com.telraren.eitvcloudapi.model.PageMediaItem;
+import com.telraren.eitvcloudapi.model.SliderItems;
 import com.telraren.eitvcloudapi.model.instance.EitvMenuItem;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
@@ -72,6 +76,8 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
     private final List<TextView> menuViews = new ArrayList<>();
     private EitvMenuItem selectedItem;
     private Fragment section;
+    /** Set while a section is replaced: focus falling on the menu from the removed views opens nothing. */
+    private boolean swapping;
 
     public static void showLoading(boolean show) {
         MainActivity activity = current;
@@ -120,10 +126,11 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
             TextView view = (TextView) getLayoutInflater().inflate(R.layout.main_menu_item, menu, false);
             view.setText(menuText(item.menu_text, language));
             ColorsManager.configureNavTextViewColors(view);
-            // Web pages and the guide open a screen of their own, on CENTER only.
-            boolean opensScreen = "url".equals(item.menu_type) || "guide".equals(item.menu_type);
+            // Web pages, the guide and sign-in (which drops the stored session) open on CENTER only.
+            boolean opensScreen = "url".equals(item.menu_type) || "guide".equals(item.menu_type)
+                    || "sign_in".equals(item.menu_type);
             view.setOnFocusChangeListener((v, hasFocus) -> {
-                if (hasFocus && item != selectedItem && !opensScreen) {
+                if (hasFocus && item != selectedItem && !opensScreen && !swapping) {
                     for (TextView other : menuViews)
                         other.setSelected(other == v);
                     selectedItem = item;
@@ -213,7 +220,14 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
         // A section opened from the menu doesn't take the focus from it.
         if (isMenuFocused())
             content.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment).commit();
+        commit(getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment));
+    }
+
+    private void commit(FragmentTransaction transaction) {
+        swapping = true;
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
+        swapping = false;
     }
 
     private void showInSection(Fragment fragment, String key, java.io.Serializable value) {
@@ -222,8 +236,8 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
         args.putSerializable("instance_info", getInstance());
         fragment.setArguments(args);
         section = fragment;
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment)
-                .addToBackStack(null).commit();
+        commit(getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment)
+                .addToBackStack(null));
         setMenuFocus(false);
     }
 
@@ -279,6 +293,13 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
             GeneralMediaInfo media = (GeneralMediaInfo) item;
             Class<?> screen = "playlist".equals(media.type) ? PlaylistDetailsActivity.class : MediaDetailsActivity.class;
             startActivity(new Intent(this, screen).putExtra("media_info", media));
+        } else if (item instanceof SliderItems) {
+            // A slider names its member: fetched first, it opens as a row's item does (onResponse).
+            SliderItems slider = (SliderItems) item;
+            if ("channel".equals(slider.memberType))
+                HttpRequester.requestChannel(this, slider.memberId, 1, 1, false);
+            else
+                HttpRequester.requestMedia(this, HttpRequester.requestCollection(slider.memberType), slider.memberId, 0, false, false);
         }
     }
 
@@ -320,7 +341,9 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
         } else if (section instanceof ChannelListFragment && ((ChannelListFragment) section).handleOnBackPressed()) {
             return;
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            swapping = true;
             getSupportFragmentManager().popBackStackImmediate();
+            swapping = false;
             section = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         } else {
             setMenuFocus(true);
@@ -329,7 +352,11 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
 
     @Override
     public void onResponse(Call call, Response response) {
-        if (response.body() instanceof User)
+        if (response.body() instanceof GeneralMedia)
+            onItemClicked(((GeneralMedia) response.body()).info);
+        else if (response.body() instanceof Channel)
+            onItemClicked(((Channel) response.body()).channelInfo);
+        else if (response.body() instanceof User)
             EitvApplication.getInstance().setCurrentUser((User) response.body());
         else if (response.body() instanceof Guide) {
             EitvApplication.getInstance().setAllowedChannelList((Guide) response.body());

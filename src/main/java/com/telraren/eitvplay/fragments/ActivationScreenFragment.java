@@ -255,6 +255,9 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
+        // An answer that comes after the section was left finds no screen to show it on.
+        if (!isAdded())
+            return;
         if (response.body() instanceof ActivationCode) {
             ActivationCode activationCode = (ActivationCode) response.body();
             showInsertCodeScreen(activationCode.key);

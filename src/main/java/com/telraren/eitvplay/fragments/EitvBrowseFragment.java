@@ -2,11 +2,13 @@ package com.telraren.eitvplay.fragments;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.BackgroundManager;
 import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.BrowseFrameLayout;
 
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.R;
@@ -39,6 +41,18 @@ public class EitvBrowseFragment extends BrowseSupportFragment {
     public void onResume() {
         super.onResume();
         setupBackground();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The menu sits beside the rows: UP and DOWN past their ends stay in them.
+        BrowseFrameLayout frame = view.findViewById(R.id.browse_frame);
+        BrowseFrameLayout.OnFocusSearchListener search = frame.getOnFocusSearchListener();
+        frame.setOnFocusSearchListener((focused, direction) -> {
+            View next = search.onFocusSearch(focused, direction);
+            return next == null && (direction == View.FOCUS_UP || direction == View.FOCUS_DOWN) ? focused : next;
+        });
     }
 
     @Override

@@ -535,6 +535,8 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
     public void onDestroy() {
         super.onDestroy();
         if (player != null) {
+            // Events the stopped player still has queued find no fragment player to read.
+            player.removeListener(this);
             player.stop();
             player = null;
         }

@@ -1,0 +1,136 @@
+package com.telraren.eitvplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import com.telraren.eitvcloudapi.model.Category;
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Pagination;
+import com.telraren.eitvplay.activities.MediaDetailsActivity;
+import com.telraren.eitvplay.widgets.CategoryMediasGrid;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** A category's grid and the search screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class CategorySearchTest {
+
+    private static long searches() {
+        return StubServer.requests().stream().filter(r -> r.startsWith("GET /search.json")).count();
+    }
+
+    private static void press(AppDriver driver, String... keys) {
+        for (String key : keys)
+            driver.press(key);
+    }
+
+    @Test
+    public void categoryOpensAsAGridOfFourARow() {
+        AppDriver driver = MainScreenTest.start();
+        press(driver, "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT");
+        assertTrue(driver.texts().containsAll(List.of("Big Trip", "Mountain Story", "Night City", "City Timelapse")));
+        // The fifth media came with the second page and starts the second row.
+        press(driver, "DPAD_DOWN");
+        assertTrue(MainScreenTest.focused(driver, "Step by Step Course"));
+        assertTrue(MainScreenTest.requested("GET /categories/1-filmes.json?media_page=2"));
+    }
+
+    @Test
+    public void emptyCategoryIsReportedToTheMainScreen() {
+        AppDriver driver = MainScreenTest.start();
+        press(driver, "DPAD_RIGHT", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN");
+        press(driver, "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT");
+        assertTrue(MainScreenTest.focused(driver, "Clássicos"));
+        press(driver, "DPAD_CENTER");
+        assertTrue(driver.texts().contains(driver.front().getString(R.string.empty_home_logged)));
+    }
+
+    @Test
+    public void theNextPageLoadsWhenTheLastLoadedMediaIsBound() {
+        AppDriver driver = MainScreenTest.start();
+        Category category = new Category();
+        category.categoryInfo = category.new CategoryInfo();
+        category.categoryInfo.id = "1-filmes";
+        category.medias = new LinkedList<>();
+        for (String id : new String[]{"1", "2"}) {
+            GeneralMediaInfo media = new GeneralMediaInfo();
+            media.id = id;
+            media.type = "video";
+            category.medias.add(media);
+        }
+        category.pagination = new Pagination();
+        category.pagination.last = false;
+        CategoryMediasGrid grid = new CategoryMediasGrid(driver.front(), category);
+
+        grid.onBind(category.medias.getFirst());
+        driver.settle();
+        assertFalse(MainScreenTest.requested("GET /categories/1-filmes.json?media_page=2"));
+        grid.onBind(category.medias.getLast());
+        driver.settle();
+        assertTrue(MainScreenTest.requested("GET /categories/1-filmes.json?media_page=2"));
+        // The second page is the last: its last media asks for nothing more.
+        assertEquals(3, grid.getAdapter().size());
+        grid.onBind(grid.getAdapter().get(2));
+        driver.settle();
+        assertFalse(MainScreenTest.requested("GET /categories/1-filmes.json?media_page=3"));
+    }
+
+    @Test
+    public void searchTypesOnTheKeyboardAndOpensAResult() {
+        AppDriver driver = MainScreenTest.start();
+        // From the menu to "u", then l, i and v.
+        press(driver, "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_UP", "DPAD_RIGHT", "DPAD_CENTER");
+        press(driver, "DPAD_UP", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
+        press(driver, "DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        assertTrue(driver.texts().containsAll(List.of("liv", "Concert Clip", "Launch Event", "Music Live")));
+        // Past the delete key into the rows.
+        press(driver, "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT");
+        assertTrue(MainScreenTest.focused(driver, "Concert Clip"));
+        press(driver, "DPAD_CENTER");
+        assertEquals(MediaDetailsActivity.class, driver.front().getClass());
+        assertTrue(driver.texts().contains("Three songs live from the city square."));
+    }
+
+    @Test
+    public void theQueryGoesOutFromThreeLettersAndDeletingEmptiesTheRows() {
+        AppDriver driver = MainScreenTest.start();
+        press(driver, "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN");
+        ViewGroup keyboard = driver.front().findViewById(R.id.keyboard);
+        for (String letter : new String[]{"l", "i"})
+            click(driver, keyboard, letter);
+        assertEquals(0, searches());
+        click(driver, keyboard, "v");
+        assertEquals(1, searches());
+        assertTrue(driver.texts().contains("Concert Clip"));
+        for (int i = 0; i < 3; i++)
+            click(driver, keyboard, null);
+        assertEquals(1, searches());
+        assertFalse(driver.texts().contains("Concert Clip"));
+    }
+
+    /** Clicks a key of the on-screen keyboard by its letter; null: the delete key. */
+    private static void click(AppDriver driver, View view, String letter) {
+        if (letter == null ? view instanceof ImageButton : view instanceof Button && letter.equals(((Button) view).getText().toString())) {
+            view.performClick();
+            driver.settle();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                click(driver, ((ViewGroup) view).getChildAt(i), letter);
+        }
+    }
+}
