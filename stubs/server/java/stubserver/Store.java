@@ -165,8 +165,7 @@ final class Store {
     }
 
     static Http.Res clearCookies(Http.Res res) {
-        String gone = "; Path=/; Max-Age=0; Expires=Thu, 01 Jan 1970 00:00:00 GMT";
-        return res.cookie("remember_token_cloud=" + gone).cookie("unique_token=" + gone);
+        return res.cookie("remember_token_cloud=; Path=/; Max-Age=0").cookie("unique_token=; Path=/; Max-Age=0");
     }
 
     /** The profile the request acts as (User-Profile header or the one switched to); PIN profiles only after their PIN. */

@@ -214,12 +214,13 @@ public class ChannelsTest {
     }
 
     static AppDriver start() {
+        // First, so that an earlier test's screens and their timers are gone.
+        AppDriver driver = new AppDriver();
         StubServer.start();
         StubServer.reset();
         // As in a new process: the tests share the library's static session state.
         HttpRequester.setUserProfileId("");
         HttpRequester.cleanCookies();
-        AppDriver driver = new AppDriver();
         driver.launch();
         return driver;
     }

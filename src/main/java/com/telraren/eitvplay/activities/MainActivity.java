@@ -130,7 +130,8 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
             boolean opensScreen = "url".equals(item.menu_type) || "guide".equals(item.menu_type)
                     || "sign_in".equals(item.menu_type);
             view.setOnFocusChangeListener((v, hasFocus) -> {
-                if (hasFocus && item != selectedItem && !opensScreen && !swapping) {
+                // Nor while the screen closes (exit): its sections are being torn down.
+                if (hasFocus && item != selectedItem && !opensScreen && !swapping && !isFinishing()) {
                     for (TextView other : menuViews)
                         other.setSelected(other == v);
                     selectedItem = item;
@@ -408,6 +409,8 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
 
     @Override
     public void goToLogin() {
+        // The login screen stands in for the selected section: its entry opens it again.
+        selectedItem = null;
         showSection(new ActivationScreenFragment(this, this));
     }
 
