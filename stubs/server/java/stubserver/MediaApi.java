@@ -107,7 +107,7 @@ final class MediaApi {
         if (col.equals("channels")) {
             JsonObject c = st.channels.get(id);
             if (c == null) return Res.status(404, "channel_not_found");
-            if (r.q("program") == null) return m3u8(live());
+            if (r.q("program") == null) return StubServer.brokenPlaylist(id) ? m3u8("broken") : m3u8(live());
             JsonObject p = st.program(c, r.q("program"), r);
             long now = System.currentTimeMillis();
             if (p == null) return Res.status(404, "program_not_found");

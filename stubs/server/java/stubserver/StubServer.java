@@ -47,6 +47,7 @@ import stubserver.Http.Res;
  * <li>{@link #stop()}, {@link #reset()} (reloads the data; forgets sessions, codes, views, unlocks),
  *     {@link #activateCode(String, String)} (stands for the user activating a device code on the
  *     web page), {@link #requests()} (the requests served since the last reset),
+ *     {@link #breakChannel(String, int)} (a failing live stream, in this process only),
  *     {@link #main(String[])} (standalone, blocking).</li>
  * </ul>
  * start() also starts the HDHomeRun tuner stand-in ({@link HdHomeRunTuner}, UDP 127.0.0.1:65001).
@@ -78,6 +79,8 @@ public final class StubServer {
     private static final boolean LOG = Boolean.getBoolean("stub.log");
     /** "METHOD URI" of each request served since the last reset, for tests. */
     private static final java.util.List<String> served = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Channel id to the number of its next live playlists served broken; cleared by reset. */
+    private static final java.util.Map<String, Integer> broken = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer() {}
 
@@ -158,6 +161,7 @@ public final class StubServer {
             try {
                 state = load();
                 served.clear();
+                broken.clear();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -178,6 +182,18 @@ public final class StubServer {
         synchronized (s.store) {
             return s.store.activate(code, userEmail).equals("activated");
         }
+    }
+
+    /** A failing live stream: the channel's next {@code times} playlists are served as no HLS list (in-process server). */
+    public static void breakChannel(String id, int times) {
+        broken.put(id, times);
+    }
+
+    /** Whether this playlist of the channel is served broken (counts it). */
+    static boolean brokenPlaylist(String id) {
+        Integer n = broken.remove(id);
+        if (n != null && n > 1) broken.put(id, n - 1);
+        return n != null;
     }
 
     /** The requests served since the last reset, each as "METHOD URI" (path and query). */

@@ -260,7 +260,7 @@ public class ChannelsTest {
         assertTrue(driver.describe(), driver.describe().contains("* " + text + "\n"));
     }
 
-    private static View focused(View view) {
+    static View focused(View view) {
         if (view.isFocused())
             return view;
         if (view instanceof ViewGroup)

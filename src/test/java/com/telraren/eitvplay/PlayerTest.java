@@ -105,11 +105,15 @@ public class PlayerTest {
                 .putExtra("media_info", info).putExtra("play_from_last_position", fromLastPosition));
     }
 
-    /** A channel as the channels section passes it: from the channel list the app loaded. */
     private PlayerActivity playChannel(String id) {
+        return playChannel(driver, id);
+    }
+
+    /** A channel as the channels section passes it: from the channel list the app loaded. */
+    static PlayerActivity playChannel(AppDriver driver, String id) {
         driver.launch();
         for (int i = 0; i < 3 && EitvApplication.getInstance().getAllowedChannelList() == null; i++)
-            advance(1);
+            advance(driver, 1);
         for (ChannelInfo channel : EitvApplication.getInstance().getAllowedChannelList().list)
             if (channel.id.equals(id))
                 return (PlayerActivity) driver.start(new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("channel_info", channel));
@@ -121,21 +125,34 @@ public class PlayerTest {
     }
 
     private ExoPlayer player() {
-        return ReflectionHelpers.getField(fragment(), "player");
+        return player(driver);
+    }
+
+    static ExoPlayer player(AppDriver driver) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(driver.front(), "defaultPlayerFragment"), "player");
+    }
+
+    private void advance(int seconds) {
+        advance(driver, seconds);
     }
 
     /** Lets playback time pass on the main looper's clock. */
-    private void advance(int seconds) {
+    static void advance(AppDriver driver, int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         driver.settle();
     }
 
     private void assertPlaying() {
+        assertPlaying(driver);
+    }
+
+    static void assertPlaying(AppDriver driver) {
         assertEquals(driver.describe(), PlayerActivity.class, driver.front().getClass());
-        for (int i = 0; i < 10 && !(player() != null && player().isPlaying()); i++)
-            advance(1);
-        assertEquals(Player.STATE_READY, player().getPlaybackState());
-        assertTrue(player().isPlaying());
+        // ExoPlayer's loads run on its own threads, which settle does not wait for.
+        for (int i = 0; i < 30 && !(player(driver) != null && player(driver).isPlaying()); i++)
+            advance(driver, 1);
+        assertEquals(Player.STATE_READY, player(driver).getPlaybackState());
+        assertTrue(player(driver).isPlaying());
     }
 
     private boolean selected(int trackType) {
@@ -145,7 +162,7 @@ public class PlayerTest {
         return false;
     }
 
-    private static boolean requested(String start) {
+    static boolean requested(String start) {
         for (String request : StubServer.requests())
             if (request.startsWith(start))
                 return true;
@@ -206,21 +223,6 @@ public class PlayerTest {
         });
         driver.settle();
         assertNotNull(EitvApplication.getInstance().getCurrentUser());
-    }
-
-    private void click(int id) {
-        driver.front().findViewById(id).performClick();
-        driver.settle();
-    }
-
-    @Test
-    public void trackSelectionDialogChoosesTheLiveChannelTracks() {
-        playChannel("1");
-        assertPlaying();
-        click(R.id.language_buttons);
-        System.out.println(driver.describe());
-        List<String> texts = driver.texts();
-        assertTrue(texts.toString(), texts.contains(driver.front().getString(R.string.audio)) && texts.contains(driver.front().getString(R.string.subtitles)));
     }
 
     /** Another television of the same account, watching now. */
@@ -313,15 +315,6 @@ public class PlayerTest {
         assertTrue(driver.describe(), driver.texts().stream().anyMatch(t -> t.startsWith("Não foi possível reproduzir este conteúdo.")));
         driver.press("DPAD_CENTER");
         assertEquals(driver.describe(), com.telraren.eitvplay.activities.MainActivity.class, driver.front().getClass());
-    }
-
-    @Test
-    public void guideMenuItemShowsEveryChannelsProgrammeLinesAndPlaysAChannel() {
-        driver.launch();
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("is_guide_only", true));
-        System.out.println(driver.describe());
-        List<String> texts = driver.texts();
-        assertTrue(texts.toString(), texts.containsAll(List.of("Madrugada News", "Jornal da Noite")));
     }
 
     @Test

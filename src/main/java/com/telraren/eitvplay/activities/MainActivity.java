@@ -226,7 +226,8 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
 
     private void commit(FragmentTransaction transaction) {
         swapping = true;
-        transaction.commit();
+        // Also while behind another screen: an ended session (onCookiesCleanup) swaps to login.
+        transaction.commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
         swapping = false;
     }

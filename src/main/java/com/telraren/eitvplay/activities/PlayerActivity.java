@@ -1686,6 +1686,15 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
 
     @Override
     public void onProgramClicked(ProgramInfo program) {
+        // From the guide menu item no channel plays yet: the programme's channel is chosen, and
+        // configureMedia plays the programme once that channel has loaded.
+        if (currentChannelInfo == null) {
+            ChannelInfo channel = new ChannelInfo();
+            channel.id = program.channel_id;
+            onEpgChannelClick(channel, 0);
+            currentProgramInfo = program;
+            return;
+        }
         HttpRequester.cancelAllRequests();
         HttpRequester.requestProgram(this,program.channel_id, program.id, 1);
 
