@@ -88,10 +88,10 @@ public class PlayerTest {
     };
 
     private android.app.Activity play(String collection, String id, String type) {
-        return play(media(collection, id, type), false);
+        return play(driver, media(collection, id, type), false);
     }
 
-    private static GeneralMediaInfo media(String collection, String id, String type) {
+    static GeneralMediaInfo media(String collection, String id, String type) {
         GeneralMediaInfo info = new GeneralMediaInfo();
         info.collection = collection;
         info.id = id;
@@ -100,7 +100,7 @@ public class PlayerTest {
     }
 
     /** As the details screen starts the player. */
-    private android.app.Activity play(GeneralMediaInfo info, boolean fromLastPosition) {
+    static android.app.Activity play(AppDriver driver, GeneralMediaInfo info, boolean fromLastPosition) {
         return driver.start(new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("media_info", info).putExtra("play_from_last_position", fromLastPosition));
     }

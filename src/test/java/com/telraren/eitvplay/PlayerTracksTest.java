@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,17 +59,8 @@ public class PlayerTracksTest {
         driver.close();
     }
 
-    private PlayerActivity play(GeneralMediaInfo info, boolean fromLastPosition) {
-        return (PlayerActivity) driver.start(new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-                .putExtra("media_info", info).putExtra("play_from_last_position", fromLastPosition));
-    }
-
-    private static GeneralMediaInfo video(String id) {
-        GeneralMediaInfo info = new GeneralMediaInfo();
-        info.collection = "videos";
-        info.id = id;
-        info.type = "video";
-        return info;
+    private void playVideo(String id, boolean fromLastPosition) {
+        PlayerTest.play(driver, PlayerTest.media("videos", id, "video"), fromLastPosition);
     }
 
     private EitvDefaultHlsPlayerFragment fragment() {
@@ -128,7 +117,7 @@ public class PlayerTracksTest {
     @Test
     public void subtitlesFromTheServerAreListedAndThePickedOneIsShown() {
         driver.launch();
-        play(video("1"), false);
+        playVideo("1", false);
         PlayerTest.assertPlaying(driver);
         choose(driver.front().findViewById(R.id.language_buttons));
         RecyclerView list = driver.front().findViewById(R.id.subtitles_list);
@@ -194,7 +183,7 @@ public class PlayerTracksTest {
     public void playbackStatisticsGoToTheViewsPathAsThePlayerMoves() {
         PlayerTest.loginAs(driver, "demo@eitv.example", "demo1234");
         int views = serverMedia("8").views;
-        play(video("8"), false);
+        playVideo("8", false);
         PlayerTest.assertPlaying(driver);
         assertTrue(serverMedia("8").views > views);
 
@@ -245,7 +234,7 @@ public class PlayerTracksTest {
         PlayerTest.loginAs(driver, "demo@eitv.example", "demo1234");
         HttpRequester.mediaViews(PlayerTest.IGNORE, "videos", "3", "time", 20, false, null);
         driver.settle();
-        play(video("3"), true);
+        playVideo("3", true);
         PlayerTest.assertPlaying(driver);
         assertTrue(String.valueOf(player().getCurrentPosition()), player().getCurrentPosition() >= 20_000);
     }
