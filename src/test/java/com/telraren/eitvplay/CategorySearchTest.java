@@ -13,6 +13,7 @@ import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.Pagination;
 import com.telraren.eitvplay.activities.MediaDetailsActivity;
+import com.telraren.eitvplay.activities.PlaylistDetailsActivity;
 import com.telraren.eitvplay.widgets.CategoryMediasGrid;
 
 import org.junit.Test;
@@ -48,6 +49,8 @@ public class CategorySearchTest {
         press(driver, "DPAD_DOWN");
         assertTrue(MainScreenTest.focused(driver, "Step by Step Course"));
         assertTrue(MainScreenTest.requested("GET /categories/1-filmes.json?media_page=2"));
+        press(driver, "DPAD_CENTER");
+        assertEquals(PlaylistDetailsActivity.class, driver.front().getClass());
     }
 
     @Test

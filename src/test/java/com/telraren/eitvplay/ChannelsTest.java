@@ -22,6 +22,7 @@ import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.model.ProgramInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.activities.EpgActivity;
+import com.telraren.eitvplay.activities.MediaDetailsActivity;
 import com.telraren.eitvplay.activities.PlayerActivity;
 import com.telraren.eitvplay.adapters.EpgProgramsAdapter;
 import com.telraren.eitvplay.fragments.ChannelListFragment;
@@ -119,6 +120,9 @@ public class ChannelsTest {
         assertTrue(driver.texts().contains("Reportagens"));
         driver.press("DPAD_DOWN");
         assertTrue(driver.texts().contains("Entrevistas"));
+        driver.press("DPAD_CENTER");
+        assertEquals(MediaDetailsActivity.class, driver.front().getClass());
+        assertTrue(driver.texts().contains("Concert Clip"));
     }
 
     @Test

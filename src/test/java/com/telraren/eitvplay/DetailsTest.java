@@ -173,6 +173,10 @@ public class DetailsTest {
         Intent intent = driver.front().getIntent();
         assertEquals("7", ((GeneralMediaInfo) intent.getSerializableExtra("media_info")).id);
         assertEquals(4, ((Playlist) intent.getSerializableExtra("playlist_info")).media.size());
+        // Leaving the details returns to the playlist, where the same media opens again.
+        keys("BACK");
+        at(PlaylistDetailsActivity.class);
+        keys("DPAD_CENTER");
         assertTrue(driver.describe(), driver.texts().containsAll(List.of("Documentary Series", "Desert Walk", "Forest Sounds", "Morning Podcast")));
         keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT");
         focused("Forest Sounds");

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -21,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.activities.MainActivity;
 import com.telraren.eitvplay.activities.PlayerActivity;
 import com.telraren.eitvplay.player.players.epg.epg.MultiEpgFragment;
 
@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -152,12 +151,24 @@ public class PlayerEpgTest {
         assertTrue(live.toString(), live.stream().anyMatch(r -> r.startsWith("GET /channels/1/playlist.m3u8?expires=")));
     }
 
+    /** The main screen's menu entry Guia opens the guide. */
+    private PlayerActivity guideFromTheMenu() {
+        driver.launch();
+        pressUntilFocused(driver, "DPAD_DOWN", "Guia");
+        driver.press("DPAD_CENTER");
+        return (PlayerActivity) driver.front();
+    }
+
     @Test
     public void guideMenuItemShowsEveryChannelsProgrammeLinesAndPlaysAChannel() {
-        driver.launch();
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("is_guide_only", true));
+        guideFromTheMenu();
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Madrugada News", "Jornal da Noite", "Midnight Feature", "Night Songs", "Premium Prime")));
+        // BACK before anything plays returns to the menu, on Guia.
+        driver.press("BACK");
+        assertEquals(MainActivity.class, driver.front().getClass());
+        assertTrue(driver.describe(), driver.describe().contains("* Guia\n"));
+        driver.press("DPAD_CENTER");
         // Down the channel column to the fourth channel.
         for (int i = 0; i < 6 && !"4".equals(focusedChannel()); i++)
             driver.press("DPAD_DOWN");
@@ -165,12 +176,15 @@ public class PlayerEpgTest {
         assertEquals("4", playingChannel());
         assertPlaying(driver);
         assertEquals(View.GONE, visibility(R.id.epg_container));
+        // Then BACK leaves as from any channel's player (the first hides its controls where they show).
+        for (int i = 0; i < 2 && driver.front() instanceof PlayerActivity; i++)
+            driver.press("BACK");
+        assertEquals(MainActivity.class, driver.front().getClass());
     }
 
     @Test
     public void guideMenuItemPlaysAPastProgrammeFromItsBeginning() {
-        driver.launch();
-        PlayerActivity guide = (PlayerActivity) driver.start(new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("is_guide_only", true));
+        PlayerActivity guide = guideFromTheMenu();
         // The date picker's answer: the day before, whose programmes are all over.
         LocalDate yesterday = LocalDate.now().minusDays(1);
         for (Fragment fragment : guide.getSupportFragmentManager().getFragments())

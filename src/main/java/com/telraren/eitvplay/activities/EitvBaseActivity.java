@@ -43,12 +43,17 @@ public class EitvBaseActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ERROR_REQUEST_CODE) {
-            if (resultCode == RESULT_OK)
-                recreate();
-            else
-                finish();
-        }
+        // Only the error screen's answer: other screens' results under the same code are their own.
+        if (requestCode == ERROR_REQUEST_CODE && data != null && data.hasExtra("retry"))
+            onErrorAnswer(data.getBooleanExtra("retry", false));
+    }
+
+    /** The error screen's answer: retry loads this screen again, else it closes. */
+    void onErrorAnswer(boolean retry) {
+        if (retry)
+            recreate();
+        else
+            finish();
     }
 
     /** Language tags come as "pt-BR", "pt_BR" or "en". */

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Row;
 
 import com.telraren.eitvcloudapi.model.Category;
@@ -76,6 +77,8 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
     private final List<TextView> menuViews = new ArrayList<>();
     private EitvMenuItem selectedItem;
     private Fragment section;
+    /** What a chosen item opens, in every section that shows medias or channels. */
+    private final OnItemViewClickedListener opens = (holder, clicked, rowHolder, row) -> onItemClicked(clicked);
     /** Set while a section is replaced: focus falling on the menu from the removed views opens nothing. */
     private boolean swapping;
 
@@ -174,11 +177,11 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
                 home.setHasComponent("page".equals(item.menu_type));
                 if (item.menu_values != null)
                     home.setComponentUrl("pages/" + item.menu_values.member_id);
-                home.setOnItemViewClickedListener((holder, clicked, rowHolder, row) -> onItemClicked(clicked));
+                home.setOnItemViewClickedListener(opens);
                 showSection(home);
                 break;
             case "guide":
-                startActivity(new Intent(this, PlayerActivity.class).putExtra("is_guide_only", true));
+                startActivity(new Intent(this, PlayerActivity.class).putExtra("show_guide", true));
                 break;
             case "channels":
                 ChannelListFragment channels = new ChannelListFragment();
@@ -188,13 +191,12 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
                 showSection(channels);
                 break;
             case "categories":
-                CategoryFragment categories = new CategoryFragment();
+                CategoryFragment categories = categoryGrid();
                 PageMediaItem category = new PageMediaItem();
                 category.id = item.menu_values.member_id;
                 Bundle args = new Bundle();
                 args.putSerializable("page_media_item", category);
                 categories.setArguments(args);
-                categories.setMainListener(this);
                 showSection(categories);
                 break;
             case "search":
@@ -272,21 +274,17 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
         if (item instanceof ChannelInfo) {
             ChannelInfo channel = (ChannelInfo) item;
             if (getInstance().instanceInfo.subchannel_navigation && section instanceof MainFragment)
-                showInSection(new ChannelFragment(), "channel_info", channel);
+                showInSection(channelScreen(), "channel_info", channel);
             else
                 startActivity(new Intent(this, PlayerActivity.class).putExtra("channel_info", channel));
         } else if (item instanceof Category.CategoryInfo) {
-            CategoryFragment category = new CategoryFragment();
-            category.setMainListener(this);
-            showInSection(category, "category_info", (Category.CategoryInfo) item);
+            showInSection(categoryGrid(), "category_info", (Category.CategoryInfo) item);
         } else if (item instanceof PageMediaItem) {
             PageMediaItem page = (PageMediaItem) item;
             if ("channel".equals(page.type)) {
-                showInSection(new ChannelFragment(), "page_media_item", page);
+                showInSection(channelScreen(), "page_media_item", page);
             } else if ("category".equals(page.type)) {
-                CategoryFragment category = new CategoryFragment();
-                category.setMainListener(this);
-                showInSection(category, "page_media_item", page);
+                showInSection(categoryGrid(), "page_media_item", page);
             } else {
                 Class<?> screen = "playlist".equals(page.type) ? PlaylistDetailsActivity.class : MediaDetailsActivity.class;
                 startActivity(new Intent(this, screen).putExtra("page_media_item", page));
@@ -303,6 +301,19 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
             else
                 HttpRequester.requestMedia(this, HttpRequester.requestCollection(slider.memberType), slider.memberId, 0, false, false);
         }
+    }
+
+    private CategoryFragment categoryGrid() {
+        CategoryFragment category = new CategoryFragment();
+        category.setMainListener(this);
+        category.setOnItemViewClickedListener(opens);
+        return category;
+    }
+
+    private ChannelFragment channelScreen() {
+        ChannelFragment channel = new ChannelFragment();
+        channel.setOnItemViewClickedListener(opens);
+        return channel;
     }
 
     @Override

@@ -332,7 +332,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                     HttpRequester.requestMedia(PlayerActivity.this, pageMediaItem.collection, pageMediaItem.id, 1, true, false);
                     break;
             }
-        } else if (isGuideOnly) {
+        } else if (getIntent().getBooleanExtra("show_guide", false)) {
             // The guide menu item: the guide of every channel, where a channel chosen plays here.
             MultiEpgFragment multiEpgFragment = new MultiEpgFragment();
             multiEpgFragment.setInstance(getInstance());
@@ -561,6 +561,9 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                     youtubePlayerFragment.onKeyPressed(keyCode, event);
                     break;
             }
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && getIntent().getBooleanExtra("show_guide", false)) {
+            // The guide menu item's guide, while nothing plays: back returns to the main screen.
+            finishPlayer();
         }
         return super.onKeyUp(keyCode, event);
     }
@@ -890,8 +893,8 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The error screen answers without data, and the base activity handles that answer.
-        if (requestCode == 1 && data != null) {
+        if (requestCode == 1) {
+            // data is read without a null check, so requestCode 1 must always return an Intent.
             boolean isToRetry = data.getBooleanExtra("retry", false);
             if (isToRetry) {
                 Intent intent = getIntent();
@@ -903,6 +906,11 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                 finishPlayer();
             }
         }
+    }
+
+    /** The error screen's answer is taken in onActivityResult. */
+    @Override
+    void onErrorAnswer(boolean retry) {
     }
 
     private void removeFragment(Fragment fragment) {
