@@ -3,7 +3,8 @@
 # (application, then the manifest's launcher activity), against the server replacement in
 # stubs/server, pressing the given remote keys one at a time and printing each screen.
 # Usage: bash run.sh [--activity .activities.AppMembersActivity] [--no-server] [--hdhomerun] [KEY ...]
-#   keys: DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER BACK, letters, digits (KeyEvent names)
+#   keys: DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER BACK, letters, digits (KeyEvent names);
+#   WAIT or WAIT:N lets five or N seconds of real time pass
 set -e
 cd "$(dirname "$0")"
 activity=""

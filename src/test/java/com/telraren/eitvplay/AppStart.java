@@ -16,6 +16,9 @@ import stubserver.StubServer;
 /**
  * The start (run.sh): runs the app as Android would, against the server replacement, with the
  * remote keys of -Dstart.keys, printing each screen and writing target/screens/step-N.png.
+ * WAIT (five seconds) or WAIT:N among the keys lets N seconds of real time pass, the app's clock
+ * with them. After a key the clock moves at most two seconds, within the player controller's show
+ * timeout (five), so the screen is printed as the user sees it right after that key.
  * -Dstart.activity=.activities.X starts that activity of the manifest instead of the launcher;
  * -Dstart.server=off leaves the server replacement stopped.
  */
@@ -29,6 +32,7 @@ public class AppStart {
         if (!"off".equals(System.getProperty("start.server")))
             StubServer.start();
         AppDriver driver = new AppDriver();
+        driver.keyTime = 2000;
         String activity = System.getProperty("start.activity", "");
         if (activity.isEmpty()) {
             driver.launch();
@@ -42,7 +46,10 @@ public class AppStart {
         for (String key : keys) {
             if (key.isEmpty())
                 continue;
-            driver.press(key);
+            if (key.matches("WAIT(:\\d+)?"))
+                driver.pass(1000L * (key.length() > 4 ? Integer.parseInt(key.substring(5)) : 5));
+            else
+                driver.press(key);
             show(driver, step++, key);
         }
     }
