@@ -237,7 +237,7 @@ public class ChannelsTest {
         return ((FragmentActivity) driver.front()).getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
-    private static Fragment preview(AppDriver driver) {
+    static Fragment preview(AppDriver driver) {
         return section(driver).getChildFragmentManager().findFragmentById(R.id.channel_list_medias_player_container);
     }
 

@@ -12,7 +12,10 @@ import android.os.Looper;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.soldatec.android.drm.SoldatecDrm;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.activities.MainActivity;
 import com.telraren.eitvplay.activities.PlayerActivity;
+import com.telraren.eitvplay.fragments.EitvDefaultHlsPlayerFragment;
 import com.telraren.eitvplay.player.players.soldatec.JobGetAvailableStreams;
 import com.telraren.eitvplay.player.players.soldatec.Notifier;
 import com.telraren.eitvplay.player.players.soldatec.Stream;
@@ -99,6 +102,28 @@ public class DrmTest {
         assertEquals("https://drm.streamhost.example/live/101/index.m3u8", player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(StubServer.requests().toString(), StubServer.requests().stream().anyMatch(r -> r.startsWith("GET /live/101/seg/")));
         assertTrue(driver.texts().contains("EiTV DRM"));
+    }
+
+    @Test
+    public void signedInUsersChannelsSectionPreviewsTheDrmChannelAndWatchLivePlaysIt() {
+        driver.launch();
+        HttpRequester.login(PlayerTest.IGNORE, "demo@eitv.example", "demo1234");
+        driver.settle();
+        // As the activation screen goes on once the device is activated.
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        ChannelsTest.openMenu(driver, "Canais");
+        driver.press("DPAD_CENTER");
+        // The fifth channel card.
+        for (int i = 0; i < 4; i++)
+            driver.press("DPAD_RIGHT");
+        driver.press("DPAD_CENTER");
+        assertTrue(driver.texts().contains("EiTV DRM"));
+        assertTrue(ChannelsTest.preview(driver) instanceof EitvDefaultHlsPlayerFragment);
+        assertTrue(StubServer.requests().toString(), StubServer.requests().stream().anyMatch(r -> r.startsWith("GET /live/101/")));
+        ChannelsTest.pressUntilFocused(driver, "DPAD_RIGHT", ChannelsTest.string(R.string.watch_live));
+        driver.press("DPAD_CENTER");
+        assertEquals("5", ((ChannelInfo) driver.front().getIntent().getSerializableExtra("channel_info")).id);
+        PlayerTest.assertPlaying(driver);
     }
 
     @Test

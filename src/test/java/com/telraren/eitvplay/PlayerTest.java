@@ -271,11 +271,16 @@ public class PlayerTest {
     public void areYouWatchingAsksAndKeepsWatchingOrLeaves() {
         playChannel("1");
         assertPlaying();
+        // The 30-minute guide timer has refetched the guide before the question comes.
+        ((PlayerActivity) driver.front()).onProgramFinished(true);
+        driver.settle();
         ((PlayerActivity) driver.front()).verifyKeepWatching();
         driver.settle();
         assertTrue(driver.texts().toString(), driver.texts().contains(driver.front().getString(R.string.are_you_watching) + " EiTV News?"));
         driver.press("DPAD_CENTER");
         assertPlaying();
+        // Continuing goes to live on a new player, which gets the programme on air.
+        assertNotNull(ReflectionHelpers.getField(fragment(), "currentProgram"));
         // Hours later the controller has long hidden itself.
         fragment().hideController();
         ((PlayerActivity) driver.front()).verifyKeepWatching();

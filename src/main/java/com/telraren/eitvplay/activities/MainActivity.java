@@ -16,6 +16,7 @@ import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Row;
 
+import com.google.gson.Gson;
 import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
@@ -27,6 +28,7 @@ import com.telraren.eitvcloudapi.model.PageMediaItem;
 import com.telraren.eitvcloudapi.model.SliderItems;
 import com.telraren.eitvcloudapi.model.instance.EitvMenuItem;
 import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.model.soldatec.SoldatecUser;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.network.utils.CookiesCleanupListener;
@@ -47,9 +49,11 @@ import com.telraren.eitvplay.listeners.MainListener;
 import com.telraren.eitvplay.listeners.ProfileListener;
 import com.telraren.eitvplay.listeners.SearchFragmentListener;
 import com.telraren.eitvplay.listeners.UserActionListener;
+import com.telraren.eitvplay.player.players.soldatec.SoldatecController;
 import com.telraren.eitvplay.util.ColorsManager;
 import com.telraren.eitvplay.util.CustomDialog;
 import com.telraren.eitvplay.util.DefaultDialogListener;
+import com.telraren.eitvplay.util.EiTVEncryptionHelper;
 import com.telraren.eitvplay.util.html.WebViewActivity;
 
 import java.util.ArrayList;
@@ -369,8 +373,22 @@ public class MainActivity extends EitvBaseActivity implements MainListener, User
             onItemClicked(((GeneralMedia) response.body()).info);
         else if (response.body() instanceof Channel)
             onItemClicked(((Channel) response.body()).channelInfo);
-        else if (response.body() instanceof User)
-            EitvApplication.getInstance().setCurrentUser((User) response.body());
+        else if (response.body() instanceof User) {
+            User user = (User) response.body();
+            EitvApplication.getInstance().setCurrentUser(user);
+            // The channels section previews DRM channels, so the DRM is set up as soon as the
+            // user is known, as the player does.
+            if (user.userInfo != null && user.userInfo.soldatec != null && !user.userInfo.soldatec.isEmpty()) {
+                try {
+                    SoldatecUser soldatecUser = new Gson().fromJson(EiTVEncryptionHelper.decrypt(user.userInfo.soldatec), SoldatecUser.class);
+                    SoldatecController soldatecController = new SoldatecController(getApplicationContext());
+                    soldatecController.initPanDRM(soldatecUser.username, soldatecUser.password);
+                    soldatecController.updateStreamingLicenses(soldatecUser.key, soldatecUser.pin);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         else if (response.body() instanceof Guide) {
             EitvApplication.getInstance().setAllowedChannelList((Guide) response.body());
             // The tuner found by the splash adds its lineup ahead of the server's channels.

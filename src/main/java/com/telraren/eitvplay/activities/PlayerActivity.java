@@ -283,6 +283,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                 // HDHomeRun channels take their programmes from the local EPG manager instead of
                 // the server, and are flagged so the HLS player gets them once it exists.
                 if (!"hdhomerun".equals(currentChannelInfo.type)) {
+                    channelGuideUpdated = false;
                     HttpRequester.requestChannelGuide(this, currentChannelInfo.id, "");
                 } else {
                     channelGuide = new ChannelGuide();
