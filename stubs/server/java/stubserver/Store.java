@@ -73,6 +73,11 @@ final class Store {
         instance = ob(inst, "instance_info");
         if (Boolean.getBoolean("stub.hdhomerun")) instance.addProperty("app_hdhomerun_enabled", true);
         settings = ob(inst, "settings");
+        if (Boolean.getBoolean("stub.update"))
+            for (String type : ob(settings, "latest_build").keySet()) {
+                JsonObject build = ob(ob(settings, "latest_build"), type);
+                build.addProperty("version", i(build, "version", 0) + 1);
+            }
         JsonObject cat = read(dir, "catalog.json");
         categories = J.list(a(cat, "categories"));
         comments = J.list(a(cat, "comments"));

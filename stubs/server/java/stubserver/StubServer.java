@@ -54,7 +54,9 @@ import stubserver.Http.Res;
  * System properties: stub.data (data folder, default stubs/server/data), stub.keystore (JKS,
  * password changeit, default target/stub-server.jks, made by stubs/server/make-keystore.sh),
  * stub.https.port (443), stub.http.port (80), stub.log (true: one line per request on stderr),
- * stub.hdhomerun (true: the instance is served with app_hdhomerun_enabled, read at start and reset).
+ * stub.hdhomerun (true: the instance is served with app_hdhomerun_enabled, read at start and reset),
+ * stub.update (true: each app type's latest build is served one version above the data's, which is
+ * the app's own, so the update check offers it; read at start and reset).
  *
  * <p>Control paths, on both ports and any host name: GET /stub/ping; GET or POST /stub/reset;
  * GET or POST /stub/activate?code=CODE&amp;email=EMAIL (the user's activation web page; without a

@@ -20,7 +20,8 @@ import stubserver.StubServer;
  * with them. After a key the clock moves at most two seconds, within the player controller's show
  * timeout (five), so the screen is printed as the user sees it right after that key.
  * -Dstart.activity=.activities.X starts that activity of the manifest instead of the launcher;
- * -Dstart.server=off leaves the server replacement stopped.
+ * -Dstart.server=off leaves the server replacement stopped. An intent that the app starts for another
+ * app (no activity of its own) is printed as a line "-> handed over to another app".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -57,6 +58,9 @@ public class AppStart {
     private static void show(AppDriver driver, int step, String what) {
         System.out.println("\n#" + step + " " + what);
         System.out.print(driver.describe());
+        for (Intent intent : driver.handedOver)
+            System.out.println("-> handed over to another app: " + intent.getAction() + " " + intent.getData() + " " + intent.getType());
+        driver.handedOver.clear();
         File png = new File(System.getProperty("start.screens", "target/screens"), "step-" + step + ".png");
         if (driver.screenshot(png))
             System.out.println("(screen: " + png + ")");
