@@ -1,6 +1,7 @@
 package com.telraren.eitvplay.util.html;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -178,7 +179,7 @@ public class WebviewFragment extends EitvBaseActivity {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebViewClient(webViewFragmentClient);
 
         webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
