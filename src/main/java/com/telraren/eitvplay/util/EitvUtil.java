@@ -214,7 +214,7 @@ public class EitvUtil {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
         builder.setNegativeButton(context.getResources().getString(R.string.cancel),
