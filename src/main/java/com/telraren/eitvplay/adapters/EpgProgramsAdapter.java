@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * ListAdapter for a channel's programmes; marks the live one and the ones that can be replayed
@@ -86,10 +87,13 @@ public class EpgProgramsAdapter implements ListAdapter {
         programNameView.setText(programInfo.name);
         try {
             Locale current =  context.getResources().getConfiguration().locale;
-            Calendar cal = Calendar.getInstance();
-            // Literal 'Z' and a default-zone Calendar mean the time is read as device-local, not
-            // UTC; time_zone_utc_offset is not applied here.
+            // Times are read and shown in the instance's zone, time_zone_utc_offset seconds from
+            // UTC, as the rest of the guide reads them.
+            TimeZone zone = TimeZone.getTimeZone("UTC");
+            zone.setRawOffset((int) time_zone_utc_offset * 1000);
+            Calendar cal = Calendar.getInstance(zone);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", current);
+            sdf.setTimeZone(zone);
 
             Date startDate = sdf.parse(programInfo.start);
             cal.setTime(startDate);

@@ -347,7 +347,7 @@ public class EitvUtil {
 
     public static boolean isCurrentProgram(ProgramInfo program) {
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = getSimpleDateFormat(EitvApplication.getInstance());
             Date start_date = simpleDateFormat.parse(program.start);
             Date end_date = simpleDateFormat.parse(program.end);
             Calendar calendar = Calendar.getInstance();
