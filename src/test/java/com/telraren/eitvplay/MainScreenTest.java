@@ -13,14 +13,20 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telraren.eitvplay.activities.MainActivity;
 import com.telraren.eitvplay.activities.MediaDetailsActivity;
+import com.telraren.eitvplay.util.CustomDialog;
+import com.telraren.eitvplay.util.DefaultDialogListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -148,5 +154,18 @@ public class MainScreenTest {
         assertFalse(driver.front().isFinishing());
         driver.press("DPAD_CENTER");
         assertNull(driver.front());
+    }
+
+    @Test
+    public void dialogRecreatedWithItsScreenClosesForItsActionIsLost() {
+        start();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CustomDialog.newInstance("Exit?", null, "Yes", "Cancel", new DefaultDialogListener() {
+        }, true, CustomDialog.EXIT_CODE, true).showDialog(host.get().getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("CUSTOM_DIALOG"));
+        host.pause().stop().destroy();
     }
 }

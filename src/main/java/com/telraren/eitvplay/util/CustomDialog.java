@@ -55,7 +55,7 @@ public class CustomDialog extends DialogFragment
             DefaultDialogListener listener, boolean isCancelable, int dialogCode, boolean cancelEnabled)
     {
         // Listener and code live only in fields, not the arguments bundle, so they are lost if the
-        // fragment is recreated by the system.
+        // fragment is recreated by the system: a recreated dialog that had a listener closes.
         CustomDialog dialog = new CustomDialog();
         dialog.setDialogListener(listener);
         dialog.setDialogCode(dialogCode);
@@ -68,6 +68,21 @@ public class CustomDialog extends DialogFragment
         args.putBoolean("cancelEnabled", cancelEnabled);
         dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getBoolean("hasListener"))
+            dismiss();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("hasListener", listener != null);
     }
 
     @Nullable
