@@ -37,6 +37,10 @@ public class BlurBuilder
         scriptBlur.setInput(tmpIn);
         scriptBlur.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        scriptBlur.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
