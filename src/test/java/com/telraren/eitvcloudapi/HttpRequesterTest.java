@@ -43,6 +43,7 @@ import com.telraren.eitvcloudapi.model.Subscriptions;
 import com.telraren.eitvcloudapi.model.TvOdInfoList;
 import com.telraren.eitvcloudapi.model.UploadData;
 import com.telraren.eitvcloudapi.model.UserGroup;
+import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.YoutubeChannel;
 import com.telraren.eitvcloudapi.model.customfields.CustomFieldsList;
 import com.telraren.eitvcloudapi.model.downloads.DownloadInfo;
@@ -71,8 +72,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Function;
@@ -175,7 +181,7 @@ public class HttpRequesterTest {
     }
 
     @Test
-    public void listsAndItems() {
+    public void listsAndItems() throws Exception {
         assertEquals("EiTV News", ((ChannelInfoList) body(cb -> HttpRequester.requestChannelList(cb, 1))).list.get(0).name);
         Channel channel = body(cb -> HttpRequester.requestChannel(cb, "1", 1, 1, false));
         assertEquals("Reportagens", channel.subchannels.getFirst().name);
@@ -194,9 +200,21 @@ public class HttpRequesterTest {
         assertEquals("Field Guide", ((GeneralMedia) body(cb -> HttpRequester.requestArchiveMedia(cb, "50", 1, false))).info.name);
         assertEquals("Desert Walk", ((Playlist) body(cb -> HttpRequester.requestPlaylist(cb, "30", 1, 1))).media.getFirst().name);
         assertEquals("7", ((Playlist) body(cb -> HttpRequester.requestPlaylistMedia(cb, "30", "videos", "7"))).initial_media.id);
-        assertEquals("Destaques", ((PageInfo) body(cb -> HttpRequester.requestPage(cb, "pages/1", 1))).media.name);
+        PageInfo page = body(cb -> HttpRequester.requestPage(cb, "pages/1", 1));
+        assertEquals("Destaques", page.media.name);
+        // A page passed on as a serializable extra, its items' values with it.
+        assertEquals("image", roundTrip(page.media).pageItems.getFirst().pageItemValues.sliderType);
         assertEquals("Big Trip", ((PageMedia) body(cb -> HttpRequester.requestPageMedias(cb, "102", 1))).medias.getFirst().name);
-        assertEquals("Premium", ((UserGroup) body(cb -> HttpRequester.requestUserGroup(cb, "70", 1))).userGroupInfo.name);
+        UserGroupInfo group = ((UserGroup) body(cb -> HttpRequester.requestUserGroup(cb, "70", 1))).userGroupInfo;
+        assertEquals("Premium", group.name);
+        assertEquals("triannually", group.plans.getPlans().get(1).getName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Serializable> T roundTrip(T value) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(value);
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 
     private static String name(DefaultMediaList list) {
@@ -296,7 +314,7 @@ public class HttpRequesterTest {
     }
 
     @Test
-    public void searchLinksSubtitlesAndDownloads() throws IOException {
+    public void searchLinksSubtitlesAndDownloads() throws Exception {
         assertEquals("Ocean Life", ((Search) body(cb -> HttpRequester.search(cb, "ocean", 1, false))).medias.getFirst().name);
         assertEquals("Radio EiTV", ((Search) body(cb -> HttpRequester.search(cb, "radio", 1, true))).channels.getFirst().name);
         assertEquals(3, ((Search) body(cb -> HttpRequester.searchCategories(cb, "", "2-musica", 1))).medias.size());
@@ -307,7 +325,7 @@ public class HttpRequesterTest {
         assertTrue(link.url.contains("/videos/1/playlist.m3u8?expires="));
         assertTrue(((SignedLink) body(HttpRequester::requestQrCode)).url.contains("qrcode.png"));
         YoutubeChannel live = body(cb -> HttpRequester.requestYouTubeLiveLink(cb, "UCeitvStubLiveChannel001", "AIzaStubYoutubeKey-0001"));
-        assertEquals("LiveDemo001", live.items.getFirst().item.videoId);
+        assertEquals("LiveDemo001", roundTrip(live).items.getFirst().item.videoId);
         assertEquals(2, ((SubtitleList) body(cb -> HttpRequester.requestSubtitlesList(cb, "videos", "1"))).subtitles.size());
         login(DEMO, "demo1234");
         DownloadInfo download = (DownloadInfo) HttpRequester.requestDownloadInfo("videos", "1", "hls").body();

@@ -43,7 +43,7 @@ public class PageItems implements Serializable {
     * Inner, non-static class that shadows the top-level PageItemValues inside PageItems; it adds
     * the display-text and custom collection type keys.
     */
-   public class PageItemValues {
+   public class PageItemValues implements Serializable {
 
       @SerializedName("slider_type")   public String                     sliderType;
 

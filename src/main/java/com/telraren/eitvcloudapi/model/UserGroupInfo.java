@@ -52,7 +52,6 @@ public class UserGroupInfo extends GeneralMediaInfo{
 
         /**
          * Returns present plans in a fixed order, skipping nulls; an empty list when none are set.
-         * Triannually is never included even when present.
          */
         public List<PlanItem> getPlans(){
             List<PlanItem> s = new LinkedList<>();
@@ -62,6 +61,10 @@ public class UserGroupInfo extends GeneralMediaInfo{
 
             if(quarterly != null){
                 s.add(quarterly);
+            }
+
+            if(triannually != null){
+                s.add(triannually);
             }
 
             if(semiannual != null){

@@ -13,11 +13,11 @@ public class YoutubeChannel implements Serializable{
     @SerializedName("items")
     public LinkedList<YoutubeItem> items;
 
-    public class YoutubeItem{
+    public class YoutubeItem implements Serializable{
         @SerializedName("id")
         public Item item;
 
-        public class Item{
+        public class Item implements Serializable{
             @SerializedName("kind")
             public String kind;
             @SerializedName("videoId")

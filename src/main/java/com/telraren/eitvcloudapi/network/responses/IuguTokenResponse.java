@@ -42,7 +42,7 @@ public class IuguTokenResponse implements Serializable {
     public List<String> numberList;
     public List<String> yearList;
 
-    public class ExtraInfo {
+    public class ExtraInfo implements Serializable {
 
         @SerializedName("bin")
         public String bin;
@@ -65,10 +65,11 @@ public class IuguTokenResponse implements Serializable {
 
         @Override
         public IuguTokenResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            // A fresh Gson without this deserializer is used, which avoids recursion. It still
-            // binds errors as a string, so an object-valued errors may make this call throw before
-            // the handling below runs.
-            IuguTokenResponse iuguTokenResponse = new Gson().fromJson(json, IuguTokenResponse.class);
+            // A fresh Gson without this deserializer is used, which avoids recursion. It binds
+            // errors as a string, so it reads the other fields only; errors is handled below.
+            JsonObject fields = json.getAsJsonObject().deepCopy();
+            fields.remove("errors");
+            IuguTokenResponse iuguTokenResponse = new Gson().fromJson(fields, IuguTokenResponse.class);
 
             JsonObject jsonObject = json.getAsJsonObject();
             List<String> method = new ArrayList<>();
