@@ -11,6 +11,8 @@ public class Instance implements Serializable {
 
     /** Returns true if there's at least one available menu item **/
     public boolean haveAvailableMenuItems() {
+        if(instanceInfo.menu_items == null)
+            return false;
         for(EitvMenuItem menuItem:instanceInfo.menu_items) {
             if(menuItem.available)
                 return true;
