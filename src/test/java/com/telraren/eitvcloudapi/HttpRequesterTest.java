@@ -454,6 +454,11 @@ public class HttpRequesterTest {
     }
 
     @Test
+    public void protocolRelativeThumbnailKeepsItsHost() {
+        assertEquals("http://cdn.epg-host.example/thumbs/1.png", HttpRequester.getThumbnailUrl("//cdn.epg-host.example/thumbs/1.png"));
+    }
+
+    @Test
     public void sessionCookiesAreKeptSentAndResetByTheServer() {
         assertFalse(HttpRequester.haveCookies());
         login(DEMO, "demo1234");

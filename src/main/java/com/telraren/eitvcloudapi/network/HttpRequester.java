@@ -630,7 +630,7 @@ public class HttpRequester{
     public static String getThumbnailUrl(String url) {
         if(!url.startsWith("http")) {
             if(url.startsWith("//")) {
-                url = "http"+url;
+                url = "http:"+url;
             }
             else {
                 url = SERVER_ADDR_HTTPS + url;
@@ -2100,11 +2100,11 @@ public class HttpRequester{
                         // Only the segment before the first "-" of the answer id is sent as the
                         // upload id.
                         String answer_id = answer.id.split("-")[0];
-                        properties.put("quiz_result[quiz_attributes][questions_attributes]["+idx+"][answers_attributes][0][upload_attributes][id]",
+                        properties.put("quiz_result[quiz_attributes][questions_attributes]["+idx+"][answers_attributes]["+ipx+"][upload_attributes][id]",
                                 createPartFromString(answer_id));
                     }
                     else {
-                        properties.put("quiz_result[quiz_attributes][questions_attributes]["+idx+"][answers_attributes][0][upload_attributes][id]",
+                        properties.put("quiz_result[quiz_attributes][questions_attributes]["+idx+"][answers_attributes]["+ipx+"][upload_attributes][id]",
                                 createPartFromString(""));
                     }
 
