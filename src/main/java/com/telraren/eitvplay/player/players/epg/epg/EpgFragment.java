@@ -211,8 +211,11 @@ public class EpgFragment extends Fragment implements Callback {
 
     @Override
     public void onDestroy() {
-        // The timer is cancelled first so its task stops touching fields that are cleared below.
+        // The timer and a day's guide still loading are cancelled first so they stop touching
+        // fields that are cleared below.
         disableTimeLineTimer();
+        if (currentHttpRequest != null)
+            currentHttpRequest.cancel();
 
         instance = null;
         channelInfo = null;
@@ -570,6 +573,8 @@ public class EpgFragment extends Fragment implements Callback {
                 buildPrograms(guide.programs.get(0), guide.programs.size() > 1 ? guide.programs.get(1) : null);
             else
                 buildEmptyPrograms();
+        } else {
+            onFailure(call, null);
         }
 
         showLoading(false);
@@ -578,9 +583,15 @@ public class EpgFragment extends Fragment implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         // The loading spinner is hidden only while the fragment is attached; on failure the
-        // previous guide stays in place.
+        // previous guide stays in place, shown again as requestEpg hid it. A call cancelled for a
+        // newer day or at destroy leaves the card alone.
         if (isAdded())
             showLoading(false);
+        if (isAdded() && !call.isCanceled()) {
+            ProgramInfo shown = (ProgramInfo) epg_main_layout.getTag();
+            epg_program_current_description.setText(shown != null ? shown.description : "");
+            epg_program_layout.setVisibility(View.VISIBLE);
+        }
     }
 
     public void showLoading(boolean show) {
