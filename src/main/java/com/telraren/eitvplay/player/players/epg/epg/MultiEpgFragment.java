@@ -189,6 +189,13 @@ public class MultiEpgFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer stops with the view; buildLayout starts it again for the next one.
+        disableTimeLineTimer();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Cancels the timer so showTimeLine stops posting work to a destroyed view.
@@ -427,9 +434,9 @@ public class MultiEpgFragment
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Once the marker is fully on screen the timer stops for good. It restarts only
-                // when buildLayout runs again, so after the user scrolls away the marker no longer
-                // follows the clock.
+                // Once the marker is fully on screen the timer stops. It restarts only when
+                // buildLayout runs again or a date is picked, so after the user scrolls away the
+                // marker no longer follows the clock.
                 if (lineIndicatorIsVisible()) {
                     scrollToTimeLine();
                 } else {
@@ -550,6 +557,10 @@ public class MultiEpgFragment
         // stay unchanged.
         buildEpg();
         multi_epg_scrollview.smoothScrollTo(0, 0);
+        // The marker is placed again, or hidden on a day other than today, and follows the clock
+        // again even when its timer had stopped.
+        scrollToTimeLine();
+        enableTimeLineTimer();
     }
 
     @Override
@@ -583,14 +594,13 @@ public class MultiEpgFragment
             guideChannelList = ((Guide) response.body());
             buildLayout();
         }
-        // Also covers unsuccessful responses. onFailure does not clear the spinner, so a network
-        // error leaves it spinning.
+        // Also covers unsuccessful responses; onFailure clears it for a network error.
         refreshLayout.setRefreshing(false);
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        refreshLayout.setRefreshing(false);
     }
 
     @Override
