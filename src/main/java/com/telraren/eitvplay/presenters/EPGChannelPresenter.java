@@ -196,12 +196,12 @@ public class EPGChannelPresenter extends Presenter {
     }
 
     private void setCurrentAndNextProgram(EPGChannelItemHolder holder, ChannelInfo channel) {
+        ProgramInfo now = null;
+        ProgramInfo after = null;
         if (guideCached != null) {
             String channelId = channel.id;
             for (ChannelGuideCached channelGuide : guideCached.list) {
                 if (channelGuide.id.equals(channelId)) {
-                    ProgramInfo now = null;
-                    ProgramInfo after = null;
                     boolean currentTimeMatched = false;
                     Date currentDate = Calendar.getInstance().getTime();
                     long nowTime = currentDate.getTime();
@@ -230,21 +230,22 @@ public class EPGChannelPresenter extends Presenter {
                             break;
                         }
                     }
-                    // If no current program is found, or the current one is the last in the list,
-                    // placeholder text and a half-full bar are shown instead.
-                    if (now != null && after != null) {
-                        configureChannelPrograms(now, after, holder);
-                    } else {
-                        holder.program_now_text.setText(context.getResources().getString(R.string.program_unavailable));
-                        holder.program_after_text.setText("");
-                        holder.program_start_hour.setText("00:00");
-                        holder.program_end_hour.setText("23:59");
-                        holder.seekbar.setMax(100);
-                        holder.seekbar.setProgress(50);
-                    }
                     break;
                 }
             }
+        }
+        // If the channel has no guide, no current program is found, or the current one is the
+        // last in the list, placeholder text and a half-full bar are shown instead, so a recycled
+        // row keeps nothing of the channel bound before.
+        if (now != null && after != null) {
+            configureChannelPrograms(now, after, holder);
+        } else {
+            holder.program_now_text.setText(context.getResources().getString(R.string.program_unavailable));
+            holder.program_after_text.setText("");
+            holder.program_start_hour.setText("00:00");
+            holder.program_end_hour.setText("23:59");
+            holder.seekbar.setMax(100);
+            holder.seekbar.setProgress(50);
         }
     }
 
