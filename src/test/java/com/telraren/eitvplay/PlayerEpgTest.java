@@ -15,14 +15,19 @@ import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.Presenter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.activities.MainActivity;
 import com.telraren.eitvplay.activities.PlayerActivity;
 import com.telraren.eitvplay.player.players.epg.epg.MultiEpgFragment;
+import com.telraren.eitvplay.presenters.EPGChannelPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +156,41 @@ public class PlayerEpgTest {
         assertTrue(live.toString(), live.stream().anyMatch(r -> r.startsWith("GET /channels/1/playlist.m3u8?expires=")));
     }
 
+    @Test
+    public void dayAskedForJustBeforeTheGuideOverlayIsRebuiltLeavesTheNewGuideShowing() {
+        pressOnTheLiveChannelsController(R.string.epg);
+        PlayerActivity player = (PlayerActivity) driver.front();
+        // The day before is asked for, and the guide is shown anew (the controller's EPG button) before it comes.
+        player.findViewById(R.id.epg_previous_day_button).performClick();
+        player.setEpgFragmentVisibility(true);
+        driver.settle();
+        assertEquals(View.VISIBLE, visibility(R.id.epg_container));
+        assertEquals(View.VISIBLE, visibility(R.id.epg_program_info_layout));
+    }
+
+    @Test
+    public void channelListRowOfAChannelWithoutGuideShowsNoProgrammeOfTheRowBoundBefore() {
+        pressOnTheLiveChannelsController(R.string.home_channels_header);
+        PlayerActivity player = (PlayerActivity) driver.front();
+        EPGChannelPresenter presenter = new EPGChannelPresenter(player, null, ReflectionHelpers.getField(player, "guideCached"));
+        Presenter.ViewHolder row = presenter.onCreateViewHolder(new FrameLayout(player));
+        TextView now = row.view.findViewById(R.id.epg_channel_item_program_now_text);
+        // A recycled row: EiTV News, then Music Live, which has no guide.
+        presenter.onBindViewHolder(row, channel("1"));
+        String news = now.getText().toString();
+        presenter.onUnbindViewHolder(row);
+        presenter.onBindViewHolder(row, channel("2"));
+        assertFalse(news.equals(string(R.string.program_unavailable)));
+        assertEquals(string(R.string.program_unavailable), now.getText().toString());
+    }
+
+    private static ChannelInfo channel(String id) {
+        for (ChannelInfo channel : EitvApplication.getInstance().getAllowedChannelList().list)
+            if (channel.id.equals(id))
+                return channel;
+        throw new AssertionError("no channel " + id);
+    }
+
     /** The main screen's menu entry Guia opens the guide. */
     private PlayerActivity guideFromTheMenu() {
         driver.launch();
@@ -180,6 +220,19 @@ public class PlayerEpgTest {
         for (int i = 0; i < 2 && driver.front() instanceof PlayerActivity; i++)
             driver.press("BACK");
         assertEquals(MainActivity.class, driver.front().getClass());
+    }
+
+    @Test
+    public void guideMenuItemWithTheServerUnreachableStopsItsLoadingIndicator() {
+        driver.launch();
+        pressUntilFocused(driver, "DPAD_DOWN", "Guia");
+        StubServer.stop();
+        try {
+            driver.press("DPAD_CENTER");
+            assertFalse(((SwipeRefreshLayout) driver.front().findViewById(R.id.multi_epg_refresh_layout)).isRefreshing());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test
