@@ -53,8 +53,8 @@ public class DrmDataSource implements DataSource
     @Override
     public final long open(DataSpec dataSpec) throws IOException
     {
-	    // Failures are only logged, so read then fails its not-null check instead of open
-	    // throwing.
+	    // A DRM not initialized or a decrypt chunk stream that fails to open is an IOException, so
+	    // the player treats it as a load error of the chunk.
 	    long total = -1;
 
         if(decryptStream != null)
@@ -64,11 +64,13 @@ public class DrmDataSource implements DataSource
         else if(!SoldatecDrm.getInst().isInitialized())
         {
             Log.e("PanDrmCipher", "SoldatecDRM not initialized");
+            throw new IOException("SoldatecDRM not initialized");
         }
 	    else if((chunkHandle = SoldatecDrm.getInst()
 	        .openDecryptChunkStream((int) chunkIndex)) < 0)
         {
             Log.e("PanDrmCipher", "Error open decrypt chunk for "+chunkIndex);
+            throw new IOException("Error open decrypt chunk for "+chunkIndex);
         }
         else
         {

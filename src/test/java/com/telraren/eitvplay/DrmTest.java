@@ -3,13 +3,19 @@ package com.telraren.eitvplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import app.drm.DrmDataSource;
+
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.PlaceholderDataSource;
 import com.soldatec.android.drm.SoldatecDrm;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -124,6 +131,12 @@ public class DrmTest {
         driver.press("DPAD_CENTER");
         assertEquals("5", ((ChannelInfo) driver.front().getIntent().getSerializableExtra("channel_info")).id);
         PlayerTest.assertPlaying(driver);
+    }
+
+    @Test
+    public void chunkOfADrmThatIsNotStartedFailsToOpenAsAnIoError() {
+        DrmDataSource chunk = new DrmDataSource(PlaceholderDataSource.INSTANCE, 0, new byte[16], new byte[16]);
+        assertThrows(IOException.class, () -> chunk.open(new DataSpec(Uri.parse("https://drm.streamhost.example/live/101/seg/0.ts"))));
     }
 
     @Test
