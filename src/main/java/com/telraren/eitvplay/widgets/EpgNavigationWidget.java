@@ -146,6 +146,16 @@ public class EpgNavigationWidget extends RelativeLayout implements EitvWidget, E
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The hide timer goes with the screen; showing the widget again starts a new one.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     private void nextChannel() {
         // Requires a listener set beforehand, otherwise this throws.
         epgNavigationClickListener.onEpgNavigationElementClicked(nextChannel);
