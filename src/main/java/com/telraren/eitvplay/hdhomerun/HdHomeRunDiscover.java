@@ -39,9 +39,9 @@ public class HdHomeRunDiscover {
      */
     public void findDevices()
     {
-        try
+        // The socket is closed however discovery ends.
+        try (DatagramSocket socket = new DatagramSocket())
         {
-            DatagramSocket socket = new DatagramSocket();
             socket.setBroadcast(true);
 
             // Discovery request packet
@@ -84,10 +84,6 @@ public class HdHomeRunDiscover {
             catch (SocketTimeoutException e) {
                 Log.d(TAG, "No device found!");
             }
-
-            // This is skipped if receive throws anything other than a timeout; that exception is
-            // only logged.
-            socket.close();
         }
         catch (Exception e)
         {
