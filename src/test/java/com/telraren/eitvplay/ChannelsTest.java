@@ -70,6 +70,46 @@ public class ChannelsTest {
     }
 
     @Test
+    public void youTubeLiveChannelLooksUpItsLiveVideoForAnEmbedUrlAndPlaysItsIdOtherwise() {
+        AppDriver driver = start();
+        openMenu(driver, "Canais");
+        ChannelListFragment channels = (ChannelListFragment) section(driver);
+        ChannelInfo music = new ChannelInfo();
+        music.id = "2";
+        music.name = "Music Live";
+        music.live_linear = true;
+        music.live_stream_type = "embed";
+        music.live_stream_media_type = "youtube_live";
+        music.live_stream_media_id = "UCeitvStubLiveChannel001";
+        music.live_stream_media_url = "https://www.youtube.com/embed/live_stream?channel=UCeitvStubLiveChannel001";
+        channels.configureSelectedChannel(music);
+        driver.settle();
+        assertTrue(StubServer.requests().toString(), StubServer.requests().stream().anyMatch(r -> r.contains("channelId=UCeitvStubLiveChannel001")));
+        assertTrue(preview(driver) instanceof YoutubePlayer);
+        music.live_stream_media_url = null;
+        channels.configureSelectedChannel(music);
+        driver.settle();
+        assertTrue(preview(driver) instanceof YoutubePlayer);
+    }
+
+    @Test
+    public void signedLinkRefusedByTheServerEndsTheLoading() {
+        AppDriver driver = start();
+        openMenu(driver, "Canais");
+        // A channel the server no longer has: its signed link answers 404.
+        ChannelInfo gone = new ChannelInfo();
+        gone.id = "99";
+        gone.name = "Gone";
+        gone.collection = "channels";
+        gone.live_linear = true;
+        gone.live_stream_type = "live";
+        ((ChannelListFragment) section(driver)).configureSelectedChannel(gone);
+        driver.settle();
+        assertTrue(MainScreenTest.requested("GET /channels/99"));
+        assertEquals(View.GONE, driver.front().findViewById(R.id.main_loading).getVisibility());
+    }
+
+    @Test
     public void parentalChannelPlaysOnlyAfterThePinTheServerAccepts() {
         AppDriver driver = start();
         openMenu(driver, "Canais");

@@ -420,7 +420,7 @@ public class ChannelListFragment extends Fragment implements Callback, OnItemVie
             statisticsManager.reset();
         }
 
-        if (this.selectedChannel != null && "/embed/live_stream".contains(this.selectedChannel.live_stream_media_url)) {
+        if (this.selectedChannel != null && this.selectedChannel.live_stream_media_url != null && this.selectedChannel.live_stream_media_url.contains("/embed/live_stream")) {
             try {
                 // The YouTube API key is stored encrypted in the current instance info as JSON
                 // holding youtube_api_key.
@@ -501,6 +501,7 @@ public class ChannelListFragment extends Fragment implements Callback, OnItemVie
     public void onResponse(Call call, Response response) {
         Log.d("ChannelListFragment", "onResponse" + response.code());
         if (!response.isSuccessful()) {
+            showLoading(false);
             return;
         }
 
