@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import androidx.fragment.app.Fragment;
+import androidx.leanback.app.BrowseSupportFragment;
+
 import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.Pagination;
@@ -124,16 +127,55 @@ public class CategorySearchTest {
             click(driver, keyboard, null);
         assertEquals(1, searches());
         assertFalse(driver.texts().contains("Concert Clip"));
+        // The same text again is searched anew.
+        for (String letter : new String[]{"l", "i", "v"})
+            click(driver, keyboard, letter);
+        assertEquals(2, searches());
+        assertTrue(driver.texts().contains("Concert Clip"));
+    }
+
+    @Test
+    public void aResultReplacesTheRowsShownEvenForTheSameQuery() {
+        AppDriver driver = MainScreenTest.start();
+        press(driver, "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN");
+        ViewGroup keyboard = driver.front().findViewById(R.id.keyboard);
+        for (String letter : new String[]{"l", "i", "v", "z"})
+            click(driver, keyboard, letter);
+        assertTrue(driver.texts().contains(driver.front().getString(R.string.search_no_result)));
+        click(driver, keyboard, null);
+        assertEquals(3, searches());
+        Fragment results = ChannelsTest.section(driver).getChildFragmentManager().findFragmentById(R.id.search_result_fragment_container);
+        assertEquals(2, ((BrowseSupportFragment) results).getAdapter().size());
+    }
+
+    @Test
+    public void clearingTheTextWhileItsSearchIsOutEndsTheLoading() {
+        AppDriver driver = MainScreenTest.start();
+        press(driver, "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN");
+        // Past the component page's timed end of its loading.
+        driver.pass(3500);
+        ViewGroup keyboard = driver.front().findViewById(R.id.keyboard);
+        for (String letter : new String[]{"l", "i", "v"})
+            tap(keyboard, letter);
+        for (int i = 0; i < 3; i++)
+            tap(keyboard, null);
+        driver.settle();
+        assertEquals(View.GONE, driver.front().findViewById(R.id.main_loading).getVisibility());
     }
 
     /** Clicks a key of the on-screen keyboard by its letter; null: the delete key. */
     private static void click(AppDriver driver, View view, String letter) {
+        tap(view, letter);
+        driver.settle();
+    }
+
+    /** The click alone, with no time for the answers to come in. */
+    private static void tap(View view, String letter) {
         if (letter == null ? view instanceof ImageButton : view instanceof Button && letter.equals(((Button) view).getText().toString())) {
             view.performClick();
-            driver.settle();
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                click(driver, ((ViewGroup) view).getChildAt(i), letter);
+                tap(((ViewGroup) view).getChildAt(i), letter);
         }
     }
 }

@@ -131,9 +131,12 @@ public class SearchFragment extends Fragment implements Callback, TextWatcher {
             query = s.toString();
             onSearch(query);
         } else if (s.length() == 0 && searchResultFragment != null) {
-            // Passing a null search makes the result fragment clear all rows.
+            // Passing a null search makes the result fragment clear all rows. The query is
+            // forgotten, so typing the same text again searches anew.
             searchResultFragment.showSearchResult(null, null);
+            query = null;
             HttpRequester.cancelAllRequests();
+            MainActivity.showLoading(false);
         }
     }
 
@@ -182,7 +185,7 @@ public class SearchFragment extends Fragment implements Callback, TextWatcher {
     public void onFailure(Call call, Throwable t) {
         t.printStackTrace();
         // A cancelled call was replaced by a newer search that still owns the loading indicator,
-        // so the indicator is not hidden here.
+        // or its text was cleared, which hid the indicator, so it is not hidden here.
         if (!call.isCanceled()) {
             MainActivity.showLoading(false);
         }

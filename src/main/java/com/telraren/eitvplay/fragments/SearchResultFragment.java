@@ -43,8 +43,7 @@ public class SearchResultFragment extends EitvBrowseFragment {
     public void buildSearchResultRow() {
         if (search.medias != null && search.medias.size() > 0) {
             SearchMediasRow searchMediasRow = new SearchMediasRow(getActivity(), search.medias, search.pagination.current, search.pagination.last,instance, query);
-            // rowIndex makes new rows go in order at the top, ahead of any rows from a previous
-            // result for the same query.
+            // rowIndex makes new rows go in order at the top, the media row ahead of the channel row.
             rowsAdapter.add(rowIndex++, searchMediasRow.getRow());
         }
         if (search.channels != null && search.channels.size() > 0) {
@@ -56,11 +55,9 @@ public class SearchResultFragment extends EitvBrowseFragment {
     public void showSearchResult(Search search, String query) {
         this.search = search;
         if (this.search != null ) {
-            // Rows are cleared only when the query changes. A later page for the same query is
-            // added without clearing the rows already shown.
-            if(this.query != null && !this.query.equals(query)){
-                rowsAdapter.clear();
-            }
+            // Each result replaces the rows shown, even for the same query; later pages are
+            // loaded by the rows themselves.
+            rowsAdapter.clear();
             this.query = query;
             rowIndex = 0;
             buildSearchResultRow();
