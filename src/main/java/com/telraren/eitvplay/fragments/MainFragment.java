@@ -95,14 +95,14 @@ public class MainFragment extends EitvBrowseFragment implements Callback, RowsAd
 
     private void buildHomeUi() {
         if (home != null) {
-            // Home media and home channels are checked separately because either list may be empty
-            // while the other still has content.
-            if (!home.medias.isEmpty()) {
+            // Home media and home channels are checked separately because either list may be null
+            // or empty while the other still has content.
+            if (home.medias != null && !home.medias.isEmpty()) {
                 // The first media becomes the banner and the rest the media row.
                 buildBannerRow();
                 buildHomeMediaRow();
             }
-            if (!home.channels.isEmpty())
+            if (home.channels != null && !home.channels.isEmpty())
                 buildHomeChannelsRows();
             // The channel list is always requested after the home rows, so its row, and later the
             // categories row, is appended below them.
@@ -161,7 +161,8 @@ public class MainFragment extends EitvBrowseFragment implements Callback, RowsAd
             String headerTitle = pageItem.pageItemValues.carousel_display_text ? pageItem.pageItemText : "";
             ChannelListRow channelListRow = new ChannelListRow(getActivity(), headerTitle, list, 0, true,instance);
             rowsAdapter.add(channelListRow.getRow());
-        }
+        }else
+            removeRow(null);
     }
 
     private void buildCategoriesRow(CategoryInfoList categoryInfoList) {
@@ -281,9 +282,10 @@ public class MainFragment extends EitvBrowseFragment implements Callback, RowsAd
                             break;
                         }
                     }
-                    if (nextPageUrl != null)
+                    if (nextPageUrl != null) {
+                        componentUrl = nextPageUrl;
                         HttpRequester.requestPage(this, nextPageUrl, 0);
-                    else {
+                    } else {
                         hasComponent = false;
                         // Falling back to home also clears hasComponent, so later fallbacks do not
                         // request pages again.
