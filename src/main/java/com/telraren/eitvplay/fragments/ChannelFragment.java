@@ -80,9 +80,8 @@ public class ChannelFragment  extends EitvBrowseFragment implements Callback {
 
     private void buildChannelMediasRow(){
 
-        // A live linear channel enters this block even with null or empty medias; a null medias
-        // list there would fail in the size check below.
-        if(channel.medias != null && channel.medias.size() > 0 || channel.channelInfo.live_linear) {
+        // A live linear channel enters this block even with empty medias; null medias add no row.
+        if(channel.medias != null && (channel.medias.size() > 0 || channel.channelInfo.live_linear)) {
             EitvUtil.removeUnsupportedMedias(channel.medias);
             if (channel.medias.size() > 0) {
                 ChannelMediasRow row = new ChannelMediasRow(getActivity(), channel, instance);

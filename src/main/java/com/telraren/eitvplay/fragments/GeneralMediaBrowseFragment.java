@@ -28,8 +28,7 @@ public class GeneralMediaBrowseFragment extends EitvBrowseFragment {
     private LoadingListener loadingListener;
 
     /**
-     * playlist may be null here, but buildGeneralMediasRow then fails on its pagination once media
-     * is non-empty.
+     * playlist may be null here; buildGeneralMediasRow then shows media as a single last page.
      */
     public GeneralMediaBrowseFragment(Instance instance, LinkedList<GeneralMediaInfo> media, Playlist playlist, LoadingListener loadingListener) {
         this.instance = instance;
@@ -59,8 +58,9 @@ public class GeneralMediaBrowseFragment extends EitvBrowseFragment {
     public void buildGeneralMediasRow() {
         // Empty or null media adds no row, leaving the adapter empty.
         if (media != null && media.size() > 0) {
-            // Current and last page from the playlist's pagination are passed to the row.
-            GeneralMediaRow mediaRow = new GeneralMediaRow(getActivity(), media, playlist.media_pagination.current, playlist.media_pagination.last, loadingListener);
+            // Current and last page from the playlist's pagination are passed to the row; without a
+            // playlist there is no further page.
+            GeneralMediaRow mediaRow = new GeneralMediaRow(getActivity(), media, playlist != null ? playlist.media_pagination.current : 1, playlist == null || playlist.media_pagination.last, loadingListener);
             mediaRow.setPlaylist(playlist);
             rowsAdapter.add(rowIndex++, mediaRow.getRow());
         }
