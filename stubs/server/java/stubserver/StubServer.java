@@ -48,6 +48,7 @@ import stubserver.Http.Res;
  *     {@link #activateCode(String, String)} (stands for the user activating a device code on the
  *     web page), {@link #requests()} (the requests served since the last reset),
  *     {@link #breakChannel(String, int)} (a failing live stream, in this process only),
+ *     {@link #failPath(String, int)} (a path answered 503 a number of times),
  *     {@link #main(String[])} (standalone, blocking).</li>
  * </ul>
  * start() also starts the HDHomeRun tuner stand-in ({@link HdHomeRunTuner}, UDP 127.0.0.1:65001).
@@ -60,7 +61,7 @@ import stubserver.Http.Res;
  *
  * <p>Control paths, on both ports and any host name: GET /stub/ping; GET or POST /stub/reset;
  * GET or POST /stub/activate?code=CODE&amp;email=EMAIL (the user's activation web page; without a
- * code it shows its form); GET /stub/requests (the requests served since the reset, one a line);
+ * code it shows its form); GET /stub/requests (the requests served since the reset, one a line); GET /stub/fail?path=PATH&amp;times=N;
  * GET /stub/stop.
  *
  * <p>Standalone: javac -d /tmp/srv -cp GSON.jar $(find stubs/server/java -name '*.java'), then
@@ -83,6 +84,8 @@ public final class StubServer {
     private static final java.util.List<String> served = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Channel id to the number of its next live playlists served broken; cleared by reset. */
     private static final java.util.Map<String, Integer> broken = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Path to the number of its next requests answered 503; cleared by reset. */
+    private static final java.util.Map<String, Integer> unavailable = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer() {}
 
@@ -164,6 +167,7 @@ public final class StubServer {
                 state = load();
                 served.clear();
                 broken.clear();
+                unavailable.clear();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -189,6 +193,12 @@ public final class StubServer {
     /** A failing live stream: the channel's next {@code times} playlists are served as no HLS list (in-process server). */
     public static void breakChannel(String id, int times) {
         broken.put(id, times);
+    }
+
+    /** A server in trouble: the next {@code times} requests of the path (e.g. "/info.json") are answered 503. */
+    public static void failPath(String path, int times) {
+        if (remote) call("/stub/fail?path=" + URLEncoder.encode(path, StandardCharsets.UTF_8) + "&times=" + times);
+        else unavailable.put(path, times);
     }
 
     /** Whether this playlist of the channel is served broken (counts it). */
@@ -263,8 +273,12 @@ public final class StubServer {
         try {
             Req r = new Req(ex, https);
             Res res;
+            Integer failing = unavailable.remove(r.path);
+            if (failing != null && failing > 1) unavailable.put(r.path, failing - 1);
             if (r.path.startsWith("/stub/")) {
                 res = control(r);
+            } else if (failing != null) {
+                res = Res.status(503, "unavailable");
             } else {
                 State s = state;
                 synchronized (s.store) {
@@ -317,6 +331,9 @@ public final class StubServer {
                 return Res.text(200, "text/plain", "stubserver");
             case "/stub/reset":
                 reset();
+                return Res.status(200, null);
+            case "/stub/fail":
+                failPath(r.q("path"), Integer.parseInt(r.q("times")));
                 return Res.status(200, null);
             case "/stub/stop": {
                 Thread t = new Thread(StubServer::stop);
