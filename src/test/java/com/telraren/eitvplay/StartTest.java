@@ -60,6 +60,17 @@ public class StartTest {
     }
 
     @Test
+    public void serverErrorOnTheInstanceShowsTheErrorScreen() {
+        StubServer.start();
+        StubServer.reset();
+        StubServer.failPath("/info.json", 4);
+        AppDriver driver = new AppDriver();
+        driver.launch();
+        assertEquals(ErrorActivity.class, driver.front().getClass());
+        assertTrue(driver.texts().contains(driver.front().getString(R.string.server_communication_error)));
+    }
+
+    @Test
     public void unreachableServerShowsTheErrorScreen() {
         StubServer.stop();
         try {

@@ -95,8 +95,7 @@ public class SplashActivity extends EitvBaseActivity implements Callback, Update
 
     @Override
     public void onResponse(Call call, Response response) {
-        // An unsuccessful response or another body type does nothing, which leaves the splash
-        // screen showing.
+        // An unsuccessful response shows the error screen, as a failed request does.
         if (response.isSuccessful()) {
             if (response.body() instanceof Instance) {
                 Instance instance = (Instance) response.body();
@@ -120,6 +119,8 @@ public class SplashActivity extends EitvBaseActivity implements Callback, Update
                     startMainActivity();
                 }
             }
+        } else {
+            showError(getString(R.string.server_communication_error), false);
         }
     }
 
