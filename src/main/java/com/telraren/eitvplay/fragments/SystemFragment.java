@@ -1,5 +1,6 @@
 package com.telraren.eitvplay.fragments;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -52,6 +53,12 @@ public class SystemFragment extends Fragment implements Callback{
     private Instance instance;
 
 
+    /** For the system, which recreates the fragment after a configuration change: onAttach takes the host. */
+    public SystemFragment()
+    {
+        this(null, EitvApplication.getInstance().getCurrentInstance());
+    }
+
     public SystemFragment(UserActionListener listener, Instance instance)
     {
         // The logged user is captured once at construction; a later login or logout is not seen
@@ -61,6 +68,14 @@ public class SystemFragment extends Fragment implements Callback{
         }
         this.listener = listener;
         this.instance = instance;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Recreated by the system, the fragment listens to the main screen that hosts it.
+        if (listener == null)
+            listener = (UserActionListener) context;
     }
 
     @Override
@@ -112,9 +127,8 @@ public class SystemFragment extends Fragment implements Callback{
         configureLayoutColors();
 
         // Three paths: a cached user builds at once, stored cookies trigger an async user request
-        // whose response builds the UI later, and otherwise the logged-out UI is built. On the
-        // cookie path, a failed or unsuccessful request never calls buildUI, so the screen keeps
-        // its inflated defaults.
+        // whose response builds the UI later (the logged-out UI when it brings no user), and
+        // otherwise the logged-out UI is built.
         if(userInfo != null){
             buildUI(true);
         }else{
@@ -271,17 +285,20 @@ public class SystemFragment extends Fragment implements Callback{
 
     @Override
     public void onResponse(Call call, Response response) {
-        // Any other body type, or an unsuccessful response, is ignored and leaves the UI unbuilt.
+        // Any other body type, or an unsuccessful response, builds the logged-out UI.
         if(response.isSuccessful() && response.body() instanceof com.telraren.eitvcloudapi.model.user.User){
             userInfo = ((com.telraren.eitvcloudapi.model.user.User) response.body()).userInfo;
 
             buildUI(true);
+        } else {
+            buildUI(false);
         }
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
         t.printStackTrace();
+        buildUI(false);
     }
 
 
