@@ -61,8 +61,41 @@ public class AccountTest {
         assertTrue(StubServer.activateCode(code, DEMO));
         awaitPoll(driver);
         assertTrue(driver.front() != screen && driver.front() instanceof MainActivity);
+        // The main screen starts in a task of its own: the one with the activation screen is gone.
+        assertTrue(screen.isDestroyed());
         assertTrue(HttpRequester.haveCookies());
         assertTrue(EitvApplication.getInstance().userLogged());
+    }
+
+    @Test
+    public void acceptedCodeOpensTheMainScreenEvenWhenTheInstanceCannotBeRefreshed() {
+        AppDriver driver = ChannelsTest.start();
+        openMenu(driver, "Entrar");
+        driver.press("DPAD_CENTER");
+        String code = null;
+        for (String text : driver.texts())
+            if (text.matches("[A-Z0-9]{6}"))
+                code = text;
+        Activity screen = driver.front();
+        StubServer.failPath("/info.json", 4);
+        assertTrue(StubServer.activateCode(code, DEMO));
+        awaitPoll(driver);
+        assertTrue(driver.front() != screen && driver.front() instanceof MainActivity);
+        assertTrue(EitvApplication.getInstance().userLogged());
+    }
+
+    @Test
+    public void systemAndLoginScreensOutliveAConfigurationChange() {
+        AppDriver driver = ChannelsTest.start();
+        openMenu(driver, "Sistema");
+        driver.front().recreate();
+        driver.settle();
+        openMenu(driver, "Entrar");
+        driver.press("DPAD_CENTER");
+        assertTrue(ChannelsTest.section(driver) instanceof ActivationScreenFragment);
+        driver.front().recreate();
+        driver.settle();
+        assertTrue(driver.front() instanceof MainActivity);
     }
 
     @Test
@@ -115,6 +148,20 @@ public class AccountTest {
         openMenu(driver, "Entrar");
         openMenu(driver, "Sistema");
         assertTrue(driver.texts().contains(string(R.string.system_info_not_logged)));
+        driver.press("DPAD_CENTER");
+        pressUntilFocused(driver, "DPAD_RIGHT", string(R.string.exit));
+        driver.press("DPAD_CENTER");
+        assertNull(driver.front());
+    }
+
+    @Test
+    public void systemScreenWhoseUserCannotBeFetchedStillShowsTheDeviceAndExits() {
+        AppDriver driver = loggedIn();
+        StubServer.failPath("/management/users/info.json", 4);
+        openMenu(driver, "Sistema");
+        List<String> texts = driver.texts();
+        assertTrue(texts.contains(string(R.string.system_info_not_logged)));
+        assertTrue(texts.stream().anyMatch(text -> text.startsWith("AndroidTV (SDK ")));
         driver.press("DPAD_CENTER");
         pressUntilFocused(driver, "DPAD_RIGHT", string(R.string.exit));
         driver.press("DPAD_CENTER");

@@ -1,6 +1,7 @@
 package com.telraren.eitvplay.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -68,6 +69,11 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
     private Instance instance;
     private boolean status;
 
+    /** For the system, which recreates the fragment after a configuration change: onAttach takes the host. */
+    public ActivationScreenFragment(){
+        this(null, null);
+    }
+
     public ActivationScreenFragment(UserActionListener userActionListener, Activity activity){
         if(EitvApplication.getInstance().userLogged())
             userInfo = EitvApplication.getInstance().getCurrentUser().userInfo;
@@ -75,6 +81,16 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
         this.activity = activity;
         this.userActionListener = userActionListener;
         this.instance = EitvApplication.getInstance().getCurrentInstance();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Recreated by the system, the fragment listens to the main screen that hosts it.
+        if (userActionListener == null) {
+            userActionListener = (UserActionListener) context;
+            activity = (Activity) context;
+        }
     }
 
     @Override
@@ -156,17 +172,17 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
     }
 
     private void cancelInsertCode(boolean goBack){
-        // The countdown is only cancelled when the polling timer exists, so a countdown started
-        // before the Handler post created the timer survives this call.
+        // The countdown is cancelled too when the Handler post has not created the polling timer
+        // yet; that post then starts no polling.
         if(timer != null){
             timer.cancel();
             timer.purge();
             timer = null;
+        }
 
-            if (activationCodeScreenTimer != null) {
-                activationCodeScreenTimer.cancel();
-                activationCodeScreenTimer = null;
-            }
+        if (activationCodeScreenTimer != null) {
+            activationCodeScreenTimer.cancel();
+            activationCodeScreenTimer = null;
         }
 
         if(goBack)
@@ -195,7 +211,7 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
                 Animation fadein = AnimationUtils.loadAnimation(getContext(),R.anim.fadein);
                 insert_code_at_txt.setAnimation(fadein);
 
-                if (timer == null) {
+                if (timer == null && activationCodeScreenTimer != null) {
                     timer = new Timer();
                     // First check after 3 s, then every POOLING_TIMEOUT ms on the Timer's
                     // background thread, so activationCodeCheck is called off the UI thread.
@@ -262,6 +278,13 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
             ActivationCode activationCode = (ActivationCode) response.body();
             showInsertCodeScreen(activationCode.key);
         }
+        // The device status check found this device active: main opens with the instance.
+        if (response.body() instanceof Instance) {
+            instance = (Instance) response.body();
+            EitvApplication.getInstance().setCurrentInstance(instance);
+            EitvApplication.getInstance().setCategoryInfoList(null);
+            goToMain();
+        }
         // A "true" status means the code was accepted; the remember_token_cloud cookie from
         // Set-Cookie is stored for later requests.
         if (response.body() instanceof DefaultStatusResponse && ((DefaultStatusResponse) response.body()).status.equals("true") ){
@@ -286,18 +309,22 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
                                     EitvApplication.getInstance().setCurrentInstance(instance);
                                     //TODO verificar se o categorylist precisa ser obtido.
                                     EitvApplication.getInstance().setCategoryInfoList(null);
-                                    goToMain();
                                 }
                             }
+                            // The session is stored: a failed refresh leaves the instance already held.
+                            goToMain();
                         }
 
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             Log.d("ActivationScreen", "onFailure");
                             t.printStackTrace();
+                            // As above, unless the section was left meanwhile.
+                            if (isAdded())
+                                goToMain();
                         }
                     });
-                    // Returns early so loading stays shown until goToMain or a failure.
+                    // Returns early so loading stays shown until goToMain.
                     return;
                 }
         }
@@ -315,9 +342,9 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
     public void goToMain(){
         if (HttpRequester.haveCookies()) {
             Intent mainActivityIntent = new Intent(getActivity(), MainActivity.class);
-            // Starts main with the task cleared, so back does not return to this activation
-            // screen.
-            mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // Starts main with the task cleared (which needs a new task), so back does not return
+            // to this activation screen.
+            mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             mainActivityIntent.putExtra("enableDeviceTimer", true);
             startActivity(mainActivityIntent);
         }
