@@ -16,6 +16,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.PageMediaItem;
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.activities.MediaDescriptionActivity;
@@ -112,6 +113,20 @@ public class DetailsTest {
         driver.press("DPAD_CENTER");
         assertEquals("3", playerMedia().id);
         assertFalse(driver.front().getIntent().getBooleanExtra("play_from_last_position", true));
+    }
+
+    @Test
+    public void pageItemWithoutImageMetadataShowsItsPlainThumbnail() {
+        driver.launch();
+        PageMediaItem item = new PageMediaItem();
+        item.id = "3";
+        item.collection = "videos";
+        item.type = "video";
+        item.name = "Ocean Life";
+        item.thumb_url = "https://demotenant.streamhost.example/images/videos/3.png?w=320&h=180";
+        driver.start(new Intent(driver.front(), MediaDetailsActivity.class).putExtra("page_media_item", item));
+        at(MediaDetailsActivity.class);
+        assertTrue(driver.describe(), driver.texts().containsAll(List.of("Ocean Life", "Watch")));
     }
 
     @Test

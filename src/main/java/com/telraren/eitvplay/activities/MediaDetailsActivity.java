@@ -274,9 +274,11 @@ public class MediaDetailsActivity extends EitvBaseActivity implements Callback,L
                 parental_rating = pageMediaItem.parental_rating != null ? Integer.parseInt(pageMediaItem.parental_rating) : -1;
                 parental_rating_autoclassification = pageMediaItem.parental_rating_autoclassification;
                 content_descriptor = pageMediaItem.content_descriptor;
-                // Unlike the other branches, this metadata chain has no try/catch, so missing
-                // image metadata on a page item stops onCreate with an exception.
-                thumb_url = (pageMediaItem.image_metadata.thumbData.mid_definition != null ? pageMediaItem.image_metadata.thumbData.mid_definition : pageMediaItem.image_metadata.thumbData.original).url;
+                try {
+                    thumb_url = (pageMediaItem.image_metadata.thumbData.mid_definition != null ? pageMediaItem.image_metadata.thumbData.mid_definition : pageMediaItem.image_metadata.thumbData.original).url;
+                } catch (Exception e) {
+                    thumb_url = pageMediaItem.thumb_url;
+                }
 
                 if(thumb_url.isEmpty())
                     thumb_url = pageMediaItem.thumb_url;
@@ -474,10 +476,10 @@ public class MediaDetailsActivity extends EitvBaseActivity implements Callback,L
         if(likes == 0 && deslikes == 0) {
             rating = 5;
         } else {
-            // Fraction of likes in [0,1], cast to float before dividing so the int division does
+            // Fraction of likes in [0,1], cast to double before dividing so the int division does
             // not truncate to 0. Example: 7 likes and 3 dislikes give 0.7, which maps to 3.5
             // stars.
-            double likes_ratio = (float) likes / (likes + deslikes);
+            double likes_ratio = (double) likes / (likes + deslikes);
             // Each band is 0.1 wide and maps to half a star. A ratio below 0.1 gives 0 stars, and
             // only a ratio of exactly 1 gives 5 stars.
             if(likes_ratio == 1)
