@@ -43,6 +43,8 @@ public class PlaylistDetailsActivity extends EitvBaseActivity implements Callbac
     private TextView playlist_media_desc;
 
     public static final int PLAY_PLAYLIST_RESULT = 1;
+    /** The last page asked for, so repeated bottom events ask for it once. */
+    private int requestedPage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -317,10 +319,11 @@ public class PlaylistDetailsActivity extends EitvBaseActivity implements Callbac
 
     @Override
     public void onListReachBottom() {
-        // No request is sent before the first page has arrived or after the last page. Repeated
-        // bottom events before a response can ask for the same page twice.
-        if (playlist != null && !playlist.media_pagination.last) {
+        // No request is sent before the first page has arrived or after the last page, nor again
+        // for a page already asked for.
+        if (playlist != null && !playlist.media_pagination.last && playlist.media_pagination.current + 1 != requestedPage) {
             int nextPage = playlist.media_pagination.current + 1;
+            requestedPage = nextPage;
             HttpRequester.requestPlaylist(this, playlist.playlistInfo.id, 1, nextPage);
         }
     }

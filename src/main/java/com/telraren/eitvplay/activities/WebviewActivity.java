@@ -101,13 +101,13 @@ public class WebviewActivity extends Activity {
         int keyAction = event.getAction();
         KeyEvent dispatchKeyEvent = event;
 
-        // Only ACTION_DOWN of the listed keys is acted on. Their ACTION_UP is consumed by the
-        // final return, so each press is handled once.
-        if(keyAction == KeyEvent.ACTION_DOWN){
+        // Only ACTION_DOWN of the listed keys is acted on. Their ACTION_UP is consumed, so each
+        // press is handled once; both actions of the other keys go through normal dispatch.
+        if(keyAction == KeyEvent.ACTION_DOWN || keyAction == KeyEvent.ACTION_UP){
             Log.d("TAG", "dispatchKeyEvent: " + dispatchKeyCode);
             switch (dispatchKeyCode){
                 case KeyEvent.KEYCODE_BACK:
-                    this.onBackPressed();
+                    if(keyAction == KeyEvent.ACTION_DOWN) this.onBackPressed();
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
@@ -118,7 +118,7 @@ public class WebviewActivity extends Activity {
                 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
                     // The page receives the Android key code unchanged, not a browser key code.
-                    this.webView.evaluateJavascript("emulateKeyboardListener(" + dispatchKeyCode + ")", null);
+                    if(keyAction == KeyEvent.ACTION_DOWN) this.webView.evaluateJavascript("emulateKeyboardListener(" + dispatchKeyCode + ")", null);
                     break;
                 default:
                     // All other keys go through normal dispatch, so the D-pad still moves focus in
