@@ -1,6 +1,7 @@
 package com.telraren.eitvplay.activities;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -47,7 +48,7 @@ public class WebviewActivity extends Activity {
         this.webView.setScrollbarFadingEnabled(true);
         this.webView.setBackgroundColor(Color.BLACK);
         this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        AdvancedWebView.setWebContentsDebuggingEnabled(true);
+        AdvancedWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         this.webView.setInitialScale(100);
         WebSettings settings = this.webView.getSettings();
         settings.setSaveFormData(true);

@@ -149,6 +149,8 @@ public class WebViewFragmentClient extends WebViewClient {
             }
         };
 
+        // A page whose certificate is not valid is not loaded.
+        onCancel.run();
 
     }
 
