@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.LinkedList;
 import java.util.List;
 
+import retrofit2.Response;
 import stubserver.StubServer;
 
 /** A category's grid and the search screen. */
@@ -63,34 +64,56 @@ public class CategorySearchTest {
         assertTrue(driver.texts().contains(driver.front().getString(R.string.empty_home_logged)));
     }
 
-    @Test
-    public void theNextPageLoadsWhenTheLastLoadedMediaIsBound() {
-        AppDriver driver = MainScreenTest.start();
+    private static GeneralMediaInfo media(String id, String type) {
+        GeneralMediaInfo media = new GeneralMediaInfo();
+        media.id = id;
+        media.type = type;
+        media.thumb_url = "/images/videos/" + id + ".png";
+        return media;
+    }
+
+    /** A page of 1-filmes with the medias given, more pages to come. */
+    private static Category page(int current, GeneralMediaInfo... medias) {
         Category category = new Category();
         category.categoryInfo = category.new CategoryInfo();
         category.categoryInfo.id = "1-filmes";
-        category.medias = new LinkedList<>();
-        for (String id : new String[]{"1", "2"}) {
-            GeneralMediaInfo media = new GeneralMediaInfo();
-            media.id = id;
-            media.type = "video";
-            category.medias.add(media);
-        }
+        category.medias = new LinkedList<>(List.of(medias));
         category.pagination = new Pagination();
+        category.pagination.current = current;
         category.pagination.last = false;
+        return category;
+    }
+
+    @Test
+    public void theNextPageLoadsWhenTheLastLoadedMediaIsBound() {
+        AppDriver driver = MainScreenTest.start();
+        Category category = page(1, media("1", "video"), media("2", "video"));
         CategoryMediasGrid grid = new CategoryMediasGrid(driver.front(), category);
 
         grid.onBind(category.medias.getFirst());
         driver.settle();
         assertFalse(MainScreenTest.requested("GET /categories/1-filmes.json?media_page=2"));
         grid.onBind(category.medias.getLast());
+        // Bound again before the answer: the page is asked for once.
+        grid.onBind(category.medias.getLast());
         driver.settle();
-        assertTrue(MainScreenTest.requested("GET /categories/1-filmes.json?media_page=2"));
+        assertEquals(1, StubServer.requests().stream().filter(r -> r.startsWith("GET /categories/1-filmes.json?media_page=2")).count());
         // The second page is the last: its last media asks for nothing more.
         assertEquals(3, grid.getAdapter().size());
         grid.onBind(grid.getAdapter().get(2));
         driver.settle();
         assertFalse(MainScreenTest.requested("GET /categories/1-filmes.json?media_page=3"));
+    }
+
+    @Test
+    public void aPageOfUnsupportedMediasAddsNothingAndTheGridsLastMediaAsksForTheNext() {
+        AppDriver driver = MainScreenTest.start();
+        CategoryMediasGrid grid = new CategoryMediasGrid(driver.front(), page(1, media("1", "video"), media("2", "video")));
+        grid.onResponse(null, Response.success(page(2, media("9", "quiz"))));
+        assertEquals(2, grid.getAdapter().size());
+        grid.onBind(grid.getAdapter().get(1));
+        driver.settle();
+        assertTrue(MainScreenTest.requested("GET /categories/1-filmes.json?media_page=3"));
     }
 
     @Test

@@ -17,9 +17,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
 
+import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Pagination;
 import com.telraren.eitvcloudapi.model.ProgramInfo;
+import com.telraren.eitvcloudapi.model.SubChannel;
+import com.telraren.eitvcloudapi.model.SubChannelInfo;
+import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.activities.EpgActivity;
 import com.telraren.eitvplay.activities.MediaDetailsActivity;
@@ -28,6 +38,9 @@ import com.telraren.eitvplay.adapters.EpgProgramsAdapter;
 import com.telraren.eitvplay.fragments.ChannelListFragment;
 import com.telraren.eitvplay.fragments.EitvDefaultHlsPlayerFragment;
 import com.telraren.eitvplay.player.players.webview.YoutubePlayer;
+import com.telraren.eitvplay.presenters.GridItemPresenter;
+import com.telraren.eitvplay.widgets.ChannelMediasRow;
+import com.telraren.eitvplay.widgets.SubChannelRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +53,11 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 
+import retrofit2.Response;
 import stubserver.StubServer;
 
 /** Channels: the channel list with its preview and parental PIN, the channel screen and the guide screen. */
@@ -123,6 +139,72 @@ public class ChannelsTest {
         driver.press("DPAD_CENTER");
         assertEquals(MediaDetailsActivity.class, driver.front().getClass());
         assertTrue(driver.texts().contains("Concert Clip"));
+    }
+
+    @Test
+    public void channelRowsAskForAPageOnceAndKeepTheirMediasWhenItComesEmpty() {
+        AppDriver driver = start();
+        Instance instance = EitvApplication.getInstance().getCurrentInstance();
+        // The channel's medias row: its last media bound twice before the answer, which is empty.
+        Channel channel = new Channel();
+        channel.channelInfo = new ChannelInfo();
+        channel.channelInfo.id = "2";
+        channel.channelInfo.live_linear = true;
+        channel.medias = new LinkedList<>(List.of(video("3")));
+        channel.pagination = morePages(1);
+        channel.quiz_pagination = new Pagination();
+        ChannelMediasRow mediasRow = new ChannelMediasRow(driver.front(), channel, instance);
+        ObjectAdapter medias = mediasRow.getRow().getAdapter();
+        bindLastTwice(mediasRow, medias);
+        driver.settle();
+        assertEquals(1, requests("GET /channels/2.json?media_page=2"));
+        // The live item stays the first and only one.
+        assertEquals(2, medias.size());
+        bindLastTwice(mediasRow, medias);
+        // A sub-channel row whose next page, asked for once, brings nothing.
+        ArrayObjectAdapter rows = new ArrayObjectAdapter(new ListRowPresenter());
+        SubChannelInfo reportagens = new SubChannelInfo();
+        reportagens.id = "1";
+        reportagens.name = "Reportagens";
+        SubChannelRow subChannelRow = new SubChannelRow(driver.front(), "1", reportagens, instance, rows);
+        driver.settle();
+        SubChannel more = new SubChannel();
+        more.subChannelInfo = reportagens;
+        more.medias = new LinkedList<>(List.of(video("9")));
+        more.pagination = morePages(2);
+        subChannelRow.onResponse(null, Response.success(more));
+        ObjectAdapter subChannelMedias = ((ListRow) rows.get(0)).getAdapter();
+        assertEquals(4, subChannelMedias.size());
+        bindLastTwice(subChannelRow, subChannelMedias);
+        driver.settle();
+        assertEquals(1, requests("GET /channels/1/subchannels/1.json?media_page=3"));
+        assertEquals(1, rows.size());
+        assertEquals(4, subChannelMedias.size());
+        bindLastTwice(subChannelRow, subChannelMedias);
+    }
+
+    private static GeneralMediaInfo video(String id) {
+        GeneralMediaInfo media = new GeneralMediaInfo();
+        media.id = id;
+        media.type = "video";
+        return media;
+    }
+
+    private static Pagination morePages(int current) {
+        Pagination pagination = new Pagination();
+        pagination.current = current;
+        pagination.last = false;
+        return pagination;
+    }
+
+    /** Binds a row's last item twice, as leanback does when it is shown again before an answer comes. */
+    private static void bindLastTwice(GridItemPresenter.OnBindListener row, ObjectAdapter items) {
+        for (int i = 0; i < 2; i++)
+            row.onBind(items.get(items.size() - 1));
+    }
+
+    private static long requests(String request) {
+        return StubServer.requests().stream().filter(r -> r.startsWith(request)).count();
     }
 
     @Test

@@ -16,12 +16,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Pagination;
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.activities.MediaDescriptionActivity;
 import com.telraren.eitvplay.activities.MediaDetailsActivity;
 import com.telraren.eitvplay.activities.PlayerActivity;
 import com.telraren.eitvplay.activities.PlaylistDetailsActivity;
+import com.telraren.eitvplay.widgets.GeneralMediaRow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -155,6 +158,48 @@ public class DetailsTest {
         driver.press("DPAD_CENTER");
         at(MediaDetailsActivity.class);
         assertTrue(driver.describe(), driver.texts().contains(driver.front().getString(R.string.unavailable_media_unsupported)));
+    }
+
+    @Test
+    public void playlistRowAsksForAPageOnceAndForTheSameOneAfterItFails() {
+        driver.launch();
+        GeneralMediaRow row = playlistRow("30");
+        Object last = row.getRow().getAdapter().get(1);
+        row.onBind(last);
+        row.onBind(last);
+        driver.settle();
+        assertEquals(1, served("GET /playlists/30.json?comment_page=1&media_page=2"));
+        assertEquals(4, row.getRow().getAdapter().size());
+        // A playlist the server no longer has: the failed page is asked for again, not the one after it.
+        GeneralMediaRow gone = playlistRow("99");
+        gone.onBind(gone.getRow().getAdapter().get(1));
+        driver.settle();
+        gone.onBind(gone.getRow().getAdapter().get(1));
+        driver.settle();
+        assertEquals(0, served("GET /playlists/99.json?comment_page=1&media_page=3"));
+    }
+
+    /** The media row of a playlist's details with the playlist's first page, Desert Walk and Forest Sounds. */
+    private GeneralMediaRow playlistRow(String id) {
+        Playlist playlist = new Playlist();
+        playlist.playlistInfo = new GeneralMediaInfo();
+        playlist.playlistInfo.id = id;
+        playlist.media = new LinkedList<>();
+        for (String media : new String[]{"6", "7"}) {
+            GeneralMediaInfo info = new GeneralMediaInfo();
+            info.id = media;
+            info.type = "video";
+            playlist.media.add(info);
+        }
+        playlist.media_pagination = new Pagination();
+        playlist.media_pagination.last = false;
+        GeneralMediaRow row = new GeneralMediaRow(driver.front(), playlist.media, 1, false, null);
+        row.setPlaylist(playlist);
+        return row;
+    }
+
+    private static long served(String request) {
+        return StubServer.requests().stream().filter(r -> r.startsWith(request)).count();
     }
 
     @Test

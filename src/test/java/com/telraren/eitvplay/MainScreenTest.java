@@ -13,10 +13,20 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRowPresenter;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Home;
+import com.telraren.eitvcloudapi.model.Pagination;
+import com.telraren.eitvcloudapi.model.SliderItems;
+import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvplay.activities.MainActivity;
 import com.telraren.eitvplay.activities.MediaDetailsActivity;
+import com.telraren.eitvplay.widgets.ComponentListRow;
+import com.telraren.eitvplay.widgets.HomeMediasRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedList;
 import java.util.List;
 
+import retrofit2.Response;
 import stubserver.StubServer;
 
 /** The main screen: its menu and sections, home and the component page, empty home, exit. */
@@ -110,6 +123,48 @@ public class MainScreenTest {
         assertTrue(driver.texts().containsAll(List.of("Em alta", "Concert Clip", "Ao vivo", "Radio EiTV", "Categorias")));
         driver.press("DPAD_CENTER");
         assertTrue(driver.texts().contains("News around the clock."));
+    }
+
+    @Test
+    public void homeAndComponentRowsBearEmptyPagesFailuresAndMissingMedias() {
+        AppDriver driver = start();
+        Instance instance = EitvApplication.getInstance().getCurrentInstance();
+        // A home page whose medias are all unsupported adds nothing; the row's last media asks for the next.
+        HomeMediasRow homeRow = new HomeMediasRow(driver.front(), home(1, "video"), instance);
+        homeRow.onResponse(null, Response.success(home(2, "quiz")));
+        homeRow.onBind(homeRow.getRow().getAdapter().get(0));
+        driver.settle();
+        assertTrue(requested("GET /home.json?media_page=3"));
+        // A carousel's next page fails: it is asked for once more, and no more.
+        ArrayObjectAdapter rows = new ArrayObjectAdapter(new ListRowPresenter());
+        ComponentListRow carousel = new ComponentListRow(driver.front(), "Em alta", "102", 4, false, false, false, null, instance, rows, null);
+        driver.settle();
+        carousel.onFailure(null, new IOException("offline"));
+        carousel.onFailure(null, new IOException("offline"));
+        driver.settle();
+        assertEquals(6, carousel.getRow().getAdapter().size());
+        assertEquals(2, StubServer.requests().stream().filter(r -> r.contains("page_item=102")).count());
+        // A slider member the server no longer has is left out.
+        SliderItems missing = new SliderItems();
+        missing.memberType = "video";
+        missing.memberId = "999";
+        ComponentListRow slider = new ComponentListRow(driver.front(), "", "999", 4, false, true, false,
+                new LinkedList<>(List.of(missing)), instance, rows, null);
+        driver.settle();
+        assertEquals(0, slider.getRow().getAdapter().size());
+    }
+
+    /** A home page with one media of the type given, more pages to come. */
+    private static Home home(int current, String type) {
+        GeneralMediaInfo media = new GeneralMediaInfo();
+        media.id = "1";
+        media.type = type;
+        Home home = new Home();
+        home.medias = new LinkedList<>(List.of(media));
+        home.pagination = new Pagination();
+        home.pagination.current = current;
+        home.pagination.last = false;
+        return home;
     }
 
     @Test

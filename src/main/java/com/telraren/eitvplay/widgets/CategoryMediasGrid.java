@@ -24,6 +24,7 @@ public class CategoryMediasGrid implements GridItemPresenter.OnBindListener, Cal
     private ArrayObjectAdapter adapter;
     private Category category;
     private Instance instance;
+    private boolean loading;
 
     public CategoryMediasGrid(Context context, Category category) {
         this.category = category;
@@ -40,12 +41,13 @@ public class CategoryMediasGrid implements GridItemPresenter.OnBindListener, Cal
     public void onBind(Object item) {
         if (item != null && item instanceof GeneralMediaInfo) {
             GeneralMediaInfo generalMediaInfo = ((GeneralMediaInfo) item);
-            // category is replaced by each response, so getLast refers to the latest page only; an
-            // empty medias list would throw here.
-            if (generalMediaInfo.id.equals(category.medias.getLast().id) && !category.pagination.last) {
+            // category is replaced by each response, so its pagination is the latest page's; the
+            // last item is the grid's, as that page's medias may all have been removed.
+            if (generalMediaInfo.id.equals(((GeneralMediaInfo) adapter.get(adapter.size() - 1)).id) && !category.pagination.last && !loading) {
                 MainActivity.showLoading(true);
                 // Requests page current + 1; a second bind of the same last item before the reply
-                // arrives sends the same request again.
+                // arrives asks for nothing.
+                loading = true;
                 HttpRequester.requestCategory(this, this.category.categoryInfo.id, category.pagination.current + 1);
             }
         }
@@ -53,6 +55,7 @@ public class CategoryMediasGrid implements GridItemPresenter.OnBindListener, Cal
 
     @Override
     public void onResponse(Call call, Response response) {
+        loading = false;
         if (response.body() != null && response.body() instanceof Category) {
             category = (Category) response.body();
 
@@ -67,6 +70,7 @@ public class CategoryMediasGrid implements GridItemPresenter.OnBindListener, Cal
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        loading = false;
         t.printStackTrace();
     }
 

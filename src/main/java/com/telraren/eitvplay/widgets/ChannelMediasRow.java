@@ -25,6 +25,7 @@ public class ChannelMediasRow implements GridItemPresenter.OnBindListener, Callb
     private ChannelFragmentObjectAdapter adapter;
     private Instance instance;
     private Channel channel;
+    private boolean loading;
 
     public ChannelMediasRow(Context context, Channel channel, Instance instance) {
         this.channel = channel;
@@ -51,8 +52,11 @@ public class ChannelMediasRow implements GridItemPresenter.OnBindListener, Callb
     public void onBind(Object item) {
         if (item != null && item instanceof GeneralMediaInfo) {
             GeneralMediaInfo generalMediaInfo = ((GeneralMediaInfo) item);
-            if (generalMediaInfo.id.equals(channel.medias.getLast().id) && !channel.pagination.last) {
+            // The row's last media, as the latest page's medias may all have been removed; a second
+            // bind before the reply asks for nothing.
+            if (generalMediaInfo.id.equals(((GeneralMediaInfo) adapter.get(adapter.size() - 1)).id) && !channel.pagination.last && !loading) {
                 // Advances both the media page and the quiz page by one per request.
+                loading = true;
                 HttpRequester.requestChannel(this, channel.channelInfo.id, channel.pagination.current + 1, channel.quiz_pagination.current + 1, false);
             }
         }
@@ -60,12 +64,13 @@ public class ChannelMediasRow implements GridItemPresenter.OnBindListener, Callb
 
     @Override
     public void onResponse(Call call, Response response) {
+        loading = false;
         if (response.body() != null && response.body() instanceof Channel) {
             channel = (Channel) response.body();
             EitvUtil.removeUnsupportedMedias(channel.medias);
 
             //Comprobar si el canal es live para poner el evento live en el row
-            if (channel.channelInfo.live_linear)
+            if (channel.channelInfo.live_linear && adapter.getLiveChannelItem() == null)
                 adapter.setLiveChannelItem(channel.channelInfo);
 
             // An empty page adds nothing but still updates channel, so pagination.last stops
@@ -78,7 +83,7 @@ public class ChannelMediasRow implements GridItemPresenter.OnBindListener, Callb
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        loading = false;
     }
 
     public ListRow getRow() {

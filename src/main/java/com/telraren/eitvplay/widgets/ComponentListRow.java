@@ -39,6 +39,8 @@ public class ComponentListRow implements GridItemPresenter.OnBindListener, Callb
     private ListRow listRow;
     private int page;
     private boolean last;
+    private boolean loading;
+    private boolean retried;
     boolean customBanner;
 
     public ComponentListRow(Context context, String details, String collection,
@@ -90,8 +92,10 @@ public class ComponentListRow implements GridItemPresenter.OnBindListener, Callb
                 PageMediaItem lastChannel = (PageMediaItem) adapter.get(adapter.size() - 1);
 
                 if (lastChannel != null)
-                    if (pageMediaItem.id.equals(lastChannel.id) && !last) {
+                    // A second bind before the reply asks for nothing.
+                    if (pageMediaItem.id.equals(lastChannel.id) && !last && !loading) {
                         MainActivity.showLoading(true);
+                        loading = true;
                         HttpRequester.requestPageMedias(this, this.id, page + 1);
                     }
             }
@@ -102,6 +106,7 @@ public class ComponentListRow implements GridItemPresenter.OnBindListener, Callb
 
     @Override
     public void onResponse(Call call, Response response) {
+        loading = false;
         PageMedia pageMedia = (PageMedia) response.body();
         // Without medias the row falls back to slider items when there are some.
         if (pageMedia == null || pageMedia.medias == null) {
@@ -132,8 +137,14 @@ public class ComponentListRow implements GridItemPresenter.OnBindListener, Callb
     @Override
     public void onFailure(Call call, Throwable t) {
         MainActivity.showLoading(false);
-        // A failure retries page 0 with no limit on attempts.
-        HttpRequester.requestPageMedias(this, this.id, 0);
+        // A failure asks for the failed page once more: the first one while the row is empty, else
+        // the one after the shown pages. After that, binding the last item asks again.
+        if (retried) {
+            loading = false;
+        } else {
+            retried = true;
+            HttpRequester.requestPageMedias(this, this.id, adapter.size() == 0 ? page : page + 1);
+        }
     }
 
 
@@ -156,6 +167,9 @@ public class ComponentListRow implements GridItemPresenter.OnBindListener, Callb
                             @Override
                             public void onResponse(Call call, Response response) {
                                 GeneralMedia generalMedia = (GeneralMedia) response.body();
+                                // An error status has no body and adds nothing.
+                                if (generalMedia == null)
+                                    return;
                                 GeneralMediaInfo generalMediaInfo = generalMedia.info;
                                 adapter.add(generalMediaInfo);
                             }

@@ -35,6 +35,7 @@ public class GeneralMediaRow implements GridItemPresenter.OnBindListener, Callba
 
     private int page;
     private boolean last;
+    private boolean loading;
 
     public GeneralMediaRow(Context context, LinkedList<GeneralMediaInfo> medias, int page, boolean last, LoadingListener loadingListener) {
         this.loadingListener = loadingListener;
@@ -70,10 +71,12 @@ public class GeneralMediaRow implements GridItemPresenter.OnBindListener, Callba
                 if (generalMediaInfo.id.equals(lastMedia.id) && !last) {
                     // Further pages are only requested after setPlaylist has been called.
                     if (playlist != null) {
-                        if (!playlist.media_pagination.last) {
+                        if (!playlist.media_pagination.last && !loading) {
                             // page is incremented before the request, so the first request asks
-                            // for page+1 of the starting page.
+                            // for page+1 of the starting page; a failure takes it back, and a
+                            // second bind before the reply asks for nothing.
                             page++;
+                            loading = true;
                             if (loadingListener != null)
                                 loadingListener.showLoading(true);
                             HttpRequester.requestPlaylist(this, playlist.playlistInfo.id, 1, page);
@@ -89,6 +92,7 @@ public class GeneralMediaRow implements GridItemPresenter.OnBindListener, Callba
 
     @Override
     public void onResponse(Call call, Response response) {
+        loading = false;
         if (response.isSuccessful()) {
             Object object = response.body();
             if (object instanceof Playlist) {
@@ -103,6 +107,8 @@ public class GeneralMediaRow implements GridItemPresenter.OnBindListener, Callba
                     this.playlist.markBlockedMedias();
                 }
             }
+        } else {
+            page--;
         }
         // The loading indicator is cleared whether or not the response succeeded.
         if (loadingListener != null)
@@ -111,6 +117,8 @@ public class GeneralMediaRow implements GridItemPresenter.OnBindListener, Callba
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        loading = false;
+        page--;
         if (loadingListener != null)
             loadingListener.showLoading(false);
         t.printStackTrace();

@@ -27,6 +27,7 @@ public class HomeMediasRow implements GridItemPresenter.OnBindListener, Callback
     private ArrayObjectAdapter adapter;
     private ListRow listRow;
     private Instance instance;
+    private boolean loading;
 
     public HomeMediasRow(Context context, Home home, Instance instance) {
         this.home = home;
@@ -34,8 +35,7 @@ public class HomeMediasRow implements GridItemPresenter.OnBindListener, Callback
 
         GridItemPresenter gridItemPresenter = new GridItemPresenter(context, this, instance);
         adapter = new ArrayObjectAdapter(gridItemPresenter);
-        // Unsupported medias are removed before adding so the adapter and home.medias hold the
-        // same items for the last-item check.
+        // Unsupported medias are removed before adding, so the row never shows them.
         EitvUtil.removeUnsupportedMedias(this.home.medias);
         adapter.addAll(0, this.home.medias);
         listRow = new ListRow(adapter);
@@ -45,10 +45,12 @@ public class HomeMediasRow implements GridItemPresenter.OnBindListener, Callback
     public void onBind(Object t) {
         if (t instanceof GeneralMediaInfo) {
             GeneralMediaInfo mediaInfo = (GeneralMediaInfo) t;
-            // home is replaced by each loaded page, so the check uses that page's last media and
-            // pagination.
-            if (mediaInfo.id.equals(home.medias.getLast().id) && !home.pagination.last) {
+            // home is replaced by each loaded page, so the check uses that page's pagination and
+            // the row's last media, as the page's medias may all have been removed; a second bind
+            // before the reply asks for nothing.
+            if (mediaInfo.id.equals(((GeneralMediaInfo) adapter.get(adapter.size() - 1)).id) && !home.pagination.last && !loading) {
                 MainActivity.showLoading(true);
+                loading = true;
                 HttpRequester.requestHome(this, home.pagination.current + 1);
             }
         }
@@ -56,6 +58,7 @@ public class HomeMediasRow implements GridItemPresenter.OnBindListener, Callback
 
     @Override
     public void onResponse(Call call, Response response) {
+        loading = false;
         Object object = response.body();
         if (object instanceof Home) {
             home = (Home) object;
@@ -69,6 +72,7 @@ public class HomeMediasRow implements GridItemPresenter.OnBindListener, Callback
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        loading = false;
         MainActivity.showLoading(false);
     }
 

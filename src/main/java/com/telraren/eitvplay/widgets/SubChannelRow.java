@@ -31,6 +31,7 @@ public class SubChannelRow implements GridItemPresenter.OnBindListener, Callback
     private Instance instance;
     private String channelId;
     private int mediasSize;
+    private boolean loading;
     public SubChannelRow(Context c, String channelId, SubChannelInfo subChannelInfo, Instance instance, ArrayObjectAdapter rowsAdapter) {
         this.channelId = channelId;
         this.instance = instance;
@@ -52,8 +53,10 @@ public class SubChannelRow implements GridItemPresenter.OnBindListener, Callback
         if (item instanceof GeneralMediaInfo) {
             GeneralMediaInfo m = (GeneralMediaInfo) item;
             // subChannel is set only by onResponse, so this assumes a response has arrived before
-            // any item is bound.
-            if (m.id.equals(subChannel.medias.getLast().id) && !subChannel.pagination.last) {
+            // any item is bound. The row's last media is compared, as the latest page's medias may
+            // all have been removed; a second bind before the reply asks for nothing.
+            if (m.id.equals(((GeneralMediaInfo) adapter.get(adapter.size() - 1)).id) && !subChannel.pagination.last && !loading) {
+                loading = true;
                 HttpRequester.requestSubChannels(this,channelId,subChannel.subChannelInfo.id, subChannel.pagination.current +1);
             }
         }
@@ -65,23 +68,24 @@ public class SubChannelRow implements GridItemPresenter.OnBindListener, Callback
 
 
     @Override public void onResponse(Call call, Response response) {
+        loading = false;
         if(response.body() instanceof SubChannel) {
-                // Each response replaces subChannel, so pagination and the last-item check always
-                // refer to the latest page.
+                // Each response replaces subChannel, so pagination always refers to the latest
+                // page.
                 subChannel = (SubChannel) response.body();
                 EitvUtil.removeUnsupportedMedias(subChannel.medias);
                 if (subChannel.medias.size() > 0) {
                     adapter.addAll(adapter.size(), subChannel.medias);
-              } else {
-                    // This also runs when a later page filters down to nothing, removing a row
-                    // that already holds items.
+              } else if (adapter.size() == 0) {
+                    // Only a row still without items is taken off; a later page that filters down
+                    // to nothing leaves the loaded items.
                     rowsAdapter.remove(listRow);
               }
         }
     }
 
     @Override public void onFailure(Call call, Throwable t) {
-
+        loading = false;
     }
 
 
