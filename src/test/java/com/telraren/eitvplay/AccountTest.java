@@ -14,11 +14,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.leanback.widget.Presenter;
+
+import com.telraren.eitvcloudapi.model.Profile;
+import com.telraren.eitvcloudapi.model.ProfileList;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.activities.MainActivity;
 import com.telraren.eitvplay.fragments.ActivationScreenFragment;
+import com.telraren.eitvplay.widgets.ProfileListGrid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +96,23 @@ public class AccountTest {
         typePin(driver, "4321");
         assertNull(driver.dialog());
         assertEquals("3", HttpRequester.USER_PROFILE_ID);
+    }
+
+    @Test
+    public void aProfileCardKeepsItsSizeWhenBoundAgainAndUnbinds() {
+        AppDriver driver = ChannelsTest.start();
+        Profile profile = new Profile();
+        profile.name = "Demo";
+        profile.avatar = "/images/profiles/1.png";
+        ProfileList profiles = new ProfileList();
+        profiles.profiles = List.of(profile);
+        Presenter presenter = new ProfileListGrid(driver.front(), profiles).getAdapter().getPresenter(profile);
+        Presenter.ViewHolder holder = presenter.onCreateViewHolder(new FrameLayout(driver.front()));
+        presenter.onBindViewHolder(holder, profile);
+        int width = holder.view.findViewById(R.id.profile_item_card).getLayoutParams().width;
+        presenter.onBindViewHolder(holder, profile);
+        assertEquals(width, holder.view.findViewById(R.id.profile_item_card).getLayoutParams().width);
+        presenter.onUnbindViewHolder(holder);
     }
 
     @Test

@@ -2,12 +2,17 @@ package com.telraren.eitvplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.leanback.widget.Presenter;
 
 import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
@@ -114,6 +119,20 @@ public class CategorySearchTest {
         grid.onBind(grid.getAdapter().get(1));
         driver.settle();
         assertTrue(MainScreenTest.requested("GET /categories/1-filmes.json?media_page=3"));
+    }
+
+    @Test
+    public void aCardBoundAgainShowsItsNewMediaUndimmed() {
+        AppDriver driver = MainScreenTest.start();
+        Presenter presenter = new CategoryMediasGrid(driver.front(), page(1, media("1", "video"))).getAdapter().getPresenter(null);
+        Presenter.ViewHolder holder = presenter.onCreateViewHolder(new FrameLayout(driver.front()));
+        GeneralMediaInfo blocked = media("7", "playlist");
+        blocked.playlist_blocked = true;
+        presenter.onBindViewHolder(holder, blocked);
+        presenter.onBindViewHolder(holder, media("8", "video"));
+        ImageView image = holder.view.findViewById(R.id.general_media_item_image);
+        assertEquals(0xff, image.getImageAlpha());
+        assertNull(image.getBackground());
     }
 
     @Test

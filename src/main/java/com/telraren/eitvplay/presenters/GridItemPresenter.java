@@ -97,8 +97,7 @@ public class GridItemPresenter extends Presenter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Widths are recalculated from the device width every time a holder is created, which
-        // overwrites the default values in the public fields and undoes the profile shrinking in
-        // ProfileViewHolder.bind.
+        // overwrites the default values in the public fields.
         calcListViewResolutions(numItems);
 
         /**
@@ -149,6 +148,10 @@ public class GridItemPresenter extends Presenter {
             int last_view_time = 0;
             MediaViewHolder generalViewHolder = (MediaViewHolder) viewHolder;
             generalViewHolder.media_item_card.setTag(item);
+            // A recycled holder drops the inset, background and dimming of the item it showed before.
+            generalViewHolder.media_image.setPadding(0, 0, 0, 0);
+            generalViewHolder.media_image.setBackground(null);
+            generalViewHolder.media_image.setImageAlpha(0xff);
 
             if (item instanceof GeneralMediaInfo) {
                 GeneralMediaInfo mediaItem = (GeneralMediaInfo) item;
@@ -212,8 +215,7 @@ public class GridItemPresenter extends Presenter {
 
                 } else {
                     imgUrl = dashItem.thumb_url;
-                    // Category thumbnails get a 30px inset on a white background. The padding is
-                    // never reset, so a recycled holder keeps it when it is reused.
+                    // Category thumbnails get a 30px inset on a white background.
                     generalViewHolder.media_image.setPadding(30,30,30,30);
                 }
                 generalViewHolder.media_image.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -330,8 +332,8 @@ public class GridItemPresenter extends Presenter {
                 generalViewHolder.media_parental_rating.setVisibility(View.GONE);
             }
 
-            // The dark background and alpha are applied only when a playlist is blocked and are
-            // never reset, so a recycled holder can stay dimmed for an unblocked item.
+            // The dark background and alpha are applied only when a playlist is blocked; the start
+            // of the bind resets them for an unblocked item.
             if (playlistBlocked) {
                 generalViewHolder.media_image.setBackgroundColor(generalViewHolder.media_image.getResources().getColor(R.color.black));
                 // 0x3f is 63 of 255, roughly 25% opacity.
@@ -344,11 +346,11 @@ public class GridItemPresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(ViewHolder viewHolder) {
-        // Profile holders reach the else branch and are cast to ImageCardView.
+        // Profile holders have no image card to clear and are left as they are.
         if (viewHolder instanceof MediaViewHolder) {
             MediaViewHolder viewCard = (MediaViewHolder) viewHolder;
             viewCard.media_image.setImageDrawable(null);
-        } else {
+        } else if (viewHolder.view instanceof ImageCardView) {
             ImageCardView viewCard = (ImageCardView) viewHolder.view;
             viewCard.setBadgeImage(null);
             viewCard.setMainImage(null);
@@ -538,23 +540,21 @@ public class GridItemPresenter extends Presenter {
 
         /**
          * data must be a Profile, otherwise the cast throws ClassCastException. The card is a
-         * square whose side is the shrunken width.
+         * square whose side is four fifths of the tile width.
          */
         public void bind(Object data){
             media_item_card.setTag(data);
 
             Profile profile = (Profile) data;
 
-            // Shrinks the shared DEFAULT_ITEM_WIDTH field itself, not a local copy, so each bind
-            // compounds: 224 becomes 179, then 143, and so on, until onCreateViewHolder
-            // recalculates it. Media cards bound by this same presenter also see the reduced
-            // width.
-            DEFAULT_ITEM_WIDTH = (int) (DEFAULT_ITEM_WIDTH * 0.80);
+            // A local copy: the shared DEFAULT_ITEM_WIDTH stays as it is, so every bind gives the
+            // same size, 224 becomes 179.
+            int width = (int) (DEFAULT_ITEM_WIDTH * 0.80);
 
             media_title.setText(profile.name);
 
-            media_item_card.setLayoutParams(new LinearLayout.LayoutParams(DEFAULT_ITEM_WIDTH, DEFAULT_ITEM_WIDTH));
-            main_layout.setLayoutParams(new LinearLayout.LayoutParams(DEFAULT_ITEM_WIDTH , LinearLayout.LayoutParams.WRAP_CONTENT));
+            media_item_card.setLayoutParams(new LinearLayout.LayoutParams(width, width));
+            main_layout.setLayoutParams(new LinearLayout.LayoutParams(width , LinearLayout.LayoutParams.WRAP_CONTENT));
 
             EitvUtil.loadImage(context, profile.avatar, media_image, true, false);
         }
