@@ -46,10 +46,9 @@ public class RelatedContentAdapter extends EitvBaseAdapter {
         vh.nameField.setText(generalMediaInfo.name);
         EitvUtil.loadImage(context, generalMediaInfo.thumb_url, vh.thumbField);
         vh.related_media_layout.setTag(generalMediaInfo);
-        // Only row 0 is marked selected here, so the first item looks highlighted before any focus
-        // arrives; a recycled view keeps whatever selected state it already had.
-        if (position == 0)
-            vh.related_media_layout.setSelected(true);
+        // Row 0 is marked selected here, so the first item looks highlighted before any focus
+        // arrives; any other row is selected only while it has focus, also in a recycled view.
+        vh.related_media_layout.setSelected(position == 0 || vh.related_media_layout.hasFocus());
         // Sets playlist_blocked on the shared model object, so the lock stays on that media after
         // this bind and the click handler reads it.
         if(generalMediaInfo.tvod_enabled && !generalMediaInfo.tvod_user)

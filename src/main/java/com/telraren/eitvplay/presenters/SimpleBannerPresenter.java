@@ -68,6 +68,9 @@ public class SimpleBannerPresenter extends Presenter
             // Clicking the card toggles the description between GONE and VISIBLE.
             viewHolder.promoted_media_desc.setVisibility(viewHolder.promoted_media_desc.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
         });
+        // A recycled holder drops a category's inset and white background.
+        viewHolder.promoted_media_image.setPadding(0, 0, 0, 0);
+        viewHolder.promoted_media_image.setBackground(null);
         if (data instanceof ChannelInfo) {
             ChannelInfo channelInfo = (ChannelInfo) data;
             name = channelInfo.name;
@@ -101,8 +104,6 @@ public class SimpleBannerPresenter extends Presenter
             // collection must be non-null, otherwise equals throws; padding is 30 raw pixels, not
             // dp.
             if (item.collection.equals("categories")) {
-                // Padding is set but never reset, so a recycled holder keeps it for later
-                // non-category items.
                 viewHolder.promoted_media_image.setPadding(30, 30, 30, 30);
             }
 
