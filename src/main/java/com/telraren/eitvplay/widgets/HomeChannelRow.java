@@ -30,6 +30,7 @@ public class HomeChannelRow implements GridItemPresenter.OnBindListener, Callbac
     private ListRow listRow;
     private Instance instance;
     private RowsAdapterListener rowsAdapterListener;
+    private boolean loading;
 
     public HomeChannelRow(Context context, ChannelInfo channelInfo, Instance instance, RowsAdapterListener rowsAdapterListener) {
         this.rowsAdapterListener = rowsAdapterListener;
@@ -45,8 +46,11 @@ public class HomeChannelRow implements GridItemPresenter.OnBindListener, Callbac
         if (t instanceof GeneralMediaInfo) {
             GeneralMediaInfo mediaInfo = (GeneralMediaInfo) t;
             // Binding before the first response arrives would throw, since channel is still null.
-            if (mediaInfo.id.equals(channel.medias.getLast().id) && !channel.pagination.last) {
+            // The row's last media is compared, as the latest page's medias may all have been
+            // removed; a second bind before the reply asks for nothing.
+            if (mediaInfo.id.equals(((GeneralMediaInfo) adapter.get(adapter.size() - 1)).id) && !channel.pagination.last && !loading) {
                 // Both media and quiz pagination advance by one together.
+                loading = true;
                 HttpRequester.requestChannel(this, channel.channelInfo.id, channel.pagination.current + 1, channel.quiz_pagination.current + 1, false);
             }
         }
@@ -54,18 +58,19 @@ public class HomeChannelRow implements GridItemPresenter.OnBindListener, Callbac
 
     @Override
     public void onResponse(Call call, Response response) {
+        loading = false;
         Object object = response.body();
         if (object instanceof Channel) {
             // Each response replaces channel, so pagination tracks the latest page.
             channel = (Channel) object;
             EitvUtil.removeUnsupportedMedias(channel.medias);
-            if (channel.channelInfo.live_linear) {
+            if (channel.channelInfo.live_linear && adapter.getLiveChannelItem() == null) {
                 adapter.setLiveChannelItem(channel.channelInfo);
             }
-            // An empty page removes the whole row, even when earlier pages were shown.
+            // An empty first page removes the whole row; a later one leaves the loaded items.
             if (channel.medias.size() > 0)
                 adapter.addAll(adapter.size(), channel.medias);
-            else
+            else if (channel.pagination.current <= 1)
                 if (rowsAdapterListener != null)
                     rowsAdapterListener.removeRow(getRow());
         }
@@ -73,7 +78,7 @@ public class HomeChannelRow implements GridItemPresenter.OnBindListener, Callbac
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        loading = false;
     }
 
     public ListRow getRow() {
