@@ -3,17 +3,23 @@ package com.telraren.eitvplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.telraren.eitvcloudapi.model.ChannelGuideCached;
+import com.telraren.eitvcloudapi.model.GuideCached;
 import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.activities.PlayerActivity;
+import com.telraren.eitvplay.hdhomerun.HdHomeRunEpgManager;
 import com.telraren.eitvplay.util.EitvUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -42,6 +48,15 @@ public class HdHomeRunTest {
             assertTrue(driver.texts().stream().anyMatch(t -> t.matches("WDEMO (Classics|Talk)")));
             PlayerView player = find(driver.front().getWindow().getDecorView(), PlayerView.class);
             assertEquals("http://127.0.0.1/auto/v7.1", player.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+            // The player's guide holds each tuner programme once.
+            driver.start(new Intent(driver.front(), PlayerActivity.class).putExtra("channel_info", EitvApplication.getInstance().getHomeRunChannelList().getFirst()));
+            GuideCached guide = ReflectionHelpers.getField(driver.front(), "guideCached");
+            for (ChannelGuideCached channel : guide.list)
+                if (channel.id.equals("wdemo-7.1") || channel.id.equals("ktv-5.1")) {
+                    int programmes = HdHomeRunEpgManager.getInstance().convertToChannelGuide(channel.id).size();
+                    assertTrue(channel.id, programmes > 0);
+                    assertEquals(channel.id, programmes, channel.programs.size());
+                }
         } finally {
             // Players are released while the test's looper still runs.
             driver.close();

@@ -271,9 +271,12 @@ public class PlayerTest {
     public void areYouWatchingAsksAndKeepsWatchingOrLeaves() {
         playChannel("1");
         assertPlaying();
-        // The 30-minute guide timer has refetched the guide before the question comes.
+        // The 30-minute guide timer has refetched the guide before the question comes, and the
+        // player shows the programme on air from it.
+        ReflectionHelpers.setField(fragment(), "currentProgram", null);
         ((PlayerActivity) driver.front()).onProgramFinished(true);
         driver.settle();
+        assertNotNull(ReflectionHelpers.getField(fragment(), "currentProgram"));
         ((PlayerActivity) driver.front()).verifyKeepWatching();
         driver.settle();
         assertTrue(driver.texts().toString(), driver.texts().contains(driver.front().getString(R.string.are_you_watching) + " EiTV News?"));

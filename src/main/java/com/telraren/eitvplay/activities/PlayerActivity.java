@@ -614,10 +614,11 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
     private void playMedia(GeneralMediaInfo mediaInfo) {
         this.currentMediaInfo = mediaInfo;
 
-        // Blocked playlist media calls finishPlayer, but this method does not return, so the lines
-        // below still run.
-        if(currentMediaInfo.playlist_blocked)
+        // Blocked playlist media calls finishPlayer and is not requested.
+        if(currentMediaInfo.playlist_blocked) {
             PlayerActivity.this.finishPlayer();
+            return;
+        }
 
         if (currentMediaInfo.type.equals("embed") && currentMediaInfo.media_type != null && (currentMediaInfo.media_type.equals("youtube") || currentMediaInfo.media_type.equals("youtube_live"))) {
             configureYoutubePlayer(currentMediaInfo.media_id, currentMediaInfo.media_type.equals("youtube_live"), currentMediaInfo.name, currentMediaInfo.thumb_url);
@@ -705,6 +706,8 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
 
                 Log.d("PlayerActivity", "PLAYBACK_ACTION_IMPRESSION");
 
+                // A new player's content start is reported again after an earlier post-roll.
+                isPostRollStarted = false;
                 configureStatisticsManager(defaultPlayerFragment);
                 // Code 4 is the impression sent for every new player; ads with internal inventory
                 // get their own manager with the same code.
@@ -732,11 +735,14 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
 
                 addFragment(defaultPlayerFragment, R.id.player_main_fragment_container);
 
-                // Clearing this flag permits the next channel switch; it stays set if building the
-                // player throws.
+                // Clearing this flag permits the next channel switch; the catch below clears it
+                // too when building the player throws.
                 swappingChannels = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                swappingChannels = false;
+                showLoading(false);
+                showErrorAndExit(getString(R.string.unable_to_play_content_error));
             }
         } else if(currentChannelInfo == null) {
             showErrorAndExit(getString(R.string.unable_to_play_content_error));
@@ -1264,8 +1270,8 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                 if (response.body() instanceof ChannelGuide) {
                     channelGuide = (ChannelGuide) response.body();
 
-                    // When channelGuideUpdated is true the new guide is stored but the current and
-                    // next programmes are not pushed to the player here.
+                    // When channelGuideUpdated is true the guide was refetched because a programme
+                    // ended: the current and next programmes are pushed to the running player.
                     if(!channelGuideUpdated) {
                         // The programme flag is only recomputed for a guide requested on a channel
                         // switch; a guide refetched because a programme ended (channelGuideUpdated
@@ -1277,6 +1283,10 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                         } else {
                             setEpgPrograms = true;
                         }
+                    } else {
+                        channelGuideUpdated = false;
+                        if (defaultPlayerFragment != null)
+                            setCurrentAndNextProgram(defaultPlayerFragment);
                     }
                 }
 
@@ -1330,9 +1340,6 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
 
         item.id = channelInfo.id;
         item.thumb_url = channelInfo.thumb_url;
-        // This assignment replaces the empty list created above, and
-        // addHomeRunChannelsIntoGuideCached then adds the same converted programmes again.
-        item.programs = HdHomeRunEpgManager.getInstance().convertToChannelGuide(channelInfo.homerunGuideId);
 
         return item;
     }
