@@ -538,6 +538,7 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
             // Events the stopped player still has queued find no fragment player to read.
             player.removeListener(this);
             player.stop();
+            player.release();
             player = null;
         }
         if (epgNavigationWidget != null) {
@@ -943,11 +944,11 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
                     Log.d("EitvHlsPlayer","prepareCurrentLanguage: id: " + id + " format: " + format + " lang: " + lang + " label " + label);
                     Log.d("EitvHlsPlayer","prepareCurrentLanguage: audioTrack: text: " + audioTrack.text + " lang: " + audioTrack.language);
                     audioIndex++;
-                    if (lang != null) {
+                    if (lang != null && audioTrack.language != null) {
                         // Matching is tried first by exact or contained language code, then
                         // through translateLanguage so that, for example, "eng" and "english" both
-                        // map to the same name. Groups with no language fall back to matching the
-                        // track text inside the format id.
+                        // map to the same name. Groups or tracks with no language fall back to
+                        // matching the track text inside the format id.
                         if(audioTrack.language.equalsIgnoreCase(lang) || audioTrack.language.toLowerCase().contains(lang.toLowerCase())) {
                             this.setAudioTrack(audioIndex);
                             return;
