@@ -23,6 +23,7 @@ import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.activities.PlayerActivity;
 import com.telraren.eitvplay.fragments.EitvDefaultHlsPlayerFragment;
+import com.telraren.eitvplay.player.players.statistics.EitvStatisticsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -267,6 +268,11 @@ public class PlayerTest {
         loginAs("single@eitv.example", "single1234");
         otherDeviceWatches("single@eitv.example", "single1234");
         play("videos", "1", "video");
+        // An answer that comes after the player let its statistics go finds no player to tell.
+        EitvStatisticsManager statistics = ReflectionHelpers.getField(driver.front(), "statisticsManager");
+        statistics.sendEmbedStatistics();
+        statistics.reset();
+        driver.settle();
         driver.press("DPAD_RIGHT");
         driver.press("DPAD_CENTER");
         assertEquals(driver.describe(), com.telraren.eitvplay.activities.MainActivity.class, driver.front().getClass());

@@ -247,8 +247,10 @@ public class EitvStatisticsManager extends EitvBaseActivity implements Callback
 
                         if(live_stream_media)
                         {
-                            // Restarts the live total so the next ticks count from the resume.
+                            // Restarts the live total and its wall-clock baseline so the next
+                            // ticks, pause or end count from the resume.
                             last_position_statistics_sent = 0;
+                            last_system_time_sent = System.currentTimeMillis() / 1000;
                         }
 
                         paused = false;
@@ -547,7 +549,11 @@ public class EitvStatisticsManager extends EitvBaseActivity implements Callback
 
     private void notifyTooManyUSers()
     {
-        defaultPlayerInterface.notifyTooManyUSers();
+        // An answer that arrives after reset() has no player left to tell.
+        if(defaultPlayerInterface != null)
+        {
+            defaultPlayerInterface.notifyTooManyUSers();
+        }
     }
 
     @Override
