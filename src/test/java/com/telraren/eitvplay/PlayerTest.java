@@ -314,6 +314,10 @@ public class PlayerTest {
         Object youtube = ReflectionHelpers.getField(driver.front(), "youtubePlayerFragment");
         assertNotNull(driver.describe(), youtube);
         assertEquals("M7lc1UVf-VE", ReflectionHelpers.getField(youtube, "media_url"));
+        // The seek keys before the YouTube player is ready do nothing.
+        driver.press("MEDIA_FAST_FORWARD");
+        driver.press("MEDIA_REWIND");
+        assertEquals(driver.describe(), PlayerActivity.class, driver.front().getClass());
     }
 
     @Test

@@ -420,12 +420,13 @@ public class YoutubePlayer extends Fragment implements EitvDefaultPlayerInterfac
                 pause();
                 break;
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                // Unlike the buttons, these keys do not check youTubePlayer first; before onReady,
-                // playerTracker is still null and this throws.
-                seek(Math.min(playerTracker.getCurrentSecond() + 10, playerTracker.getVideoDuration()));
+                // Like the buttons, these keys do nothing before onReady sets playerTracker.
+                if (playerTracker != null)
+                    seek(Math.min(playerTracker.getCurrentSecond() + 10, playerTracker.getVideoDuration()));
                 break;
             case KeyEvent.KEYCODE_MEDIA_REWIND:
-                seek(Math.max(playerTracker.getCurrentSecond() - 10, 0));
+                if (playerTracker != null)
+                    seek(Math.max(playerTracker.getCurrentSecond() - 10, 0));
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 handlePlayPauseClick();
