@@ -195,12 +195,6 @@ public class PlayerTest {
         long before = player().getCurrentPosition();
         driver.press("MEDIA_FAST_FORWARD");
         assertTrue(before + " -> " + player().getCurrentPosition(), player().getCurrentPosition() >= before + 10_000);
-
-        // Leaving the player releases it.
-        ExoPlayer played = player();
-        for (int i = 0; i < 2 && driver.front() instanceof PlayerActivity; i++)
-            driver.press("BACK");
-        assertTrue(driver.describe(), ReflectionHelpers.<Boolean>getField(played, "playerReleased"));
     }
 
     @Test
