@@ -23,6 +23,7 @@ import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.activities.PlayerActivity;
 import com.telraren.eitvplay.fragments.EitvDefaultHlsPlayerFragment;
+import com.telraren.eitvplay.player.players.statistics.EitvStatisticsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -261,6 +262,11 @@ public class PlayerTest {
         loginAs("single@eitv.example", "single1234");
         otherDeviceWatches("single@eitv.example", "single1234");
         play("videos", "1", "video");
+        // An answer that comes after the player let its statistics go finds no player to tell.
+        EitvStatisticsManager statistics = ReflectionHelpers.getField(driver.front(), "statisticsManager");
+        statistics.sendEmbedStatistics();
+        statistics.reset();
+        driver.settle();
         driver.press("DPAD_RIGHT");
         driver.press("DPAD_CENTER");
         assertEquals(driver.describe(), com.telraren.eitvplay.activities.MainActivity.class, driver.front().getClass());
@@ -271,9 +277,12 @@ public class PlayerTest {
     public void areYouWatchingAsksAndKeepsWatchingOrLeaves() {
         playChannel("1");
         assertPlaying();
-        // The 30-minute guide timer has refetched the guide before the question comes.
+        // The 30-minute guide timer has refetched the guide before the question comes, and the
+        // player shows the programme on air from it.
+        ReflectionHelpers.setField(fragment(), "currentProgram", null);
         ((PlayerActivity) driver.front()).onProgramFinished(true);
         driver.settle();
+        assertNotNull(ReflectionHelpers.getField(fragment(), "currentProgram"));
         ((PlayerActivity) driver.front()).verifyKeepWatching();
         driver.settle();
         assertTrue(driver.texts().toString(), driver.texts().contains(driver.front().getString(R.string.are_you_watching) + " EiTV News?"));
@@ -299,6 +308,10 @@ public class PlayerTest {
         Object youtube = ReflectionHelpers.getField(driver.front(), "youtubePlayerFragment");
         assertNotNull(driver.describe(), youtube);
         assertEquals("M7lc1UVf-VE", ReflectionHelpers.getField(youtube, "media_url"));
+        // The seek keys before the YouTube player is ready do nothing.
+        driver.press("MEDIA_FAST_FORWARD");
+        driver.press("MEDIA_REWIND");
+        assertEquals(driver.describe(), PlayerActivity.class, driver.front().getClass());
     }
 
     @Test
