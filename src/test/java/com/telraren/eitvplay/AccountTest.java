@@ -26,6 +26,7 @@ import com.telraren.eitvplay.activities.MainActivity;
 import com.telraren.eitvplay.fragments.ActivationScreenFragment;
 import com.telraren.eitvplay.widgets.ProfileListGrid;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ import stubserver.StubServer;
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
+
+    @After
+    public void close() {
+        AppDriver.closeLast();
+    }
 
     private static final String DEMO = "demo@eitv.example";
 

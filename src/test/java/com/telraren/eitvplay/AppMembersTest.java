@@ -11,6 +11,7 @@ import com.telraren.eitvplay.activities.AppMembersActivity;
 import com.telraren.eitvplay.activities.MainActivity;
 import com.telraren.eitvplay.activities.PlayerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class AppMembersTest {
+
+    @After
+    public void close() {
+        AppDriver.closeLast();
+    }
 
     @Test
     public void appMembersListsThePortalPageByPageAndOpensThePickedInstance() {

@@ -24,6 +24,7 @@ import com.telraren.eitvplay.activities.MediaDetailsActivity;
 import com.telraren.eitvplay.activities.PlaylistDetailsActivity;
 import com.telraren.eitvplay.widgets.CategoryMediasGrid;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class CategorySearchTest {
+
+    @After
+    public void close() {
+        AppDriver.closeLast();
+    }
 
     private static long searches() {
         return StubServer.requests().stream().filter(r -> r.startsWith("GET /search.json")).count();

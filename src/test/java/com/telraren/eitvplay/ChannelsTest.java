@@ -42,6 +42,7 @@ import com.telraren.eitvplay.presenters.GridItemPresenter;
 import com.telraren.eitvplay.widgets.ChannelMediasRow;
 import com.telraren.eitvplay.widgets.SubChannelRow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +66,11 @@ import stubserver.StubServer;
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelsTest {
+
+    @After
+    public void close() {
+        AppDriver.closeLast();
+    }
 
     private static final String KEYPAD = "123456789 0";
 

@@ -27,6 +27,7 @@ import com.telraren.eitvplay.activities.PlaylistDetailsActivity;
 import com.telraren.eitvplay.widgets.GeneralMediaRow;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ import stubserver.StubServer;
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailsTest {
+
+    @After
+    public void close() {
+        AppDriver.closeLast();
+    }
 
     private final AppDriver driver = new AppDriver();
 

@@ -64,6 +64,7 @@ public class DrmTest {
     @After
     public void stopListening() {
         Notifier.deregister("PanExoMain");
+        AppDriver.closeLast();
     }
 
     private void awaitNotes(String... keys) {

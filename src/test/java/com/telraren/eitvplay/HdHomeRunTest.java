@@ -15,6 +15,7 @@ import com.telraren.eitvplay.activities.PlayerActivity;
 import com.telraren.eitvplay.hdhomerun.HdHomeRunEpgManager;
 import com.telraren.eitvplay.util.EitvUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class HdHomeRunTest {
+
+    @After
+    public void close() {
+        AppDriver.closeLast();
+    }
 
     @Test
     public void tunerLineupJoinsTheChannelsWithItsGuideAndPlaysFromTheTuner() {

@@ -31,6 +31,7 @@ import com.telraren.eitvplay.util.DefaultDialogListener;
 import com.telraren.eitvplay.widgets.ComponentListRow;
 import com.telraren.eitvplay.widgets.HomeMediasRow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class MainScreenTest {
+
+    @After
+    public void close() {
+        AppDriver.closeLast();
+    }
 
     static AppDriver start() {
         StubServer.start();

@@ -26,6 +26,7 @@ import com.telraren.eitvplay.fragments.EitvDefaultHlsPlayerFragment;
 import com.telraren.eitvplay.player.players.statistics.EitvStatisticsManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class PlayerTest {
+
+    @After
+    public void close() {
+        AppDriver.closeLast();
+    }
 
     private final AppDriver driver = new AppDriver();
 
@@ -195,6 +201,12 @@ public class PlayerTest {
         long before = player().getCurrentPosition();
         driver.press("MEDIA_FAST_FORWARD");
         assertTrue(before + " -> " + player().getCurrentPosition(), player().getCurrentPosition() >= before + 10_000);
+
+        // Leaving the player releases it.
+        ExoPlayer played = player();
+        for (int i = 0; i < 2 && driver.front() instanceof PlayerActivity; i++)
+            driver.press("BACK");
+        assertTrue(driver.describe(), ReflectionHelpers.<Boolean>getField(played, "playerReleased"));
     }
 
     @Test

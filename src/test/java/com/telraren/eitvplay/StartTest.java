@@ -10,6 +10,7 @@ import com.telraren.eitvplay.activities.ErrorActivity;
 import com.telraren.eitvplay.activities.MainActivity;
 import com.telraren.eitvplay.activities.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class StartTest {
+
+    @After
+    public void close() {
+        AppDriver.closeLast();
+    }
 
     @Test
     public void splashLoadsTheInstanceAndOpensTheMainScreen() {

@@ -17,6 +17,7 @@ import com.telraren.eitvplay.util.html.WebViewActivity;
 import com.telraren.eitvplay.util.html.WebviewFragment;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class WebScreensTest {
+
+    @After
+    public void close() {
+        AppDriver.closeLast();
+    }
 
     private static final String SITE = "https://demotenant.streamhost.example/";
     private final AppDriver driver = new AppDriver();

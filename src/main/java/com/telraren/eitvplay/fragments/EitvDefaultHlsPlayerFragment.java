@@ -538,6 +538,7 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
             // Events the stopped player still has queued find no fragment player to read.
             player.removeListener(this);
             player.stop();
+            player.release();
             player = null;
         }
         if (epgNavigationWidget != null) {
