@@ -54,15 +54,21 @@ public class AccountTest {
 
     private static final String DEMO = "demo@eitv.example";
 
-    @Test
-    public void activationScreenLogsTheDeviceInOnceTheUserEntersItsCode() {
-        AppDriver driver = ChannelsTest.start();
+    /** Opens the login entry and reads the code that the activation screen shows. */
+    private static String showCode(AppDriver driver) {
         openMenu(driver, "Entrar");
         driver.press("DPAD_CENTER");
         String code = null;
         for (String text : driver.texts())
             if (text.matches("[A-Z0-9]{6}"))
                 code = text;
+        return code;
+    }
+
+    @Test
+    public void activationScreenLogsTheDeviceInOnceTheUserEntersItsCode() {
+        AppDriver driver = ChannelsTest.start();
+        String code = showCode(driver);
         assertNotNull(code);
         assertTrue(served("GET /qrcode.json?"));
         // A code the server never issued is refused; the device keeps waiting for its own.
@@ -71,7 +77,7 @@ public class AccountTest {
         awaitPoll(driver);
         assertTrue(ChannelsTest.section(driver) instanceof ActivationScreenFragment);
         assertTrue(StubServer.activateCode(code, DEMO));
-        awaitPoll(driver);
+        awaitActivation(driver);
         assertTrue(driver.front() != screen && driver.front() instanceof MainActivity);
         // The main screen starts in a task of its own: the one with the activation screen is gone.
         assertTrue(screen.isDestroyed());
@@ -82,16 +88,11 @@ public class AccountTest {
     @Test
     public void acceptedCodeOpensTheMainScreenEvenWhenTheInstanceCannotBeRefreshed() {
         AppDriver driver = ChannelsTest.start();
-        openMenu(driver, "Entrar");
-        driver.press("DPAD_CENTER");
-        String code = null;
-        for (String text : driver.texts())
-            if (text.matches("[A-Z0-9]{6}"))
-                code = text;
+        String code = showCode(driver);
         Activity screen = driver.front();
         StubServer.failPath("/info.json", 4);
         assertTrue(StubServer.activateCode(code, DEMO));
-        awaitPoll(driver);
+        awaitActivation(driver);
         assertTrue(driver.front() != screen && driver.front() instanceof MainActivity);
         assertTrue(EitvApplication.getInstance().userLogged());
     }
@@ -239,6 +240,13 @@ public class AccountTest {
         driver.settle();
         assertTrue(HttpRequester.haveCookies());
         return driver;
+    }
+
+    private static void awaitActivation(AppDriver driver) {
+        awaitPoll(driver);
+        // The poll awaited may have been answered just before the activation: the next one opens main.
+        if (!(driver.front() instanceof MainActivity))
+            awaitPoll(driver);
     }
 
     /**
