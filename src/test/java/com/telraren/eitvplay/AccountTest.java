@@ -77,7 +77,7 @@ public class AccountTest {
         awaitPoll(driver);
         assertTrue(ChannelsTest.section(driver) instanceof ActivationScreenFragment);
         assertTrue(StubServer.activateCode(code, DEMO));
-        awaitActivation(driver);
+        awaitActivation(driver, screen);
         assertTrue(driver.front() != screen && driver.front() instanceof MainActivity);
         // The main screen starts in a task of its own: the one with the activation screen is gone.
         assertTrue(screen.isDestroyed());
@@ -92,7 +92,7 @@ public class AccountTest {
         Activity screen = driver.front();
         StubServer.failPath("/info.json", 4);
         assertTrue(StubServer.activateCode(code, DEMO));
-        awaitActivation(driver);
+        awaitActivation(driver, screen);
         assertTrue(driver.front() != screen && driver.front() instanceof MainActivity);
         assertTrue(EitvApplication.getInstance().userLogged());
     }
@@ -242,10 +242,10 @@ public class AccountTest {
         return driver;
     }
 
-    private static void awaitActivation(AppDriver driver) {
-        awaitPoll(driver);
-        // The poll awaited may have been answered just before the activation: the next one opens main.
-        if (!(driver.front() instanceof MainActivity))
+    /** Awaits the polls until the activation screen's activity gives way to the new main screen. */
+    private static void awaitActivation(AppDriver driver, Activity screen) {
+        // A poll may have been answered just before the activation: a later one opens main.
+        for (int polls = 0; polls < 3 && driver.front() == screen; polls++)
             awaitPoll(driver);
     }
 
