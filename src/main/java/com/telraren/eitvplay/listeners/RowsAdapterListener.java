@@ -6,5 +6,5 @@ public interface RowsAdapterListener {
     /**
      * Removes the given row from the rows adapter.
      */
-    void removeRow(ListRow ListRow);
+    void removeRow(ListRow listRow);
 }
