@@ -27,7 +27,7 @@ public class WebviewActivity extends Activity {
     /**
      * Not read anywhere in this class.
      */
-    public int[] mOverrideKeyCodes = new int[]{KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT};
+    public int[] overrideKeyCodes = new int[]{KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,6 @@ public class WebviewActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         int dispatchKeyCode = event.getKeyCode();
         int keyAction = event.getAction();
-        KeyEvent dispatchKeyEvent = event;
 
         // Only ACTION_DOWN of the listed keys is acted on. Their ACTION_UP is consumed, so each
         // press is handled once; both actions of the other keys go through normal dispatch.
@@ -124,7 +123,7 @@ public class WebviewActivity extends Activity {
                 default:
                     // All other keys go through normal dispatch, so the D-pad still moves focus in
                     // the WebView.
-                    return super.dispatchKeyEvent(dispatchKeyEvent);
+                    return super.dispatchKeyEvent(event);
             }
         }
         return true;
