@@ -193,7 +193,7 @@ public class SplashActivity extends EitvBaseActivity implements Callback, Update
         intent.putExtra("error_msg", errorMsg);
         intent.putExtra("retry_enabled", retryEnabled);
         // Request code 1; the result from the error screen is handled outside this class.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ERROR_REQUEST_CODE);
     }
 
     public void showLoading(boolean status) {
