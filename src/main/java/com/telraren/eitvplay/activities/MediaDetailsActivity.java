@@ -367,8 +367,8 @@ public class MediaDetailsActivity extends EitvBaseActivity implements Callback,L
 
             description_field.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         view.setBackgroundColor(Color.parseColor("#26FFFFFF"));
                     } else {
                         view.setBackgroundColor(getResources().getColor(R.color.transparency));
@@ -514,8 +514,7 @@ public class MediaDetailsActivity extends EitvBaseActivity implements Callback,L
         // For a playlist, the "duration" holds the item count (num_media) rather than seconds. It
         // is shown as the count plus the instance's item label and is never parsed as a number.
         if(playlist != null) {
-            EitvApplication app = EitvApplication.getInstance();
-            return in_seconds_str + " " +  app.getCurrentInstance().instanceInfo.playlistInfo.playlist_title_items;
+            return in_seconds_str + " " +  EitvApplication.getInstance().getCurrentInstance().instanceInfo.playlistInfo.playlist_title_items;
         }
 
         // Throws NumberFormatException if the duration text is not an integer. The only caller
@@ -546,8 +545,7 @@ public class MediaDetailsActivity extends EitvBaseActivity implements Callback,L
 
         String result = "";
 
-        EitvApplication app = EitvApplication.getInstance();
-        CategoryInfoList categoryInfoList = app.getCategoryInfoList();
+        CategoryInfoList categoryInfoList = EitvApplication.getInstance().getCategoryInfoList();
 
         // If the category list is not loaded or is empty, the result is an empty string. That also
         // hides the info row when there is no duration either.
