@@ -61,7 +61,7 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
     /**
      * Polling interval in ms for the activation code check.
      */
-    private int POOLING_TIMEOUT = 5000; // use for determine the timeout for active status pooling
+    private int POLLING_INTERVAL = 5000; // use for determine the timeout for active status pooling
     private Activity activity;
     private UserActionListener userActionListener;
     private UserInfo userInfo;
@@ -194,7 +194,7 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
         if(activationCodeScreenTimer == null) {
             activationCodeScreenTimer = new CountDownTimer(ACTIVATION_TIMEOUT, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -213,14 +213,14 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
 
                 if (timer == null && activationCodeScreenTimer != null) {
                     timer = new Timer();
-                    // First check after 3 s, then every POOLING_TIMEOUT ms on the Timer's
+                    // First check after 3 s, then every POLLING_INTERVAL ms on the Timer's
                     // background thread, so activationCodeCheck is called off the UI thread.
                     timer.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
                             HttpRequester.activationCodeCheck(ActivationScreenFragment.this, key);
                         }
-                    }, 3000, POOLING_TIMEOUT);
+                    }, 3000, POLLING_INTERVAL);
                 }
             });
         }
