@@ -40,15 +40,15 @@ public class CategoryFragment extends EitvVerticalBrowseFragment implements Call
         // A page media item takes precedence over category info when both are given.
         rowIndex = 0;
         if (getArguments() != null) {
-            Category.CategoryInfo categoryMediaItem = (Category.CategoryInfo) getArguments().get("category_info");
+            Category.CategoryInfo categoryInfo = (Category.CategoryInfo) getArguments().get("category_info");
             PageMediaItem pageMedia = (PageMediaItem) getArguments().get("page_media_item");
             this.instance = EitvApplication.getInstance().getCurrentInstance();
             if(pageMedia != null) {
                 // Only page 1 is requested; the grid is built once from that response.
                 HttpRequester.requestCategory(this, pageMedia.id, 1);
                 MainActivity.showLoading(true);
-            }else if(categoryMediaItem != null ) {
-                HttpRequester.requestCategory(this, categoryMediaItem.id, 1);
+            }else if(categoryInfo != null ) {
+                HttpRequester.requestCategory(this, categoryInfo.id, 1);
                 MainActivity.showLoading(true);
             }
         }
@@ -69,8 +69,7 @@ public class CategoryFragment extends EitvVerticalBrowseFragment implements Call
         setGridPresenter(gridPresenter);
         gridPresenter.setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
             if(gridAdapter != null) {
-                int position = gridAdapter.indexOf(item);
-                selectedPosition = position;
+                selectedPosition = gridAdapter.indexOf(item);
                 //If the selected is one of the 4 first, should be in the first row and should show the title.
                 showTitle(selectedPosition <= 3);
             }
