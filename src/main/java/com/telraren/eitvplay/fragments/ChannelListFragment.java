@@ -406,7 +406,7 @@ public class ChannelListFragment extends Fragment implements Callback, OnItemVie
             configureStatisticsManager(defaultPlayerFragment);
             // This impression is sent before the fragment is added, so it precedes the
             // onPlaybackStart event.
-            statisticsManager.sendStatistics(4);
+            statisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_IMPRESSION);
             addPlayerFragment(defaultPlayerFragment);
 
         } catch (Exception ex) {
@@ -595,7 +595,7 @@ public class ChannelListFragment extends Fragment implements Callback, OnItemVie
     public void onPlaybackStart() {
         Log.d("ChannelListFragment", "onPlaybackStart");
         if (statisticsManager != null) {
-            statisticsManager.sendStatistics(0);
+            statisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_START);
         }
         showLoading(false);
     }
@@ -604,7 +604,7 @@ public class ChannelListFragment extends Fragment implements Callback, OnItemVie
     public void onPlaybackPaused() {
         Log.d("ChannelListFragment", "onPlaybackPaused");
         if (statisticsManager != null) {
-            statisticsManager.sendStatistics(1);
+            statisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_PAUSED);
         }
     }
 
@@ -614,7 +614,7 @@ public class ChannelListFragment extends Fragment implements Callback, OnItemVie
     }
 
     @Override
-    public void onPlaybackError(String s) {
+    public void onPlaybackError(String message) {
         Log.d("ChannelListFragment", "onPlaybackError");
     }
 
@@ -634,7 +634,7 @@ public class ChannelListFragment extends Fragment implements Callback, OnItemVie
                         HttpRequester.logoutRevokeToken(null);
                         ChannelListFragment.this.onDisconnectAllUsers();
                     }
-                }, false, 0, true);
+                }, false, CustomDialog.DEFAULT_CODE, true);
         tooMuchUserDialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
@@ -666,12 +666,12 @@ public class ChannelListFragment extends Fragment implements Callback, OnItemVie
                 // lock.
                 configureSelectedChannel(selectedChannel);
             }
-        }, false, 2222, true);
+        }, false, CustomDialog.EXIT_EPG_CODE, true);
         keepWatchingDialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
     @Override
-    public void onPositionChange(long l, int i) {
+    public void onPositionChange(long newPosition, int duration) {
     }
 
     @Override
@@ -680,7 +680,7 @@ public class ChannelListFragment extends Fragment implements Callback, OnItemVie
     }
 
     @Override
-    public void onProgramFinished(boolean b) {
+    public void onProgramFinished(boolean hasNext) {
         Log.d("ChannelListFragment", "onProgramFinished");
     }
 
