@@ -101,9 +101,8 @@ public class ChannelMediasFragment extends EitvVerticalBrowseFragment implements
         if (listener != null) {
             listener.setMenuFocus(false);
         }
-        int columns = numItems;
-        int row = selectedPosition / columns;
-        int column = selectedPosition % columns;
+        int row = selectedPosition / numItems;
+        int column = selectedPosition % numItems;
         if (column > 0) {
             setSelectedPosition(selectedPosition - column);
             return true;
