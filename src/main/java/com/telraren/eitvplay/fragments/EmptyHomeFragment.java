@@ -61,12 +61,12 @@ public class EmptyHomeFragment extends Fragment {
         // colors.
         try{
             ColorsManager.configureTextButtonColors(empty_home_login_button);
-            TextView txtViewLogged = layout.findViewById(R.id.empty_home_logged_text);
-            ColorsManager.configureTextViewColors(txtViewLogged);
-            txtViewLogged = layout.findViewById(R.id.empty_home_not_logged_text);
-            ColorsManager.configureTextViewColors(txtViewLogged);
-            txtViewLogged = layout.findViewById(R.id.empty_home_do_login_text);
-            ColorsManager.configureTextViewColors(txtViewLogged);
+            TextView textView = layout.findViewById(R.id.empty_home_logged_text);
+            ColorsManager.configureTextViewColors(textView);
+            textView = layout.findViewById(R.id.empty_home_not_logged_text);
+            ColorsManager.configureTextViewColors(textView);
+            textView = layout.findViewById(R.id.empty_home_do_login_text);
+            ColorsManager.configureTextViewColors(textView);
         }catch (Exception e){
             e.printStackTrace();
         }
