@@ -138,9 +138,9 @@ public class MainFragment extends EitvBrowseFragment implements Callback, RowsAd
         }
     }
 
-    private void buildChannelsListRow(ChannelInfoList channelInfo, int currentPage, boolean lastPage) {
+    private void buildChannelsListRow(ChannelInfoList channelList, int currentPage, boolean lastPage) {
         // An empty page adds no row at all rather than a row with only a header.
-        if(channelInfo.list.size() == 0)
+        if(channelList.list.size() == 0)
             return;
         String channelRowTitle = getString(R.string.home_channels_header);
         // The header falls back to the string resource unless the instance provides its own
@@ -149,7 +149,7 @@ public class MainFragment extends EitvBrowseFragment implements Callback, RowsAd
             if(instance.instanceInfo.channelInfo != null)
                 channelRowTitle = instance.instanceInfo.channelInfo.title;
         }
-        ChannelListRow channelListRow = new ChannelListRow(getActivity(), channelRowTitle, channelInfo.list, currentPage, lastPage,instance);
+        ChannelListRow channelListRow = new ChannelListRow(getActivity(), channelRowTitle, channelList.list, currentPage, lastPage,instance);
         rowsAdapter.add(channelListRow.getRow());
     }
 
@@ -214,7 +214,7 @@ public class MainFragment extends EitvBrowseFragment implements Callback, RowsAd
                 return;
         }
         // The row adds itself to rowsAdapter
-        ComponentListRow componentListRow = new ComponentListRow(getActivity(), headerText,
+        new ComponentListRow(getActivity(), headerText,
                 pageItem.id, carouselItems, pageItem.pageItemValues.carouselPoster,
                 pageHasSlider, isImageSlider, sliderItemsList, instance, rowsAdapter, this);
     }
