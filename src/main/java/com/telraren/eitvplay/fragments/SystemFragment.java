@@ -105,21 +105,21 @@ public class SystemFragment extends Fragment implements Callback{
         date_and_hour = layout.findViewById(R.id.system_info_device_data_current_time_text);
 
         try {
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_user));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_user));
 
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_not_logged_text));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_user_name_title));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_user_profile_title));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_user_email_title));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_language));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_language_pt));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_language_es));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_language_en));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_language_de));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_device_data));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_device_data_version));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_device_data_model));
-            ColorsManager.configureTextViewColors((TextView) layout.findViewById(R.id.system_info_device_data_current_time));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_not_logged_text));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_user_name_title));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_user_profile_title));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_user_email_title));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_language));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_language_pt));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_language_es));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_language_en));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_language_de));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_device_data));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_device_data_version));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_device_data_model));
+            ColorsManager.configureTextViewColors(layout.findViewById(R.id.system_info_device_data_current_time));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,8 +211,7 @@ public class SystemFragment extends Fragment implements Callback{
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         df.setTimeZone(tmz);
         String dateAndHour = df.format(cal.getTime());
-        String ver = String.valueOf(120049);
-        app_version.setText(ver);
+        app_version.setText(String.valueOf(120049));
         String model = "AndroidTV (SDK " + Build.VERSION.SDK_INT + ") - " + Build.BRAND + " " + Build.MODEL;
         device_model.setText(model);
         date_and_hour.setText(dateAndHour);
@@ -238,34 +237,34 @@ public class SystemFragment extends Fragment implements Callback{
      * es, en and de leave every row unmarked, and a null language throws from the switch.
      */
     public void setLanguageInfo(String language) {
-        TextView txv = null;
+        TextView languageText = null;
 
         switch (language){
             case "pt":
-                txv = layout.findViewById(R.id.system_info_language_pt);
+                languageText = layout.findViewById(R.id.system_info_language_pt);
                 break;
             case "es":
-                txv = layout.findViewById(R.id.system_info_language_es);
+                languageText = layout.findViewById(R.id.system_info_language_es);
                 break;
             case "en":
-                txv = layout.findViewById(R.id.system_info_language_en);
+                languageText = layout.findViewById(R.id.system_info_language_en);
                 break;
             case "de":
-                txv = layout.findViewById(R.id.system_info_language_de);
+                languageText = layout.findViewById(R.id.system_info_language_de);
                 break;
         }
 
-        if (txv != null) {
-            txv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_icon, 0, 0, 0);
-            txv.setCompoundDrawablePadding(5);
+        if (languageText != null) {
+            languageText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_icon, 0, 0, 0);
+            languageText.setCompoundDrawablePadding(5);
 
-            txv.setTypeface(null, Typeface.BOLD);
-            txv.setAlpha(1);
+            languageText.setTypeface(null, Typeface.BOLD);
+            languageText.setAlpha(1);
             // The check icon takes the instance body font colour when an instance exists, falling
             // back to the app text colour. parseColor throws on a malformed colour string.
             int color = instance != null ? Color.parseColor(instance.instanceInfo.color_body_font) :  getResources().getColor(R.color.general_text_color);
 
-            setTextViewDrawableColor(txv, color);
+            setTextViewDrawableColor(languageText, color);
         }
     }
 
