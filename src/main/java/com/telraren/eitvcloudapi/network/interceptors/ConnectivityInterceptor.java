@@ -25,10 +25,10 @@ public class ConnectivityInterceptor implements Interceptor {
      * away and it is never refilled, so the budget is shared by every request through this
      * instance.
      */
-    private int MAX_RETRIES = 0;
+    private int retriesLeft = 0;
 
-    public ConnectivityInterceptor(int MAX_RETRIES) {
-        this.MAX_RETRIES = MAX_RETRIES;
+    public ConnectivityInterceptor(int maxRetries) {
+        this.retriesLeft = maxRetries;
     }
 
     @Override
@@ -67,9 +67,9 @@ public class ConnectivityInterceptor implements Interceptor {
             try {
                 // With retries left, waits three seconds and retries once; with none left the
                 // socket error becomes NoConnectivityException.
-                if (MAX_RETRIES > 0) {
+                if (retriesLeft > 0) {
                     Thread.sleep(3000);
-                    MAX_RETRIES--;
+                    retriesLeft--;
                 } else {
                     throw new NoConnectivityException();
                 }
