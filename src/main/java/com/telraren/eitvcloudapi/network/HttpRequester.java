@@ -651,8 +651,7 @@ public class HttpRequester{
                 try {
                     String errorBodyString = response.errorBody().string();
                     Gson gson = new Gson();
-                    DefaultStatusResponse defaultStatusResponse = gson.fromJson(errorBodyString, DefaultStatusResponse.class);
-                    return defaultStatusResponse;
+                    return gson.fromJson(errorBodyString, DefaultStatusResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -672,8 +671,7 @@ public class HttpRequester{
                 try {
                     String errorBodyString = response.errorBody().string();
                     Gson gson = new Gson();
-                    FormUserResponse formUserResponse = gson.fromJson(errorBodyString, FormUserResponse.class);
-                    return formUserResponse;
+                    return gson.fromJson(errorBodyString, FormUserResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -919,10 +917,10 @@ public class HttpRequester{
 
     public static Call requestHome(Callback callback, int media_page) {
         Retrofit retrofit = HttpRequester.buildRetrofit(Home.class, new EitvJsonDeserializer("home"));
-        HomeRequest instanceInfoRequest = retrofit.create(HomeRequest.class);
+        HomeRequest homeRequest = retrofit.create(HomeRequest.class);
         Map<String, String> headers = new HashMap<>();
         headers.put("media_page", media_page+"");
-        Call call = instanceInfoRequest.get(headers);
+        Call call = homeRequest.get(headers);
 
         return HttpRequester.enqueue(call, callback);
     }
