@@ -37,11 +37,7 @@ public class EitvJsonDeserializer implements JsonDeserializer<Object> {
 
         JsonObject big_object = json.getAsJsonObject();
 
-        Object result;
-
-        result = gson.fromJson(big_object, typeOfT);
-
-        return result;
+        return gson.fromJson(big_object, typeOfT);
     }
     /**
      * Has no effect on the result; any page value is accepted.
