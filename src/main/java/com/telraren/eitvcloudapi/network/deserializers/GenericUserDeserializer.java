@@ -35,10 +35,8 @@ public class GenericUserDeserializer implements JsonDeserializer<Object> {
         // Null when the "user" key is absent.
         UserInfo userInfo = gson.fromJson(big_object.get("user"), UserInfo.class);
 
-        GenericUser result;
-
         // Empty rather than null when the response has no custom fields.
-        LinkedList<CustomField> CreateCustomFieldsList = new LinkedList<>();
+        LinkedList<CustomField> customFieldsList = new LinkedList<>();
 
         if (big_object.has("custom_fields")) {
 
@@ -86,12 +84,11 @@ public class GenericUserDeserializer implements JsonDeserializer<Object> {
                 }
 
                 // Unlike CustomFieldsDeserializer, duplicate ids are kept since this is a list.
-                CreateCustomFieldsList.add(custom_field);
+                customFieldsList.add(custom_field);
             }
-            Log.d(TAG, "CreateCustomFieldsSize: " + CreateCustomFieldsList.size());
+            Log.d(TAG, "CreateCustomFieldsSize: " + customFieldsList.size());
         }
-        result = new GenericUser(userInfo, CreateCustomFieldsList);
-        return result;
+        return new GenericUser(userInfo, customFieldsList);
     }
 
 }
