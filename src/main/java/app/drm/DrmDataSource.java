@@ -55,8 +55,6 @@ public class DrmDataSource implements DataSource
     {
 	    // A DRM not initialized or a decrypt chunk stream that fails to open is an IOException, so
 	    // the player treats it as a load error of the chunk.
-	    long total = -1;
-
         if(decryptStream != null)
         {
             Log.e("PanDrmCipher", "Already open");
@@ -80,7 +78,7 @@ public class DrmDataSource implements DataSource
             dssin.open();
         }
 
-        return total;
+        return C.LENGTH_UNSET;
     }
 
     @Override

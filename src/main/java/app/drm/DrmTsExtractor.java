@@ -33,8 +33,8 @@ public final class DrmTsExtractor implements Extractor
     public DrmTsExtractor(int defaultTsPayloadReaderFlags)
     {
         // Uses mode 1 and searches 112800 bytes for timestamps.
-        this(1, defaultTsPayloadReaderFlags,
-                112800);
+        this(TsExtractor.MODE_SINGLE_PMT, defaultTsPayloadReaderFlags,
+                TsExtractor.DEFAULT_TIMESTAMP_SEARCH_BYTES);
     }
 
     public DrmTsExtractor(int mode, int defaultTsPayloadReaderFlags, int timestampSearchBytes)

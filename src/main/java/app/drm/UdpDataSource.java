@@ -3,6 +3,7 @@ package app.drm;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.extractor.ts.TsExtractor;
 import com.google.android.exoplayer2.upstream.BaseDataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.Log;
@@ -151,7 +152,7 @@ public final class UdpDataSource extends BaseDataSource
             // they are, without descrambling.
             if(len != 0)
             {
-                if (len % 188 != 0)
+                if (len % TsExtractor.TS_PACKET_SIZE != 0)
                 {
                     Log.e("panudpdatasource", "Data not a multiple of 188: " + len);
                 }
