@@ -98,13 +98,13 @@ public class EPGChannelPresenter extends Presenter {
                 // the rows already animated; for example, 300 px becomes 540 px.
                 if (isExpanded) {
                     holder.program_after_text.setVisibility(View.VISIBLE);
-                    holder.text_after.setVisibility(View.VISIBLE);
                     holder.text_now.setVisibility(View.VISIBLE);
+                    holder.text_after.setVisibility(View.VISIBLE);
                     holder.main_layout.getLayoutParams().width = (int) (main_layout_width * 1.8);
                 } else {
                     holder.program_after_text.setVisibility(View.GONE);
-                    holder.text_after.setVisibility(View.GONE);
                     holder.text_now.setVisibility(View.GONE);
+                    holder.text_after.setVisibility(View.GONE);
                     // The collapsed width stays 0 until the first expand measures a row, so before
                     // that the layout's own width is left in place.
                     if (main_layout_width != 0) {
@@ -165,13 +165,13 @@ public class EPGChannelPresenter extends Presenter {
                 // continue smoothly from where it is.
                 setWidthAnimation(holder.main_layout, holder.main_layout.getWidth(), main_layout_width);
                 holder.program_after_text.setVisibility(View.GONE);
-                holder.text_after.setVisibility(View.GONE);
                 holder.text_now.setVisibility(View.GONE);
+                holder.text_after.setVisibility(View.GONE);
             } else {
                 setWidthAnimation(holder.main_layout, holder.main_layout.getWidth(), (int) (main_layout_width * 1.8));
                 holder.program_after_text.setVisibility(View.VISIBLE);
-                holder.text_after.setVisibility(View.VISIBLE);
                 holder.text_now.setVisibility(View.VISIBLE);
+                holder.text_after.setVisibility(View.VISIBLE);
             }
         }
         // The flag flips even when no rows are visible, so the next bind uses the new state.
@@ -312,23 +312,21 @@ public class EPGChannelPresenter extends Presenter {
     class EPGChannelItemHolder extends ViewHolder {
         CardView main_layout;
         ImageView channel_image;
-        TextView title_text, program_now_text, program_after_text, text_now, text_after, program_start_hour, program_end_hour;
+        TextView title_text, program_now_text, program_after_text, text_after, text_now, program_start_hour, program_end_hour;
         ProgressBar seekbar;
 
         EPGChannelItemHolder(View view) {
             super(view);
-            main_layout = (CardView) view.findViewById(R.id.epg_channel_item_main_layout);
-            channel_image = (ImageView) view.findViewById(R.id.epg_channel_item_channel_image);
-            title_text = (TextView) view.findViewById(R.id.epg_channel_item_title_text);
-            seekbar = (ProgressBar) view.findViewById(R.id.epg_channel_item_seekbar);
-            // These ids are wired crosswise: text_now holds the "after" view and text_after holds
-            // the "now" view; every call shows or hides both together.
-            text_now = (TextView) view.findViewById(R.id.epg_channel_item_after);
-            text_after = (TextView) view.findViewById(R.id.epg_channel_item_now);
-            program_start_hour = (TextView) view.findViewById(R.id.epg_channel_item_program_start);
-            program_end_hour = (TextView) view.findViewById(R.id.epg_channel_item_program_end);
-            program_now_text = (TextView) view.findViewById(R.id.epg_channel_item_program_now_text);
-            program_after_text = (TextView) view.findViewById(R.id.epg_channel_item_program_after_text);
+            main_layout = view.findViewById(R.id.epg_channel_item_main_layout);
+            channel_image = view.findViewById(R.id.epg_channel_item_channel_image);
+            title_text = view.findViewById(R.id.epg_channel_item_title_text);
+            seekbar = view.findViewById(R.id.epg_channel_item_seekbar);
+            text_after = view.findViewById(R.id.epg_channel_item_after);
+            text_now = view.findViewById(R.id.epg_channel_item_now);
+            program_start_hour = view.findViewById(R.id.epg_channel_item_program_start);
+            program_end_hour = view.findViewById(R.id.epg_channel_item_program_end);
+            program_now_text = view.findViewById(R.id.epg_channel_item_program_now_text);
+            program_after_text = view.findViewById(R.id.epg_channel_item_program_after_text);
             configureLayoutColors(instance);
         }
 
@@ -348,8 +346,8 @@ public class EPGChannelPresenter extends Presenter {
                     int fontColor = Color.parseColor(instance.instanceInfo.color_primary_font);
                     int bgColor = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                     title_text.setTextColor(fontColor);
-                    text_now.setTextColor(fontColor);
                     text_after.setTextColor(fontColor);
+                    text_now.setTextColor(fontColor);
                     program_start_hour.setTextColor(fontColor);
                     program_end_hour.setTextColor(fontColor);
                     program_now_text.setTextColor(fontColor);
