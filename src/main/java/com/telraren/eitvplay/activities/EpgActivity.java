@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class EpgActivity extends EitvBaseActivity implements Callback, EitvHoriz
 
         channelName.setText(channelInfo.name);
         if (channelInfo.thumb_url != null)
-            EitvUtil.loadImage(this, channelInfo.thumb_url, (ImageView) findViewById(R.id.epg_activity_channel_image));
+            EitvUtil.loadImage(this, channelInfo.thumb_url, findViewById(R.id.epg_activity_channel_image));
         datePicker.setDateSelectedListener(this);
         datePicker.requestFocus();
 

@@ -80,7 +80,7 @@ public class EpgChannelsRVAdapter extends EitvBaseAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         EpgChannelsAdapterHolder itemHolder = (EpgChannelsAdapterHolder) holder;
-        View itemView = ((EpgChannelsAdapterHolder) holder).itemView;
+        View itemView = itemHolder.itemView;
         ChannelInfo channelItem = channelInfoList.get(position);
         // The tag is refreshed on every bind, so a recycled holder reports its current channel.
         itemView.setTag(channelItem);

@@ -41,7 +41,7 @@ public class EitvHorizontalDatePicker extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.epg_date_picker_layout, this);
 
-        epg_date_picker_text = (TextView) findViewById(R.id.epg_date_picker_text);
+        epg_date_picker_text = findViewById(R.id.epg_date_picker_text);
         alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(200);
         alphaAnimation.setRepeatCount(1);

@@ -54,10 +54,10 @@ public class EpgNavigationWidget extends RelativeLayout implements EitvWidget, E
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.epg_navigation_layout, this);
 
-        epg_navigation_layout = (RelativeLayout) findViewById(R.id.epg_navigation_layout);
-        epg_navigation_left_arrow = (ImageButton) findViewById(R.id.epg_navigation_left_arrow);
-        epg_navigation_right_arrow = (ImageButton) findViewById(R.id.epg_navigation_right_arrow);
-        epg_navigation_menu = (ImageButton) findViewById(R.id.epg_navigation_menu);
+        epg_navigation_layout = findViewById(R.id.epg_navigation_layout);
+        epg_navigation_left_arrow = findViewById(R.id.epg_navigation_left_arrow);
+        epg_navigation_right_arrow = findViewById(R.id.epg_navigation_right_arrow);
+        epg_navigation_menu = findViewById(R.id.epg_navigation_menu);
 
         epg_navigation_left_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
