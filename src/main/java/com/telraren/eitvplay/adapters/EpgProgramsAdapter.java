@@ -79,7 +79,7 @@ public class EpgProgramsAdapter implements ListAdapter {
         ImageView imageView = view.findViewById(R.id.program_thumb);
         TextView programNameView = view.findViewById(R.id.program_title);
         TextView startEndTimeView = view.findViewById(R.id.program_start_end_date);
-        TextView spannableTextView = view.findViewById(R.id.program_watch_label);
+        TextView watchLabelView = view.findViewById(R.id.program_watch_label);
 
         String formattedStartTime = "";
         String formattedEndTime = "";
@@ -121,23 +121,23 @@ public class EpgProgramsAdapter implements ListAdapter {
                 }
             };
 
-            spannableTextView.setVisibility(View.VISIBLE);
+            watchLabelView.setVisibility(View.VISIBLE);
 
             // Live when now lies within [start, end] inclusive and the programme has not
             // terminated.
             if (startDate.getTime() <= now_time && endDate.getTime() >= now_time && !programInfo.terminated) {
-                spannableTextView.setText(context.getString(R.string.live));
+                watchLabelView.setText(context.getString(R.string.live));
                 // Holds the most recently built live row; it stays set after that row stops being
                 // live.
                 liveView = view;
                 view.setTag(programInfo);
                 view.setOnClickListener(onClickListener);
             } else if (programInfo.has_dvr && programInfo.terminated && startDate.getTime() < now_time) {
-                spannableTextView.setText(context.getString(R.string.watch_from_beginning));
+                watchLabelView.setText(context.getString(R.string.watch_from_beginning));
                 view.setTag(programInfo);
                 view.setOnClickListener(onClickListener);
             } else {
-                spannableTextView.setVisibility(View.GONE);
+                watchLabelView.setVisibility(View.GONE);
                 // Other rows carry no tag and cannot be clicked.
                 view.setTag(null);
                 view.setOnClickListener(null);
