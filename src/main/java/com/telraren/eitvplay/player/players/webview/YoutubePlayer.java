@@ -114,7 +114,7 @@ public class YoutubePlayer extends Fragment implements EitvDefaultPlayerInterfac
             media_name_text.setText(media_name);
             media_name_text.setVisibility(View.VISIBLE);
 
-            View.OnClickListener onClickListener = view1 -> handlePlayPauseClick();
+            View.OnClickListener onClickListener = v -> handlePlayPauseClick();
 
             player_youtube_play.setOnClickListener(onClickListener);
             player_youtube_pause.setOnClickListener(onClickListener);
@@ -124,14 +124,14 @@ public class YoutubePlayer extends Fragment implements EitvDefaultPlayerInterfac
                 view.findViewById(R.id.youtube_player_layout).setVisibility(View.GONE);
                 view.findViewById(R.id.youtube_channel_epg_layout).setVisibility(View.VISIBLE);
 
-                epgButton.setOnClickListener(view12 -> {
+                epgButton.setOnClickListener(v -> {
                     if (epgVisibilityListener != null) {
                         hideController();
                         epgVisibilityListener.setEpgFragmentVisibility(true);
                     }
                 });
 
-                youtube_channel_button.setOnClickListener(view13 -> {
+                youtube_channel_button.setOnClickListener(v -> {
                     if (epgVisibilityListener != null) {
                         hideController();
                         epgVisibilityListener.setFragmentVisibility(true);
