@@ -639,8 +639,7 @@ public class EitvStatisticsManager extends EitvBaseActivity implements Callback
         this.sendStatisticsListener = sendStatisticsListener;
 
         Log.d("viewsStatistic", "****** will send pause statistic to save media current time ******");
-        int ACTION_ = (finished) ? EitvStatisticsManager.PLAYBACK_ACTION_ENDED : EitvStatisticsManager.PLAYBACK_ACTION_PAUSED;
-        sendStatistics(ACTION_);
+        sendStatistics((finished) ? EitvStatisticsManager.PLAYBACK_ACTION_ENDED : EitvStatisticsManager.PLAYBACK_ACTION_PAUSED);
     }
 
     public void sendCurrentAdTimeStatistic(SendStatisticsListener sendStatisticsListener)
@@ -649,7 +648,7 @@ public class EitvStatisticsManager extends EitvBaseActivity implements Callback
 
         // Caps the ad length at the current position so ENDED reports only the part actually
         // watched; 0 or past-end values keep the cached length.
-        long current_time = (long) (defaultPlayerInterface.getCurrentTime()/ 1000);
+        long current_time = defaultPlayerInterface.getCurrentTime()/ 1000;
 
         if(current_time > 0 && current_time < total_time_seconds)
         {
