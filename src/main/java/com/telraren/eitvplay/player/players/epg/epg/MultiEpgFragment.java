@@ -215,12 +215,6 @@ public class MultiEpgFragment
             int secondary_main = Color.parseColor(instance.instanceInfo.color_body_bg);
             int secondary_secondary = Color.parseColor(instance.instanceInfo.color_body_font);
             Color.parseColor(instance.instanceInfo.color_primary_font);
-            this.getResources().getColor(R.color.white);
-            this.getResources().getColor(R.color.colorAccent);
-
-            if (instance != null) {
-                ColorsManager.useInstanceColors();
-            }
 
             refreshLayout.setBackgroundColor(secondary_main);
 
