@@ -77,6 +77,7 @@ import com.soldatec.android.drm.DrmException;
 import com.soldatec.android.drm.ICasFunctionCaller;
 import com.soldatec.android.drm.SoldatecDrm;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -147,7 +148,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
     private String live_program_info_id;
     private User user;
 
-    private JobSetStreamingLicense m_jobSetStreamingLicense;
+    private JobSetStreamingLicense jobSetStreamingLicense;
 
 
     @Override
@@ -676,7 +677,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                     // the numeric service id, and parseInt throws on a non-numeric id, which the
                     // catch below swallows.
                     boolean soldatec = (currentChannelInfo.live_stream_soldatec !=
-                            null && !currentChannelInfo.live_stream_soldatec.isEmpty()) ? true : false;
+                            null && !currentChannelInfo.live_stream_soldatec.isEmpty());
 
                     if (soldatec)  {
                         String soldatecString = EiTVEncryptionHelper.decrypt(currentChannelInfo.live_stream_soldatec);
@@ -693,7 +694,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                     defaultPlayerFragment.setAudioOnly(currentChannelInfo.audio_only);
                     buildEPG();
                     if (epgChannelFragment != null) {
-                        defaultPlayerFragment.SetEpgVisibilityListener(this);
+                        defaultPlayerFragment.setEpgVisibilityListener(this);
                     }
 
                     // Programmes deferred by a guide that came in before the player existed are
@@ -711,7 +712,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                 configureStatisticsManager(defaultPlayerFragment);
                 // Code 4 is the impression sent for every new player; ads with internal inventory
                 // get their own manager with the same code.
-                statisticsManager.sendStatistics(4);
+                statisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_IMPRESSION);
 
 
                 if(currentMediaInfo != null && currentMediaInfo.advertisement != null) {
@@ -719,7 +720,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                         if (adStatisticsManager == null)
                             adStatisticsManager = new EitvStatisticsManager();
                         configureAdStatisticsManager(defaultPlayerFragment);
-                        adStatisticsManager.sendStatistics(4);
+                        adStatisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_IMPRESSION);
                     } else {
                         if (adStatisticsManager != null) {
                             adStatisticsManager.reset();
@@ -882,25 +883,25 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
             return;
         }
         Log.d("PlayerActivity", "showErrorAndExit");
-        int dialogActionType = 0;
+        int dialogActionType = CustomDialog.DEFAULT_CODE;
         // A server error before any player exists offers Exit (action 2222) and marks
         // isServerError, so onExitClicked just finishes; otherwise the dialog offers Close.
         if (error.equals(getString(R.string.server_communication_error)))
             if (defaultPlayerFragment == null && youtubePlayerFragment == null) {
                 isServerError = true;
-                dialogActionType = 2222;
+                dialogActionType = CustomDialog.EXIT_EPG_CODE;
             }
         CustomDialog
                 .newInstance(getResources().getString(R.string.unable_to_play_content_error), getString(R.string.keep_watching),
-                        getString(R.string.retry), getString(dialogActionType == 2222 ? R.string.exit : R.string.close),
-                        this, (dialogActionType != 2222), dialogActionType, true)
+                        getString(R.string.retry), getString(dialogActionType == CustomDialog.EXIT_EPG_CODE ? R.string.exit : R.string.close),
+                        this, (dialogActionType != CustomDialog.EXIT_EPG_CODE), dialogActionType, true)
                 .showDialog(getSupportFragmentManager());
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == ERROR_REQUEST_CODE) {
             // data is read without a null check, so requestCode 1 must always return an Intent.
             boolean isToRetry = data.getBooleanExtra("retry", false);
             if (isToRetry) {
@@ -960,13 +961,13 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
             statisticsManager.setIsPlayingAds(true);
             isPlayingAds = true;
             if (adStatisticsManager != null)
-                adStatisticsManager.sendStatistics(0);
+                adStatisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_START);
         } else if (statisticsManager != null && !isPostRollStarted) {
             // defaultPlayerInterface is dereferenced here; in this branch it may be null, which
             // causes an exception.
             EitvApplication.CrashlyticsLog(getClass().getSimpleName(), " onPlaybackStart - isPlayingAds:" + defaultPlayerInterface.isPlayingAds());
 
-            statisticsManager.sendStatistics(0);
+            statisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_START);
             isPostRollStarted = false;
         }
         showLoading(false);
@@ -978,7 +979,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
         EitvApplication.CrashlyticsLog(getClass().getSimpleName(), " " + "onPlaybackPaused ");
 
         if (statisticsManager != null)
-            statisticsManager.sendStatistics(1);
+            statisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_PAUSED);
     }
 
     @Override
@@ -1074,15 +1075,15 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
             message += " " + currentChannelInfo.name;
         message += "?";
         CustomDialog.newInstance(message, null, getString(R.string.continue_watching),
-                getString(R.string.exit), this, false, 2222, true)
+                getString(R.string.exit), this, false, CustomDialog.EXIT_EPG_CODE, true)
                 .showDialog(getSupportFragmentManager());
     }
 
     @Override
     public void onSeekProcessed() {
         // A seek is reported as pause (1) followed by code 2.
-        statisticsManager.sendStatistics(1);
-        statisticsManager.sendStatistics(2);
+        statisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_PAUSED);
+        statisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_RESUME);
     }
 
     @Override
@@ -1113,7 +1114,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
 
             Log.d("viewsStatistic","");
             Log.d("viewsStatistic"," ******** will send current statistics ********");
-            statisticsManager.sendStatistics(5);
+            statisticsManager.sendStatistics(EitvStatisticsManager.PLAYBACK_ACTION_STATS);
             Log.d("viewsStatistic","requestPlaylistMedia - ID: "+currentMediaInfo.id);
             HttpRequester.requestPlaylistMedia(new Callback() {
                 @Override
@@ -1244,7 +1245,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                     Log.d("PlayerActivity", "mediaViewsResponse: "+response.code());
                     // A ResponseBody reply counts as a failure for any code other than 200, even
                     // though it passed isSuccessful.
-                    if(response.code() != 200)
+                    if(response.code() != HttpURLConnection.HTTP_OK)
                         showErrorAndExit(getString(R.string.server_communication_error));
                 }
                 if (response.body() instanceof GeneralMedia) {
@@ -1308,7 +1309,7 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
                 // A 403 while waiting for the cached guide is retried rather than shown as an
                 // error; the counter starts at 0 and the check is "<= 3", so up to four retries
                 // are sent before the error dialog appears.
-                if (response.code() == 403 && waitingGuideCached && cachedGuideAttempts <= 3) {
+                if (response.code() == HttpURLConnection.HTTP_FORBIDDEN && waitingGuideCached && cachedGuideAttempts <= 3) {
                     HttpRequester.requestGuideCached(this, "");
                     cachedGuideAttempts++;
                 } else
@@ -1778,10 +1779,10 @@ public class PlayerActivity extends EitvBaseActivity implements Callback, EitvPl
       }
 
     private void updateStreamingLicenses(String licenceKey, String pin) {
-        m_jobSetStreamingLicense = new JobSetStreamingLicense();
-        m_jobSetStreamingLicense.setLicenseKey(licenceKey);
-        m_jobSetStreamingLicense.setPIN(pin);
-        m_jobSetStreamingLicense.exec();
+        jobSetStreamingLicense = new JobSetStreamingLicense();
+        jobSetStreamingLicense.setLicenseKey(licenceKey);
+        jobSetStreamingLicense.setPIN(pin);
+        jobSetStreamingLicense.exec();
     }
 
     private void sendAnalytics(String type,String id){

@@ -796,7 +796,7 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
             if (!isChannelListFragment)
                 buttons_layout.requestFocus();
         }
-        playerView.getSubtitleView().setBottomPaddingFraction((float) 0.5);
+        playerView.getSubtitleView().setBottomPaddingFraction(0.5f);
 
         if(hasAds)
             hideController();
@@ -866,7 +866,7 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
             if(subtitle.name.toLowerCase(Locale.ROOT).equals("es") || subtitle.name.toLowerCase(Locale.ROOT).contains("spanish") || subtitle.name.toLowerCase(Locale.ROOT).contains("espanhol"))
                 audio_lang = "es-419";
 
-            Format mText =
+            Format textFormat =
                     new Format.Builder()
                             .setId(sub_id)
                             .setSampleMimeType(MimeTypes.TEXT_VTT)
@@ -876,9 +876,9 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
             // Create a MediaItem for the subtitle.
 
             MediaItem.SubtitleConfiguration subtitle_media_config = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(sub_url))
-                    .setMimeType(mText.sampleMimeType != null ? mText.sampleMimeType : MimeTypes.TEXT_VTT)
-                    .setLanguage(mText.language)
-                    .setSelectionFlags(mText.selectionFlags)
+                    .setMimeType(textFormat.sampleMimeType != null ? textFormat.sampleMimeType : MimeTypes.TEXT_VTT)
+                    .setLanguage(textFormat.language)
+                    .setSelectionFlags(textFormat.selectionFlags)
                     .build();
 
             // Create a SingleSampleMediaSource for the subtitle file.
@@ -1211,7 +1211,7 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
         // example an offset of -10800 gives -10800000 ms, three hours behind UTC. The formatted
         // wall-clock string is then parsed back through sdf, so sdf must already be set by
         // configureChannelPrograms or this throws.
-        timezone.setRawOffset((int)EitvApplication.getInstance().getCurrentInstance().instanceInfo.time_zone_utc_offset * 1000);
+        timezone.setRawOffset(EitvApplication.getInstance().getCurrentInstance().instanceInfo.time_zone_utc_offset * 1000);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         formatter.setTimeZone(timezone);
         try {
@@ -1348,8 +1348,8 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
             if(ATTEMPTS <= 0) {
                 showChannelErrorMessage(getString(R.string.unable_to_play_channel_error),true);
 
-                Timer loademTimer = new Timer();
-                loademTimer.schedule(new TimerTask() {
+                Timer reloadTimer = new Timer();
+                reloadTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if(getActivity() != null) {
@@ -1656,7 +1656,7 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
         this.loadingListener = listener;
     }
 
-    public void SetEpgVisibilityListener(EPGVisibilityListener listener) {
+    public void setEpgVisibilityListener(EPGVisibilityListener listener) {
         this.epgVisibilityListener = listener;
     }
 
@@ -1877,7 +1877,7 @@ public class EitvDefaultHlsPlayerFragment extends Fragment
                         if (epgVisibilityListener != null)
                             epgVisibilityListener.onLiveButtonClicked();
                     }
-                }, false, 0, true);
+                }, false, CustomDialog.DEFAULT_CODE, true);
 
         dialog.showDialog(getActivity().getSupportFragmentManager());
     }

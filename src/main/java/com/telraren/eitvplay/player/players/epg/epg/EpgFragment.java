@@ -552,7 +552,7 @@ public class EpgFragment extends Fragment implements Callback {
                         if (clickListener != null)
                             clickListener.onProgramClicked(program);
                     }
-                }, false, 0, true).showDialog(getActivity().getSupportFragmentManager());
+                }, false, CustomDialog.DEFAULT_CODE, true).showDialog(getActivity().getSupportFragmentManager());
     }
 
 
