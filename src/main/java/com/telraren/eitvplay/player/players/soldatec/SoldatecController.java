@@ -74,7 +74,7 @@ public class SoldatecController {
     /**
      * Does nothing if the DRM is already initialized, so no login is attempted in that case.
      */
-    public void initPanDRM(String USER_COOKIE, String TOKEN_COOKIE ){
+    public void initPanDRM(String userCookie, String tokenCookie ){
         Log.i("pandrmtest", "Initializing Soldatec DRM ...");
 
         final SoldatecDrm drm = SoldatecDrm.getInst();
@@ -82,8 +82,8 @@ public class SoldatecController {
             Log.i("pandrmtest", "Already initialized");
             return;
         }
-        final String user = USER_COOKIE;
-        final String password = TOKEN_COOKIE;
+        final String user = userCookie;
+        final String password = tokenCookie;
         // init and login run in another thread
         Thread t2 = new Thread(new Runnable() {
             public void run() {
@@ -103,17 +103,17 @@ public class SoldatecController {
 
     }
 
-    private JobSetStreamingLicense m_jobSetStreamingLicense;
+    private JobSetStreamingLicense jobSetStreamingLicense;
 
     /**
      * Each call replaces the stored job; an earlier job already running still completes and sends
      * its own note.
      */
-    public void updateStreamingLicenses(final String KEY_COOKIE, final String  usrPin){
-        m_jobSetStreamingLicense = new JobSetStreamingLicense();
-        m_jobSetStreamingLicense.setLicenseKey(KEY_COOKIE);
-        m_jobSetStreamingLicense.setPIN(usrPin);
-        m_jobSetStreamingLicense.exec();
+    public void updateStreamingLicenses(final String keyCookie, final String  usrPin){
+        jobSetStreamingLicense = new JobSetStreamingLicense();
+        jobSetStreamingLicense.setLicenseKey(keyCookie);
+        jobSetStreamingLicense.setPIN(usrPin);
+        jobSetStreamingLicense.exec();
 
     }
 }
