@@ -3,7 +3,6 @@ package app.drm;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.extractor.ExtractorOutput;
-import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.extractor.PositionHolder;
 import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.extractor.ts.TsExtractor;
@@ -20,14 +19,6 @@ import java.io.IOException;
  */
 public final class DrmTsExtractor implements Extractor
 {
-    /**
-     * The factory is built only as a local, so this block has no lasting effect.
-     */
-    static
-    {
-        ExtractorsFactory factory = DrmTsExtractor::createExtractors;
-    }
-
     public TsExtractor tsExtractor;
 
     public DrmTsExtractor(int defaultTsPayloadReaderFlags)

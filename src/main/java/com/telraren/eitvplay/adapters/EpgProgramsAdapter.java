@@ -5,7 +5,6 @@ import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -76,7 +75,6 @@ public class EpgProgramsAdapter implements ListAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated for every item, so the latest live row can be kept in liveView.
         view = layoutInflater.inflate(R.layout.epg_program_item, null);
-        ImageView imageView = view.findViewById(R.id.program_thumb);
         TextView programNameView = view.findViewById(R.id.program_title);
         TextView startEndTimeView = view.findViewById(R.id.program_start_end_date);
         TextView watchLabelView = view.findViewById(R.id.program_watch_label);

@@ -83,7 +83,6 @@ public class EpgNavigationWidget extends RelativeLayout implements EitvWidget, E
 
     @Override
     public void configureLayoutColors(Instance instance) {
-        int white = getResources().getColor(R.color.white);
         int black = getResources().getColor(R.color.black);
 
         // Arrow icons are tinted white over a black-tinted background; the menu button is left as
