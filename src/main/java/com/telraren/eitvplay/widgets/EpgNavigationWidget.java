@@ -54,10 +54,10 @@ public class EpgNavigationWidget extends RelativeLayout implements EitvWidget, E
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.epg_navigation_layout, this);
 
-        epg_navigation_layout = (RelativeLayout) findViewById(R.id.epg_navigation_layout);
-        epg_navigation_left_arrow = (ImageButton) findViewById(R.id.epg_navigation_left_arrow);
-        epg_navigation_right_arrow = (ImageButton) findViewById(R.id.epg_navigation_right_arrow);
-        epg_navigation_menu = (ImageButton) findViewById(R.id.epg_navigation_menu);
+        epg_navigation_layout = findViewById(R.id.epg_navigation_layout);
+        epg_navigation_left_arrow = findViewById(R.id.epg_navigation_left_arrow);
+        epg_navigation_right_arrow = findViewById(R.id.epg_navigation_right_arrow);
+        epg_navigation_menu = findViewById(R.id.epg_navigation_menu);
 
         epg_navigation_left_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,6 @@ public class EpgNavigationWidget extends RelativeLayout implements EitvWidget, E
 
     @Override
     public void configureLayoutColors(Instance instance) {
-        int white = getResources().getColor(R.color.white);
         int black = getResources().getColor(R.color.black);
 
         // Arrow icons are tinted white over a black-tinted background; the menu button is left as
