@@ -46,19 +46,18 @@ public class HomeBannerPresenter extends Presenter
     {
         // Inflates with the application context, so themed attributes from the activity are not
         // applied to the banner layout.
-        Context mContext = this.activity.getApplicationContext();
-        View bannerView = (View) LayoutInflater.from(mContext).inflate(R.layout.home_banner_layout, null);
+        Context context = this.activity.getApplicationContext();
+        View bannerView = LayoutInflater.from(context).inflate(R.layout.home_banner_layout, null);
 
         //Force height of 300dp
-        final float scale = mContext.getResources().getDisplayMetrics().density;
+        final float scale = context.getResources().getDisplayMetrics().density;
         // Converts 300dp to pixels with rounding; at density 2.0 this gives 600 px, at 1.5 it
         // gives 450 px.
         int pixels = (int) (300 * scale + 0.5f);
         // Width is the full display width in pixels, not the parent's width, so the banner always
         // spans the screen.
-        bannerView.setLayoutParams(new RelativeLayout.LayoutParams(mContext.getResources().getDisplayMetrics().widthPixels, pixels));
-        BannerViewHolder holder = new BannerViewHolder(bannerView, clickedListener);
-        return holder;
+        bannerView.setLayoutParams(new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels, pixels));
+        return new BannerViewHolder(bannerView, clickedListener);
     }
 
     @Override
@@ -99,20 +98,20 @@ public class HomeBannerPresenter extends Presenter
         {
             super(view);
             this.clickedListener = listener;
-            this.promoted_media_name = (TextView) view.findViewById(R.id.promoted_media_name);
-            this.promoted_media_desc = (TextView) view.findViewById(R.id.promoted_media_desc);
-            this.promoted_media_html_desc = (TextView) view.findViewById(R.id.promoted_media_html_desc);
-            this.promoted_media_image = (ImageView) view.findViewById(R.id.promoted_media_image);
-            this.promoted_media_watch_btn = (Button) view.findViewById(R.id.promoted_media_watch_btn);
+            this.promoted_media_name = view.findViewById(R.id.promoted_media_name);
+            this.promoted_media_desc = view.findViewById(R.id.promoted_media_desc);
+            this.promoted_media_html_desc = view.findViewById(R.id.promoted_media_html_desc);
+            this.promoted_media_image = view.findViewById(R.id.promoted_media_image);
+            this.promoted_media_watch_btn = view.findViewById(R.id.promoted_media_watch_btn);
 
             // When the description gains focus, focus is handed on to the watch button, so D-pad
             // navigation never rests on the text.
             promoted_media_desc.setOnFocusChangeListener(new View.OnFocusChangeListener()
             {
                 @Override
-                public void onFocusChange(View view, boolean b)
+                public void onFocusChange(View view, boolean hasFocus)
                 {
-                    if (b)
+                    if (hasFocus)
                         promoted_media_watch_btn.requestFocus();
                 }
             });

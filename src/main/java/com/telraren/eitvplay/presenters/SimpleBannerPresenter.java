@@ -40,9 +40,8 @@ public class SimpleBannerPresenter extends Presenter
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent)
     {
-        View generalMediaView = (View) LayoutInflater.from(activity).inflate(R.layout.simple_banner_layout, null);
-        SimpleBannerViewHolder viewHolder = new SimpleBannerViewHolder(generalMediaView);
-        return viewHolder;
+        View generalMediaView = LayoutInflater.from(activity).inflate(R.layout.simple_banner_layout, null);
+        return new SimpleBannerViewHolder(generalMediaView);
     }
 
     @Override
@@ -141,11 +140,11 @@ public class SimpleBannerPresenter extends Presenter
         SimpleBannerViewHolder(View view)
         {
             super(view);
-            this.promoted_media_name = (TextView) view.findViewById(R.id.media_name);
-            this.promoted_media_desc = (TextView) view.findViewById(R.id.media_desc);
-            this.media_epg_btn = (Button) view.findViewById(R.id.media_epg_btn);
-            this.promoted_media_image = (ImageView) view.findViewById(R.id.media_image);
-            this.media_card = (CardView) view.findViewById(R.id.media_card_image);
+            this.promoted_media_name = view.findViewById(R.id.media_name);
+            this.promoted_media_desc = view.findViewById(R.id.media_desc);
+            this.media_epg_btn = view.findViewById(R.id.media_epg_btn);
+            this.promoted_media_image = view.findViewById(R.id.media_image);
+            this.media_card = view.findViewById(R.id.media_card_image);
 
             // Uses the presenter's instance; colors are applied once per holder, at creation.
             configureLayoutColors(instance);
