@@ -71,9 +71,9 @@ public class ChannelGridPresenter extends Presenter {
     private void calcListViewResolutions(int numItems) {
         // Worked example: a 1920 px wide screen gives a 1056 px mask, 939.84 px after the 11% cut,
         // so 4 items become 235 px squares.
-        int maskWidth = (int) Math.round((double) EitvApplication.deviceWidth * 0.55);
+        int maskWidth = (int) Math.round(EitvApplication.deviceWidth * 0.55);
         float factor = (float) (maskWidth - (maskWidth * 0.11));
-        int itemSize = (int) Math.round(factor / (float) numItems);
+        int itemSize = Math.round(factor / numItems);
         // With zero items the division yields infinity and the rounded value is meaningless, so
         // the 248 px defaults are kept.
         if (numItems > 0) {
