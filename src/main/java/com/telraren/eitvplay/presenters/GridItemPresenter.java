@@ -207,14 +207,14 @@ public class GridItemPresenter extends Presenter {
                 }
                 playlistBlocked = mediaItem.playlist_blocked;
             } else if (item instanceof Category.CategoryInfo) {
-                Category.CategoryInfo dashItem = (Category.CategoryInfo) item;
-                title = dashItem.name;
+                Category.CategoryInfo categoryInfo = (Category.CategoryInfo) item;
+                title = categoryInfo.name;
                 if (isPoster) {
-                    imgUrl = dashItem.image_metadata.posterData.thumb.url;
-                    imgHeight = EitvUtil.calcHeightWithRespectiveRatio(dashItem.image_metadata.poster_width, dashItem.image_metadata.poster_height, DEFAULT_ITEM_WIDTH);
+                    imgUrl = categoryInfo.image_metadata.posterData.thumb.url;
+                    imgHeight = EitvUtil.calcHeightWithRespectiveRatio(categoryInfo.image_metadata.poster_width, categoryInfo.image_metadata.poster_height, DEFAULT_ITEM_WIDTH);
 
                 } else {
-                    imgUrl = dashItem.thumb_url;
+                    imgUrl = categoryInfo.thumb_url;
                     // Category thumbnails get a 30px inset on a white background.
                     generalViewHolder.media_image.setPadding(30,30,30,30);
                 }
@@ -477,10 +477,10 @@ public class GridItemPresenter extends Presenter {
 
             // The focused card gets the selector overlay tinted with the body font color and
             // corners enlarged from 6dp to 8dp. Losing focus removes the overlay.
-            main_layout.setOnFocusChangeListener((view1, hasFocus) -> {
-                DisplayMetrics metrics = view1.getResources().getDisplayMetrics();
+            main_layout.setOnFocusChangeListener((v, hasFocus) -> {
+                DisplayMetrics metrics = v.getResources().getDisplayMetrics();
                 if(hasFocus) {
-                    media_item_card.setForeground(ResourcesCompat.getDrawable(view1.getResources(), R.drawable.general_media_item_selector, null));
+                    media_item_card.setForeground(ResourcesCompat.getDrawable(v.getResources(), R.drawable.general_media_item_selector, null));
                     media_item_card.getForeground().setTint(Color.parseColor(instance.instanceInfo.color_body_font));
                     media_item_card.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, metrics));
                 } else {
@@ -525,10 +525,10 @@ public class GridItemPresenter extends Presenter {
 
             ColorsManager.configureTextViewColors(media_title);
 
-            main_layout.setOnFocusChangeListener((view1, hasFocus) -> {
-                DisplayMetrics metrics = view1.getResources().getDisplayMetrics();
+            main_layout.setOnFocusChangeListener((v, hasFocus) -> {
+                DisplayMetrics metrics = v.getResources().getDisplayMetrics();
                 if(hasFocus) {
-                    media_item_card.setForeground(ResourcesCompat.getDrawable(view1.getResources(), R.drawable.general_media_item_selector, null));
+                    media_item_card.setForeground(ResourcesCompat.getDrawable(v.getResources(), R.drawable.general_media_item_selector, null));
                     media_item_card.getForeground().setTint(Color.parseColor(instance.instanceInfo.color_body_font));
                     media_item_card.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, metrics));
                 } else {
