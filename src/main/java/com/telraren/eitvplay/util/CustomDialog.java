@@ -92,25 +92,24 @@ public class CustomDialog extends DialogFragment
         // The title feature must be requested before the content view is added, hence its place
         // before inflating.
         Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.default_dialog, container);
-        return view;
+        return inflater.inflate(R.layout.default_dialog, container);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        this.main_layout = (LinearLayout) view.findViewById(R.id.default_dialog_layout);
-        this.title = (TextView) view.findViewById(R.id.default_dialog_title);
-        this.message = (TextView) view.findViewById(R.id.default_dialog_message);
-        this.button_ok = (Button) view.findViewById(R.id.default_dialog_button_ok);
-        this.button_cancel = (Button) view.findViewById(R.id.default_dialog_button_cancel);
+        this.main_layout = view.findViewById(R.id.default_dialog_layout);
+        this.title = view.findViewById(R.id.default_dialog_title);
+        this.message = view.findViewById(R.id.default_dialog_message);
+        this.button_ok = view.findViewById(R.id.default_dialog_button_ok);
+        this.button_cancel = view.findViewById(R.id.default_dialog_button_cancel);
 
         EitvApplication eitvApp = EitvApplication.getInstance();
         Instance instance = eitvApp.getCurrentInstance();
         configureLayoutColors(instance);
 
-        this.button_ok.setOnClickListener((View view1) -> {
+        this.button_ok.setOnClickListener((View v) -> {
             if (listener != null) {
                 // OK maps EXIT_CODE to exit, LOGOUT_CODE to logout and every other code, including
                 // EXIT_EPG_CODE, to accept.
@@ -135,7 +134,7 @@ public class CustomDialog extends DialogFragment
             // The dialog closes after every OK click, even with no listener.
             dismiss();
         });
-        this.button_cancel.setOnClickListener((View view1) -> {
+        this.button_cancel.setOnClickListener((View v) -> {
             if (listener != null) {
                 switch (currentDialogCode) {
                     // Only the EPG exit dialog reacts to cancel, calling the exit callback; other
