@@ -91,8 +91,8 @@ public class ParentalControlDialog extends DialogFragment implements Callback, V
         if (isProfilePin)
             title.setText(R.string.profile_pin_dialog_text);
 
-        button_ok.setOnClickListener(view1 -> checkPinAndSend());
-        button_cancel.setOnClickListener(view12 -> {
+        button_ok.setOnClickListener(v -> checkPinAndSend());
+        button_cancel.setOnClickListener(v -> {
             dialog.dismiss();
             confirmationListener.onCancelButtonClicked();
         });
