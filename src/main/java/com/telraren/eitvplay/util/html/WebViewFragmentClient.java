@@ -82,10 +82,10 @@ public class WebViewFragmentClient extends WebViewClient {
             view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
             // Get URL segment
-            Uri mUri = Uri.parse(url);
-            String mPath = mUri.getPath();
+            Uri uri = Uri.parse(url);
+            String path = uri.getPath();
 
-            StringTokenizer tokenizer = new StringTokenizer(mPath, "/", false);
+            StringTokenizer tokenizer = new StringTokenizer(path, "/", false);
             String firstSegment = null;
             if (tokenizer.hasMoreTokens()) {
                 firstSegment = tokenizer.nextToken();
@@ -120,7 +120,7 @@ public class WebViewFragmentClient extends WebViewClient {
                 lasturls.add(url);
             } else {
                 if (htmlLinkListener != null) {
-                    htmlLinkListener.onLinkClicked(mPath);
+                    htmlLinkListener.onLinkClicked(path);
                 }
             }
         }
