@@ -56,7 +56,7 @@ public class WebViewActivity extends EitvBaseActivity implements HtmlLinkListene
 
         configureLayoutColors(instance);
 
-        webview_activity_webview = (WebView) findViewById(R.id.webview_activity_webview);
+        webview_activity_webview = findViewById(R.id.webview_activity_webview);
 
         WebViewFragmentClient webViewFragmentClient = new WebViewFragmentClient(instance, null, this);
         WebviewFragment.configureWebView(this, webview_activity_webview, webViewFragmentClient, null);

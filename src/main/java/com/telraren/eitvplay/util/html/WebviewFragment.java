@@ -59,12 +59,12 @@ public class WebviewFragment extends EitvBaseActivity {
         }
 
         progressBarLayout = view.findViewById(R.id.web_view_progress_layout);
-        web_view_progress_bar = (ProgressBar) view.findViewById(R.id.web_view_progress_bar);
+        web_view_progress_bar = view.findViewById(R.id.web_view_progress_bar);
 
         configureLayoutColors(getInstance());
 
 
-        webView = (WebView) view.findViewById(R.id.web_view_object);
+        webView = view.findViewById(R.id.web_view_object);
 
         if (wrapContent) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
