@@ -312,7 +312,7 @@ public class EitvUtil {
     }
 
     public static int calcHeightWithRespectiveRatio(int initial_width, int initial_height, int desired_width) {
-        return (int) Math.round((double) initial_height / (double) initial_width * desired_width);
+        return (int) Math.round((double) initial_height / initial_width * desired_width);
     }
 
 
