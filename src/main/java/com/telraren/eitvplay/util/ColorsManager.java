@@ -316,15 +316,15 @@ public class ColorsManager {
     public static void configureTextCompatButtonColors(AppCompatButton button) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
-                int[] colors = new int[]{transparency};
+                int primaryFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int[] colors = new int[]{primary};
                 // The primary background tint is defined only for focus. Unfocused states fall
                 // back to the list default.
                 int[][] states = new int[][]{{android.R.attr.state_focused}};
                 ColorStateList stateList = new ColorStateList(states, colors);
                 button.setBackgroundTintList(stateList);
-                button.setTextColor(white);
+                button.setTextColor(primaryFont);
             }
         }
     }
@@ -332,8 +332,8 @@ public class ColorsManager {
     public static void configureTextButtonColors(Button button) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int primaryFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 // The 66 prefix sets alpha 0x66, about 40%, and needs the same #RRGGBB input as
                 // above. Here the translucent variants are used for the enabled, unfocused state.
                 int disabled = Color.parseColor("#66" + EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font.substring(1));
@@ -344,8 +344,8 @@ public class ColorsManager {
                 // default.
                 int[][] states = new int[][]{new int[]{android.R.attr.state_focused} // focused
                         , new int[]{android.R.attr.state_enabled}};
-                int[] txtcolors = new int[]{white, disabled};
-                int[] backcolors = new int[]{transparency, negative};
+                int[] txtcolors = new int[]{primaryFont, disabled};
+                int[] backcolors = new int[]{primary, negative};
                 ColorStateList stateListTxt = new ColorStateList(states, txtcolors);
                 ColorStateList stateListBackground = new ColorStateList(states, backcolors);
                 button.setTextColor(stateListTxt);
@@ -360,10 +360,10 @@ public class ColorsManager {
                 // Text is always the white resource, whatever the state. Only the background
                 // changes with focus.
                 int white = button.getResources().getColor(R.color.white);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 int[][] states = new int[][]{new int[]{android.R.attr.state_focused} // focused
                         , new int[]{android.R.attr.state_enabled}};
-                int[] backcolors = new int[]{transparency, white};
+                int[] backcolors = new int[]{primary, white};
                 ColorStateList stateListBackground = new ColorStateList(states, backcolors);
                 button.setBackgroundTintList(stateListBackground);
                 button.setTextColor(white);
@@ -375,15 +375,15 @@ public class ColorsManager {
     public static void configureDialogTextButtonColors(Button button) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int primaryFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 // The 33 prefix sets alpha 0x33, about 20%, over the primary background for the
                 // unfocused state. The text stays at the primary font color in both states.
                 int negative = Color.parseColor("#33" + EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg.substring(1));
                 int[][] states = new int[][]{new int[]{android.R.attr.state_focused} // focused
                         , new int[]{android.R.attr.state_enabled}};
-                int[] txtcolors = new int[]{white, white};
-                int[] backcolors = new int[]{transparency, negative};
+                int[] txtcolors = new int[]{primaryFont, primaryFont};
+                int[] backcolors = new int[]{primary, negative};
                 ColorStateList stateListTxt = new ColorStateList(states, txtcolors);
                 ColorStateList stateListBackground = new ColorStateList(states, backcolors);
                 button.setBackgroundTintList(stateListBackground);
@@ -395,13 +395,13 @@ public class ColorsManager {
     public static void configureDialogTextImageButtonColors(ImageButton imageButton) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int primaryFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 int negative = Color.parseColor("#33" + EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg.substring(1));
                 int[][] states = new int[][]{new int[]{android.R.attr.state_focused} // focused
                         , new int[]{android.R.attr.state_enabled}};
-                int[] txtcolors = new int[]{white, white};
-                int[] backcolors = new int[]{transparency, negative};
+                int[] txtcolors = new int[]{primaryFont, primaryFont};
+                int[] backcolors = new int[]{primary, negative};
                 ColorStateList stateListTxt = new ColorStateList(states, txtcolors);
                 ColorStateList stateListBackground = new ColorStateList(states, backcolors);
                 imageButton.setBackgroundTintList(stateListBackground);
@@ -413,16 +413,16 @@ public class ColorsManager {
     public static void configureSearchTextButtonColors(Button button) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int primaryFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 int[][] states = new int[][]{new int[]{android.R.attr.state_focused} // focused
                         , new int[]{android.R.attr.state_enabled}};
                 // The colors are inverted between states. Focused gets the font color as its
                 // background and the primary background color as its text. Unfocused gets the
                 // reverse. Note that stateListTxt feeds the background and stateListBackground
                 // feeds the text color.
-                int[] txtcolors = new int[]{transparency, white};
-                int[] backcolors = new int[]{white, transparency};
+                int[] txtcolors = new int[]{primary, primaryFont};
+                int[] backcolors = new int[]{primaryFont, primary};
                 ColorStateList stateListTxt = new ColorStateList(states, backcolors);
                 ColorStateList stateListBackground = new ColorStateList(states, txtcolors);
                 button.setBackgroundTintList(stateListTxt);
@@ -434,14 +434,14 @@ public class ColorsManager {
     public static void configureSearchImageButtonColors(ImageButton imageButton) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int primaryFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 int[][] states = new int[][]{new int[]{android.R.attr.state_focused} // focused
                         , new int[]{android.R.attr.state_enabled}};
                 // Uses the same inversion as the search text button, applied to the image tint
                 // instead of the text.
-                int[] txtcolors = new int[]{transparency, white};
-                int[] backcolors = new int[]{white, transparency};
+                int[] txtcolors = new int[]{primary, primaryFont};
+                int[] backcolors = new int[]{primaryFont, primary};
                 ColorStateList stateListTxt = new ColorStateList(states, backcolors);
                 ColorStateList stateListBackground = new ColorStateList(states, txtcolors);
                 imageButton.setBackgroundTintList(stateListTxt);
@@ -454,11 +454,11 @@ public class ColorsManager {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
                 int white = imageButton.getResources().getColor(R.color.white);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 // Same as above: the tint is defined only for focus, and the icon is always forced
                 // to the white resource.
                 int[][] states = new int[][]{new int[]{android.R.attr.state_focused}};
-                int[] colors = new int[]{transparency};
+                int[] colors = new int[]{primary};
                 ColorStateList stateList = new ColorStateList(states, colors);
                 imageButton.setBackgroundTintList(stateList);
                 imageButton.setColorFilter(white);
@@ -469,16 +469,16 @@ public class ColorsManager {
     public static void configureNavTextViewColors(TextView textView) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_body_font);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
-                textView.setTextColor(white);
+                int bodyFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_body_font);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                textView.setTextColor(bodyFont);
                 // The background must be a LayerDrawable whose first layer is a GradientDrawable,
                 // or the casts throw ClassCastException. A null background is skipped. The stroke
                 // is 5 pixels, and the drawable is changed without mutate().
                 LayerDrawable layerDrawable = (LayerDrawable) textView.getBackground();
                 if (layerDrawable != null) {
                     GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.getDrawable(0);
-                    gradientDrawable.setStroke(5, transparency);
+                    gradientDrawable.setStroke(5, primary);
                 }
             }
         }
@@ -487,15 +487,15 @@ public class ColorsManager {
     public static void configureNavImageViewColors(ImageView imageView, boolean select) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_body_font);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
-                imageView.setColorFilter(white);
+                int bodyFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_body_font);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                imageView.setColorFilter(bodyFont);
                 if (select) {
                     // Used only when selected. Unlike the text view variant, this path has no null
                     // check, so the background must exist and have the same layer shape.
                     LayerDrawable layerDrawable = (LayerDrawable) imageView.getBackground();
                     GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.getDrawable(0);
-                    gradientDrawable.setStroke(5, transparency);
+                    gradientDrawable.setStroke(5, primary);
                 }
             }
         }
@@ -504,9 +504,9 @@ public class ColorsManager {
     public static void configureImageViewColors(ImageView imageView) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
-                imageView.setColorFilter(transparency, PorterDuff.Mode.SRC_ATOP);
+                int primaryFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                imageView.setColorFilter(primary, PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
@@ -514,8 +514,8 @@ public class ColorsManager {
     public static void configureImageViewWithFontColors(androidx.appcompat.widget.AppCompatImageView imageView, Instance instance) {
         if (instance != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_body_font);
-                imageView.setColorFilter(white, PorterDuff.Mode.SRC_ATOP);
+                int bodyFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_body_font);
+                imageView.setColorFilter(bodyFont, PorterDuff.Mode.SRC_ATOP);
                 imageView.setBackgroundColor(imageView.getResources().getColor(R.color.transparency));
             }
         }
@@ -524,8 +524,8 @@ public class ColorsManager {
     public static void configureRatingBarColors(RatingBar ratingBar) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
-                ratingBar.getProgressDrawable().setTint(transparency);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                ratingBar.getProgressDrawable().setTint(primary);
             }
         }
     }
@@ -533,12 +533,12 @@ public class ColorsManager {
     public static void configureProgressBarColor(ProgressBar progressBar) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 Drawable progressDrawable = progressBar.getIndeterminateDrawable();
                 // MULTIPLY blends with the drawable's own colors, so the visible shade depends on
                 // the base drawable. The fallback resource color below is used only when there is
                 // no current instance.
-                progressDrawable.setColorFilter(transparency, android.graphics.PorterDuff.Mode.MULTIPLY);
+                progressDrawable.setColorFilter(primary, android.graphics.PorterDuff.Mode.MULTIPLY);
             }
         } else {
             Resources resources = progressBar.getResources();
@@ -550,9 +550,9 @@ public class ColorsManager {
     public static void configureSeekBarColors(ProgressBar progressBar) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 Drawable progressDrawable = progressBar.getProgressDrawable();
-                progressDrawable.setColorFilter(transparency, android.graphics.PorterDuff.Mode.MULTIPLY);
+                progressDrawable.setColorFilter(primary, android.graphics.PorterDuff.Mode.MULTIPLY);
             }
         }
     }
@@ -560,9 +560,9 @@ public class ColorsManager {
     public static void configureExoTimeBar(DefaultTimeBar timeBar) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
-                timeBar.setPlayedColor(transparency);
-                timeBar.setScrubberColor(transparency);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                timeBar.setPlayedColor(primary);
+                timeBar.setScrubberColor(primary);
             }
         }
     }
@@ -570,9 +570,9 @@ public class ColorsManager {
     public static void configureNavImageButtonColors(androidx.appcompat.widget.AppCompatImageButton imageButton) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_header_font);
+                int headerFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_header_font);
                 int transparency = imageButton.getResources().getColor(R.color.transparency);
-                imageButton.setColorFilter(white, PorterDuff.Mode.SRC_ATOP);
+                imageButton.setColorFilter(headerFont, PorterDuff.Mode.SRC_ATOP);
                 imageButton.setBackgroundColor(transparency);
             }
         }
@@ -581,8 +581,8 @@ public class ColorsManager {
     public static void configureNavDrawableColors(Drawable drawable, Instance instance) {
         if (instance != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_header_font);
-                drawable.setColorFilter(white, PorterDuff.Mode.SRC_IN);
+                int headerFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_header_font);
+                drawable.setColorFilter(headerFont, PorterDuff.Mode.SRC_IN);
             }
         }
     }
@@ -608,9 +608,9 @@ public class ColorsManager {
     public static void configureAppMembersIconColor(androidx.appcompat.widget.AppCompatImageView imageView, Instance instance) {
         if (instance != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_header_font);
+                int headerFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_header_font);
                 int transparency = imageView.getResources().getColor(R.color.transparency);
-                imageView.setColorFilter(white, PorterDuff.Mode.SRC_ATOP);
+                imageView.setColorFilter(headerFont, PorterDuff.Mode.SRC_ATOP);
                 imageView.setBackgroundColor(transparency);
             }
         }
@@ -619,8 +619,8 @@ public class ColorsManager {
     public static void configureLineViewBackground(View view) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_body_font);
-                view.setBackgroundColor(white);
+                int bodyFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_body_font);
+                view.setBackgroundColor(bodyFont);
             }
         }
     }
@@ -648,12 +648,12 @@ public class ColorsManager {
     public static void configureCategoryBarIconColors(androidx.appcompat.widget.AppCompatImageView imageView, Instance instance, boolean translate) {
         if (instance != null) {
             if (useInstanceColors()) {
-                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_menu_font);
+                int menuFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_menu_font);
                 if (translate) {
-                    imageView.setColorFilter(primary, PorterDuff.Mode.SRC_ATOP);
+                    imageView.setColorFilter(menuFont, PorterDuff.Mode.SRC_ATOP);
                 } else {
                     // The unselected state uses the menu font color darkened to 80%.
-                    imageView.setColorFilter(darkerColor(primary, 0.8f), PorterDuff.Mode.SRC_ATOP);
+                    imageView.setColorFilter(darkerColor(menuFont, 0.8f), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
@@ -706,14 +706,14 @@ public class ColorsManager {
     public static void configureVoiceButtonColors(ImageButton imageButton) {
         if (EitvApplication.getInstance().getCurrentInstance() != null) {
             if (useInstanceColors()) {
-                int white = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
-                int transparency = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int primaryFont = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_font);
+                int primary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 int[][] states = new int[][]{new int[]{android.R.attr.state_focused} // focused
                         , new int[]{android.R.attr.state_enabled}};
-                int[] backcolors = new int[]{transparency, transparency};
+                int[] backcolors = new int[]{primary, primary};
                 ColorStateList stateListBackground = new ColorStateList(states, backcolors);
                 imageButton.setBackgroundTintList(stateListBackground);
-                imageButton.setColorFilter(white);
+                imageButton.setColorFilter(primaryFont);
             }
         }
     }
