@@ -31,7 +31,7 @@ public class CustomVerticalGridPresenter extends VerticalGridPresenter {
         int bottomPadding=0, rightPadding=0;
         int leftPadding=0, topPadding=0;
         ViewGroup.LayoutParams lp = gridView.getLayoutParams();
-        if (type == 0){ // TYPE_CATEGORY
+        if (type == TYPE_CATEGORY){
             leftPadding = gridView.getPaddingLeft();
             // Only top padding is changed; the other sides keep the grid's current values.
             topPadding = 85;
@@ -41,15 +41,14 @@ public class CustomVerticalGridPresenter extends VerticalGridPresenter {
             gridView.setLayoutParams(lp);
         }
 
-        //TYPE_PROFILE
-        if (type == 2){
+        if (type == TYPE_PROFILE){
             leftPadding = gridView.getPaddingLeft();
             topPadding = 160;
             rightPadding = gridView.getPaddingRight();
             bottomPadding = gridView.getPaddingBottom();
         }
         // Channel items use an even 12 on every side and full width.
-        if (type == 3){
+        if (type == TYPE_CHANNEL_ITEM){
             leftPadding = 12;
             topPadding = 12;
             rightPadding = 12;
