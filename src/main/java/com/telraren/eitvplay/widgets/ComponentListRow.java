@@ -89,11 +89,11 @@ public class ComponentListRow implements GridItemPresenter.OnBindListener, Callb
                 PageMediaItem pageMediaItem = ((PageMediaItem) item);
                 // Compares against the last adapter item; a non-PageMediaItem there throws and is
                 // caught.
-                PageMediaItem lastChannel = (PageMediaItem) adapter.get(adapter.size() - 1);
+                PageMediaItem lastItem = (PageMediaItem) adapter.get(adapter.size() - 1);
 
-                if (lastChannel != null)
+                if (lastItem != null)
                     // A second bind before the reply asks for nothing.
-                    if (pageMediaItem.id.equals(lastChannel.id) && !last && !loading) {
+                    if (pageMediaItem.id.equals(lastItem.id) && !last && !loading) {
                         MainActivity.showLoading(true);
                         loading = true;
                         HttpRequester.requestPageMedias(this, this.id, page + 1);

@@ -61,10 +61,10 @@ public class GeneralMediaRow implements GridItemPresenter.OnBindListener, Callba
     }
 
     @Override
-    public void onBind(Object t) {
+    public void onBind(Object item) {
         try {
-            if (t instanceof GeneralMediaInfo) {
-                GeneralMediaInfo generalMediaInfo = (GeneralMediaInfo) t;
+            if (item instanceof GeneralMediaInfo) {
+                GeneralMediaInfo generalMediaInfo = (GeneralMediaInfo) item;
                 // Compared against the list given at construction; pages loaded later are appended
                 // to the adapter and playlist, not to this list.
                 GeneralMediaInfo lastMedia = medias.get(medias.size() - 1);

@@ -42,9 +42,9 @@ public class HomeChannelRow implements GridItemPresenter.OnBindListener, Callbac
     }
 
     @Override
-    public void onBind(Object t) {
-        if (t instanceof GeneralMediaInfo) {
-            GeneralMediaInfo mediaInfo = (GeneralMediaInfo) t;
+    public void onBind(Object item) {
+        if (item instanceof GeneralMediaInfo) {
+            GeneralMediaInfo mediaInfo = (GeneralMediaInfo) item;
             // Binding before the first response arrives would throw, since channel is still null.
             // The row's last media is compared, as the latest page's medias may all have been
             // removed; a second bind before the reply asks for nothing.

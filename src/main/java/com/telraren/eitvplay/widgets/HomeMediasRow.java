@@ -42,9 +42,9 @@ public class HomeMediasRow implements GridItemPresenter.OnBindListener, Callback
     }
 
     @Override
-    public void onBind(Object t) {
-        if (t instanceof GeneralMediaInfo) {
-            GeneralMediaInfo mediaInfo = (GeneralMediaInfo) t;
+    public void onBind(Object item) {
+        if (item instanceof GeneralMediaInfo) {
+            GeneralMediaInfo mediaInfo = (GeneralMediaInfo) item;
             // home is replaced by each loaded page, so the check uses that page's pagination and
             // the row's last media, as the page's medias may all have been removed; a second bind
             // before the reply asks for nothing.

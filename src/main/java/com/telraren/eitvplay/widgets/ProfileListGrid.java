@@ -34,7 +34,7 @@ public class ProfileListGrid implements GridItemPresenter.OnBindListener {
     }
 
     @Override
-    public void onBind(Object t) {
+    public void onBind(Object item) {
 
     }
 

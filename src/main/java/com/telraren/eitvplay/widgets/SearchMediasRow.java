@@ -44,8 +44,8 @@ public class SearchMediasRow implements GridItemPresenter.OnBindListener, Callba
 
     public SearchMediasRow(Context context, LinkedList<GeneralMediaInfo> medias, int page, boolean last, Instance instance, String query) {
         HeaderItem header = new HeaderItem(0, context.getResources().getString(R.string.search_media));
-        GridItemPresenter p = new GridItemPresenter(context, this, instance);
-        adapter = new ArrayObjectAdapter(p);
+        GridItemPresenter gridItemPresenter = new GridItemPresenter(context, this, instance);
+        adapter = new ArrayObjectAdapter(gridItemPresenter);
         this.medias = medias;
         this.query = query;
         this.page = page;
@@ -75,8 +75,8 @@ public class SearchMediasRow implements GridItemPresenter.OnBindListener, Callba
                            boolean last_channel_page,Instance instance, String query,boolean notUsed) {
 
         HeaderItem header = new HeaderItem(0, instance.instanceInfo.channelInfo.title);
-        GridItemPresenter p = new GridItemPresenter(context, this, instance);
-        adapter = new ArrayObjectAdapter(p);
+        GridItemPresenter gridItemPresenter = new GridItemPresenter(context, this, instance);
+        adapter = new ArrayObjectAdapter(gridItemPresenter);
         this.channels = channels;
         this.query = query;
         this.page = page;
@@ -108,9 +108,9 @@ public class SearchMediasRow implements GridItemPresenter.OnBindListener, Callba
                     HttpRequester.search(this, query, page + 1,false);
                 }
             } else if (item instanceof ChannelInfo) {
-                ChannelInfo chan = (ChannelInfo) item;
-                ChannelInfo lastMedia = channels.get(channels.size() - 1);
-                if (chan.id.equals(lastMedia.id) && !last_channel_page) {
+                ChannelInfo channel = (ChannelInfo) item;
+                ChannelInfo lastChannel = channels.get(channels.size() - 1);
+                if (channel.id.equals(lastChannel.id) && !last_channel_page) {
                     MainActivity.showLoading(true);
                     // Channels page separately from medias, so this asks for the next channel page
                     // with the search flag set to true.

@@ -32,10 +32,10 @@ public class SubChannelRow implements GridItemPresenter.OnBindListener, Callback
     private String channelId;
     private int mediasSize;
     private boolean loading;
-    public SubChannelRow(Context c, String channelId, SubChannelInfo subChannelInfo, Instance instance, ArrayObjectAdapter rowsAdapter) {
+    public SubChannelRow(Context context, String channelId, SubChannelInfo subChannelInfo, Instance instance, ArrayObjectAdapter rowsAdapter) {
         this.channelId = channelId;
         this.instance = instance;
-        GridItemPresenter presenter = new GridItemPresenter(c, this, instance);
+        GridItemPresenter presenter = new GridItemPresenter(context, this, instance);
         this.rowsAdapter = rowsAdapter;
 
         adapter = new ArrayObjectAdapter(presenter);
@@ -51,11 +51,11 @@ public class SubChannelRow implements GridItemPresenter.OnBindListener, Callback
 
     @Override public void onBind(Object item) {
         if (item instanceof GeneralMediaInfo) {
-            GeneralMediaInfo m = (GeneralMediaInfo) item;
+            GeneralMediaInfo mediaInfo = (GeneralMediaInfo) item;
             // subChannel is set only by onResponse, so this assumes a response has arrived before
             // any item is bound. The row's last media is compared, as the latest page's medias may
             // all have been removed; a second bind before the reply asks for nothing.
-            if (m.id.equals(((GeneralMediaInfo) adapter.get(adapter.size() - 1)).id) && !subChannel.pagination.last && !loading) {
+            if (mediaInfo.id.equals(((GeneralMediaInfo) adapter.get(adapter.size() - 1)).id) && !subChannel.pagination.last && !loading) {
                 loading = true;
                 HttpRequester.requestSubChannels(this,channelId,subChannel.subChannelInfo.id, subChannel.pagination.current +1);
             }
