@@ -223,41 +223,41 @@ public class ColorsManager {
     public static void setCursorDrawableColor(AppCompatEditText editText, int color) {
         try {
 
-            Field f1 = TextView.class.getDeclaredField("mCursorDrawableRes");
-            f1.setAccessible(true);
-            int mCursorDrawableRes = f1.getInt(editText);
+            Field cursorDrawableResField = TextView.class.getDeclaredField("mCursorDrawableRes");
+            cursorDrawableResField.setAccessible(true);
+            int cursorDrawableRes = cursorDrawableResField.getInt(editText);
 
 
-            Field f2 = TextView.class.getDeclaredField("mTextSelectHandleLeftRes");
-            f2.setAccessible(true);
-            int mTextSelectHandleLeftRes = f2.getInt(editText);
+            Field textSelectHandleLeftResField = TextView.class.getDeclaredField("mTextSelectHandleLeftRes");
+            textSelectHandleLeftResField.setAccessible(true);
+            int textSelectHandleLeftRes = textSelectHandleLeftResField.getInt(editText);
 
 
-            Field f3 = TextView.class.getDeclaredField("mTextSelectHandleRightRes");
-            f3.setAccessible(true);
-            int mTextSelectHandleRightRes = f3.getInt(editText);
+            Field textSelectHandleRightResField = TextView.class.getDeclaredField("mTextSelectHandleRightRes");
+            textSelectHandleRightResField.setAccessible(true);
+            int textSelectHandleRightRes = textSelectHandleRightResField.getInt(editText);
 
 
             Field editorField = TextView.class.getDeclaredField("mEditor");
             editorField.setAccessible(true);
             Object editor = editorField.get(editText);
 
-            Field f4 = editor.getClass().getDeclaredField("mCursorDrawable");
-            f4.setAccessible(true);
+            Field cursorDrawableField = editor.getClass().getDeclaredField("mCursorDrawable");
+            cursorDrawableField.setAccessible(true);
 
             // The cursor field receives a three-element array holding the cursor and both handles,
             // all tinted with SRC_IN so each keeps its shape and takes the given color.
             Drawable[] drawables = new Drawable[3];
-            drawables[0] = editText.getContext().getResources().getDrawable(mCursorDrawableRes);
-            drawables[1] = editText.getContext().getResources().getDrawable(mTextSelectHandleLeftRes);
-            drawables[2] = editText.getContext().getResources().getDrawable(mTextSelectHandleRightRes);
+            drawables[0] = editText.getContext().getResources().getDrawable(cursorDrawableRes);
+            drawables[1] = editText.getContext().getResources().getDrawable(textSelectHandleLeftRes);
+            drawables[2] = editText.getContext().getResources().getDrawable(textSelectHandleRightRes);
 
             drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
             // Tinting mTextSelectHandleLeftRes
             drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
             drawables[2].setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-            f4.set(editor, drawables);
+            cursorDrawableField.set(editor, drawables);
 
         } catch (Throwable ignored) {
 
