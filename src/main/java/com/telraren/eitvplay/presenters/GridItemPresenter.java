@@ -501,10 +501,10 @@ public class GridItemPresenter extends Presenter {
                 // The progress tint is read from the application's current instance, not from the
                 // parameter. Both refer to the same object, because the constructors store the
                 // current instance.
-                int cLBack = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
+                int cPrimary = Color.parseColor(EitvApplication.getInstance().getCurrentInstance().instanceInfo.color_primary_bg);
                 this.media_title.setTextColor(cBody);
                 this.media_description.setTextColor(cBody);
-                this.media_progress.getProgressDrawable().setTint(cLBack);
+                this.media_progress.getProgressDrawable().setTint(cPrimary);
             }
         }
     }
