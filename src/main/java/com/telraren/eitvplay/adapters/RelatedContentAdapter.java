@@ -79,9 +79,9 @@ public class RelatedContentAdapter extends EitvBaseAdapter {
      * signalled to the RecyclerView here.
      */
     public void addMedias(List<GeneralMediaInfo> moreMedias){
-        for (Object media : moreMedias){
+        for (GeneralMediaInfo media : moreMedias){
             if( items.contains(media) ) continue;
-            items.add((GeneralMediaInfo) media);
+            items.add(media);
         }
     }
 
