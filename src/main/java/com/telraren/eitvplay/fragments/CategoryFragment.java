@@ -3,6 +3,7 @@ package com.telraren.eitvplay.fragments;
 import android.os.Bundle;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 
 import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.PageMediaItem;
@@ -63,7 +64,7 @@ public class CategoryFragment extends EitvVerticalBrowseFragment implements Call
     }
 
     private void initialSetup(){
-        CustomVerticalGridPresenter gridPresenter = new CustomVerticalGridPresenter(2, 0);
+        CustomVerticalGridPresenter gridPresenter = new CustomVerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_MEDIUM, CustomVerticalGridPresenter.TYPE_CATEGORY);
         gridPresenter.setShadowEnabled(false);
         gridPresenter.setNumberOfColumns(4);
         setGridPresenter(gridPresenter);

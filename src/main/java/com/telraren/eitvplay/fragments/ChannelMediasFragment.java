@@ -3,6 +3,7 @@ package com.telraren.eitvplay.fragments;
 import android.os.Bundle;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -56,8 +57,7 @@ public class ChannelMediasFragment extends EitvVerticalBrowseFragment implements
     }
 
     private void initialSetup() {
-        int zoom = 1;
-        CustomVerticalGridPresenter gridPresenter = new CustomVerticalGridPresenter(zoom, 3);
+        CustomVerticalGridPresenter gridPresenter = new CustomVerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, CustomVerticalGridPresenter.TYPE_CHANNEL_ITEM);
         gridPresenter.setShadowEnabled(false);
         gridPresenter.setNumberOfColumns(numItems);
         setGridPresenter(gridPresenter);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -66,7 +67,7 @@ public class ProfileListFragment extends EitvVerticalBrowseFragment implements C
     }
 
     private void initialSetup() {
-        CustomVerticalGridPresenter gridPresenter = new CustomVerticalGridPresenter(1, 2);
+        CustomVerticalGridPresenter gridPresenter = new CustomVerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, CustomVerticalGridPresenter.TYPE_PROFILE);
         gridPresenter.setShadowEnabled(false);
         gridPresenter.setNumberOfColumns(6);
         setGridPresenter(gridPresenter);
