@@ -147,10 +147,10 @@ public class CustomField implements Serializable{
                         }
 
                         try {
-                            String customFiedlValue = property.value;
+                            String customFieldValue = property.value;
                             // Checkbox selections are pipe-separated 1-based indexes, "1|3" picks
                             // elements 0 and 2; one bad token hides the whole field.
-                            StringTokenizer st = new StringTokenizer(customFiedlValue, "|", false);
+                            StringTokenizer st = new StringTokenizer(customFieldValue, "|", false);
                             customFieldStringBuilder.append(fieldName).append(": ");
 
                             while (st.hasMoreTokens()) {
