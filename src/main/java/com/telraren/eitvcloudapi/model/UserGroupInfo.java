@@ -54,36 +54,36 @@ public class UserGroupInfo extends GeneralMediaInfo{
          * Returns present plans in a fixed order, skipping nulls; an empty list when none are set.
          */
         public List<PlanItem> getPlans(){
-            List<PlanItem> s = new LinkedList<>();
+            List<PlanItem> planItems = new LinkedList<>();
             if(monthly != null){
-                s.add(monthly);
+                planItems.add(monthly);
             }
 
             if(quarterly != null){
-                s.add(quarterly);
+                planItems.add(quarterly);
             }
 
             if(triannually != null){
-                s.add(triannually);
+                planItems.add(triannually);
             }
 
             if(semiannual != null){
-                s.add(semiannual);
+                planItems.add(semiannual);
             }
 
             if(annual != null){
-                s.add(annual);
+                planItems.add(annual);
             }
 
             if(biennial != null){
-                s.add(biennial);
+                planItems.add(biennial);
             }
 
             if(perpetual != null){
-                s.add(perpetual);
+                planItems.add(perpetual);
             }
 
-            return s;
+            return planItems;
         }
     }
 
