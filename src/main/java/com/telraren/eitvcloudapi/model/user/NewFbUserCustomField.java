@@ -12,7 +12,7 @@ public class NewFbUserCustomField {
 
 
     @SerializedName("user")
-    public UserInfo NewFacebookUser;
+    public UserInfo newFacebookUser;
 
     @SerializedName("custom_fields")
     public List<CustomField> custom_fields;

@@ -12,7 +12,7 @@ import java.util.List;
 public class NewRegularUser implements Serializable {
 
     @SerializedName("user")
-    public UserInfo NewUserInfo;
+    public UserInfo newUserInfo;
 
     @SerializedName("custom_fields")
     public List<CustomField> custom_fields;
