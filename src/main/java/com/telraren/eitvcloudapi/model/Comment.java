@@ -26,12 +26,8 @@ public class Comment implements Serializable {
         @SerializedName("user_name")
         public String user_name;
 
-        /**
-         * The Java field name differs in spelling from the JSON key; Gson maps them through the
-         * annotation.
-         */
         @SerializedName("user_thumb_url")
-        public String user_thum_url;
+        public String user_thumb_url;
 
         @SerializedName("content")
         public String content;
