@@ -35,35 +35,35 @@ public class ActivationCodePostData {
     private String getOperationalSystemVersion(int sdkVersion){
         String version = "SDK ";
         switch (sdkVersion){
-            case 19:
+            case Build.VERSION_CODES.KITKAT:
                 return "Android 4 (SDK "+sdkVersion+")";
-            case 20:
+            case Build.VERSION_CODES.KITKAT_WATCH:
                 return "Android 4 (SDK "+sdkVersion+")";
-            case 21:
+            case Build.VERSION_CODES.LOLLIPOP:
                 return "Android 5 (SDK "+sdkVersion+")";
-            case 22:
+            case Build.VERSION_CODES.LOLLIPOP_MR1:
                 return "Android 5 (SDK "+sdkVersion+")";
-            case 23:
+            case Build.VERSION_CODES.M:
                 return "Android 6 (SDK "+sdkVersion+")";
-            case 24:
+            case Build.VERSION_CODES.N:
                 return "Android 7 (SDK "+sdkVersion+")";
-            case 25:
+            case Build.VERSION_CODES.N_MR1:
                 return "Android 7 (SDK "+sdkVersion+")";
-            case 26:
+            case Build.VERSION_CODES.O:
                 return "Android 8 (SDK "+sdkVersion+")";
-            case 27:
+            case Build.VERSION_CODES.O_MR1:
                 return "Android 8 (SDK "+sdkVersion+")";
-            case 28:
+            case Build.VERSION_CODES.P:
                 return "Android 9 (SDK "+sdkVersion+")";
-            case 29:
+            case Build.VERSION_CODES.Q:
                 return "Android 10 (SDK "+sdkVersion+")";
-            case 30:
+            case Build.VERSION_CODES.R:
                 return "Android 11 (SDK "+sdkVersion+")";
-            case 31:
+            case Build.VERSION_CODES.S:
                 return "Android 12 (SDK "+sdkVersion+")";
-            case 32:
+            case Build.VERSION_CODES.S_V2:
                 return "Android 12 (SDK "+sdkVersion+")";
-            case 33:
+            case Build.VERSION_CODES.TIRAMISU:
                 return "Android 13 (SDK "+sdkVersion+")";
             default:
                 return version+sdkVersion;
