@@ -33,7 +33,6 @@ public class ActivationCodePostData {
      * returns "SDK " plus the number, for example 34 → "SDK 34".
      */
     private String getOperationalSystemVersion(int sdkVersion){
-        String version = "SDK ";
         switch (sdkVersion){
             case Build.VERSION_CODES.KITKAT:
                 return "Android 4 (SDK "+sdkVersion+")";
@@ -66,7 +65,7 @@ public class ActivationCodePostData {
             case Build.VERSION_CODES.TIRAMISU:
                 return "Android 13 (SDK "+sdkVersion+")";
             default:
-                return version+sdkVersion;
+                return "SDK "+sdkVersion;
 
         }
 
