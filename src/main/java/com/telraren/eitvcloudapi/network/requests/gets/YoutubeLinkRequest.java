@@ -9,8 +9,8 @@ import retrofit2.http.Url;
 public interface YoutubeLinkRequest {
 
     /**
-     * The argument is a full URL that replaces the base URL, despite its name.
+     * The argument is a full URL that replaces the base URL.
      */
     @GET
-    Call<YoutubeChannel> get(@Url String id);
+    Call<YoutubeChannel> get(@Url String url);
 }
