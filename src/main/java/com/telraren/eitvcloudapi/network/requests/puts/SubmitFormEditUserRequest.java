@@ -33,7 +33,7 @@ public interface SubmitFormEditUserRequest {
                                                @Part("user[email]") RequestBody email,
                                                @Part("user[email_confirmation]") RequestBody email_confirmation,
                                                @Part("user[password]") RequestBody password,
-                                               @Part("user[password_confirmation]") RequestBody new_confirmation,
+                                               @Part("user[password_confirmation]") RequestBody password_confirmation,
                                                @Part("user[language]") RequestBody language,
                                                @PartMap Map<String, RequestBody> optional_answers,
                                                @Part MultipartBody.Part image);
