@@ -61,7 +61,7 @@ public class ActivationScreenFragment  extends Fragment implements Callback {
     /**
      * Polling interval in ms for the activation code check.
      */
-    private int POLLING_INTERVAL = 5000; // use for determine the timeout for active status pooling
+    private int POLLING_INTERVAL = 5000; // use for determine the interval for active status polling
     private Activity activity;
     private UserActionListener userActionListener;
     private UserInfo userInfo;
